@@ -1,0 +1,92 @@
+package com.velritia.eraser.tool.general;
+
+import java.util.HashMap;
+
+import us.quasatro.eagle.Image;
+import us.quasatro.eagle.filters.BasicFilter;
+import us.quasatro.utils.QuasatroLooper;
+
+public class FilteringTask extends QuasatroLooper
+{
+    private HashMap<Integer, BasicFilter> filterMap;
+    private BasicFilterListener filterListener;
+    private HashMap<Integer, Image> lastImageMap;
+
+    public FilteringTask(BasicFilterListener listener)
+    {
+        super();
+        filterMap = new HashMap<>();
+        filterListener = listener;
+    }
+
+    public void addFilter(int name, BasicFilter basicFilter)
+    {
+        synchronized (this)
+        {
+            filterMap.put(name, basicFilter);
+        }
+    }
+
+    @Override
+    protected void inLoop()
+    {
+        synchronized (this)
+        {
+            if (filterMap.size() > 0)
+            {
+                HashMap<Integer, Image> processed = new HashMap<>();
+                // Every filter is processed again on each pass while the map is not empty, not
+                // just filters added since the last pass.
+                for (int name : filterMap.keySet())
+                {
+                    processed.put(name, filterMap.get(name).process());
+                }
+                if (filterListener != null)
+                {
+                    // The listener runs inside the lock, so adding or removing filters waits until
+                    // it returns.
+                    filterListener.onFilteringDone(processed);
+                }
+                //release resources
+                if (lastImageMap != null)
+                {
+                    for (int name : lastImageMap.keySet())
+                    {
+                        lastImageMap.get(name).forceRelease();
+                    }
+                    lastImageMap.clear();
+                }
+                lastImageMap = processed;
+            }
+        }
+    }
+
+    public void removeAll()
+    {
+        synchronized (this)
+        {
+            filterMap.clear();
+        }
+    }
+
+    public void removeFilter(int name)
+    {
+        synchronized (this)
+        {
+            filterMap.remove(name);
+        }
+    }
+
+    public void setListener(BasicFilterListener listener)
+    {
+        synchronized (this)
+        {
+            filterListener = listener;
+        }
+    }
+
+    public interface BasicFilterListener
+    {
+        void onFilteringDone(HashMap<Integer, Image> results);
+    }
+}

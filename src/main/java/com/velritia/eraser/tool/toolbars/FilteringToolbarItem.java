@@ -1,0 +1,24 @@
+package com.velritia.eraser.tool.toolbars;
+
+import android.graphics.Bitmap;
+
+public class FilteringToolbarItem extends QuasatroToolbarItem {
+    private Bitmap bitmap;
+
+    public FilteringToolbarItem(String name, int value, Bitmap bitmap) {
+        // The third super argument is always 0 for filter items.
+        super(name, value, 0);
+
+        this.bitmap = bitmap;
+    }
+
+    public FilteringToolbarItem(String name, Bitmap bitmap) {
+        super(name, 0, 0);
+
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

@@ -1,0 +1,11 @@
+package us.quasatro.engine;
+
+public final class R
+{
+	/**
+	 * keep default constructor private
+	 */
+	private R( )
+	{		
+	}
+}
