@@ -6,9 +6,9 @@ package us.quasatro.canvas;
  */
 public class PerspectiveWrapper {
 	public static native void complexTransform(
-			long layerHandle,
-			long transformedMaskImageHandle,
-			int averageWidth, int averageHeight,
-			int grayscaleThreshold,
-	 int highQuality);
+			long constCanvasHandle,
+			long workCanvasHandle,
+			int rotVertical, int rotHorizontal,
+			int rot2D,
+	 int scaleHorizontal, int scaleVertical);
 }

@@ -149,6 +149,11 @@ public abstract class HelpBaseFragment extends Fragment implements Window.Window
             }
         });
 
+        initFilteringTask();
+    }
+
+    @Override
+    public void initFilteringTask() {
         // The filter thread starts only for subclasses that receive filter results; onPause() and
         // removeAll() interrupt it under the same check.
         if (this instanceof FilteringTask.BasicFilterListener) {

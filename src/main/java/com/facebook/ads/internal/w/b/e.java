@@ -33,6 +33,7 @@ public class e {
         // Counting already finished: reports completion again only if the zero callback has not
         // yet fired.
         if (d() && !e_3) {
+            e_3 = true;
             b.a();
         }
 

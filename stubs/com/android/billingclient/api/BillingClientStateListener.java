@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing connection callback.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(int responseCode);
+
+	void onBillingServiceDisconnected();
+}

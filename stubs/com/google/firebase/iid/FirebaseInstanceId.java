@@ -1,0 +1,15 @@
+// Stand-in for Firebase Instance ID: there is no messaging service here, so no token is ever issued.
+package com.google.firebase.iid;
+
+public class FirebaseInstanceId {
+
+	private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+	public static FirebaseInstanceId getInstance() {
+		return instance;
+	}
+
+	public String getToken() {
+		return null;
+	}
+}
