@@ -30,6 +30,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.account.UserProfile;
+import com.velritia.eraser.tool.utils.PrefWrapper;
 import com.velritia.eraser.tool.utils.StatisticsManager;
 
 import cz.msebera.android.httpclient.Header;
@@ -111,12 +112,16 @@ public class APIClient {
         client.addHeader("Content-Type:", "json");
     }
 
+    private String baseUrl() {
+        return PrefWrapper.get("pref_api_base_url", "https://api.backend.example/");
+    }
+
     /**
      * Ends the backend session with DELETE authorize. The local profile is removed only after the
      * server confirms.
      */
     private void logoutLocal(SignUpListener listener) {
-        client.delete("https://api.backend.example/authorize", new JsonHttpResponseHandler() {
+        client.delete(baseUrl() + "authorize", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -179,7 +184,7 @@ public class APIClient {
             params.put(RECEIPT, purchase.getOriginalJson());
         }
 
-        client.post("https://api.backend.example/authorize", params, new JsonHttpResponseHandler() {
+        client.post(baseUrl() + "authorize", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -233,7 +238,7 @@ public class APIClient {
             // it.
             final String finalPlan = plan;
 
-            client.get("https://api.backend.example/profile/avatar", new BinaryHttpResponseHandler() {
+            client.get(baseUrl() + "profile/avatar", new BinaryHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     QuasatroApplication.get().setUserProfile(new UserProfile(name, email, type, language, finalPlan, accountName, binaryData));
@@ -266,7 +271,7 @@ public class APIClient {
 
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
 
-        client.put(context, "https://api.backend.example/profile/avatar", entity, OCTET_STREAM, new JsonHttpResponseHandler() {
+        client.put(context, baseUrl() + "profile/avatar", entity, OCTET_STREAM, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -306,7 +311,7 @@ public class APIClient {
         params.put(NAME, name);
         params.put(PLATFORM, ANDROID);
 
-        client.put("https://api.backend.example/profile", params, new JsonHttpResponseHandler() {
+        client.put(baseUrl() + "profile", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -344,7 +349,7 @@ public class APIClient {
         params.put(NEW_PASSWORD, newPassword);
         params.put(NEW_PASSWORD_CONFIRMATION, newPasswordConfirmation);
 
-        client.put("https://api.backend.example/profile/change_password", params, new JsonHttpResponseHandler() {
+        client.put(baseUrl() + "profile/change_password", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -384,7 +389,7 @@ public class APIClient {
         ByteArrayEntity entity = new ByteArrayEntity(fbSessions);
         String lastAccountId = ("?last_account=" + String.valueOf(QuasatroApplication.get().getAccountId()));
 
-        client.post(context, "https://api.backend.example/" + SYNCHRONIZE + CHECK + lastAccountId, entity, OCTET_STREAM, new DataAsyncHttpResponseHandler() {
+        client.post(context, baseUrl() + SYNCHRONIZE + CHECK + lastAccountId, entity, OCTET_STREAM, new DataAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 listener.onBinaryResult(true, binaryData);
@@ -414,7 +419,7 @@ public class APIClient {
         String hash = uri.getQueryParameter(HASH);
         // Example: a link ending in ?hash=a+b produces
         // .../register/confirm?hash=a%2Bb&platform=android.
-        String api = "https://api.backend.example/" + REGISTER + "/" + CONFIRM + "?" + HASH + "=" + Uri.encode(hash) + "&" + PLATFORM + "=" + ANDROID;
+        String api = baseUrl() + REGISTER + "/" + CONFIRM + "?" + HASH + "=" + Uri.encode(hash) + "&" + PLATFORM + "=" + ANDROID;
 
         client.get(api, new JsonHttpResponseHandler() {
             @Override
@@ -455,7 +460,7 @@ public class APIClient {
     }
 
     public void deleteAccount(final SignUpListener listener) {
-        client.delete("https://api.backend.example/profile", new JsonHttpResponseHandler() {
+        client.delete(baseUrl() + "profile", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -494,7 +499,7 @@ public class APIClient {
         RequestParams params = new RequestParams();
         params.put(EMAIL, email);
 
-        client.post("https://api.backend.example/recover_password", params, new JsonHttpResponseHandler() {
+        client.post(baseUrl() + "recover_password", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -535,7 +540,7 @@ public class APIClient {
      * login type when one exists.
      */
     public void loginRequest(final SignUpListener listener) {
-        client.get("https://api.backend.example/authorize", new JsonHttpResponseHandler() {
+        client.get(baseUrl() + "authorize", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -690,7 +695,7 @@ public class APIClient {
 
         Uri uri = Uri.parse(url);
         String hash = uri.getQueryParameter(HASH);
-        String api = "https://api.backend.example/" + RECOVER_PASSWORD + "/" + CONFIRM + "?" + HASH + "=" + Uri.encode(hash) + "&" + PLATFORM + "=" + ANDROID;
+        String api = baseUrl() + RECOVER_PASSWORD + "/" + CONFIRM + "?" + HASH + "=" + Uri.encode(hash) + "&" + PLATFORM + "=" + ANDROID;
 
         RequestParams params = new RequestParams();
         params.put(PASSWORD, password);
@@ -742,7 +747,7 @@ public class APIClient {
         params.put(PASSWORD, password);
         params.put(PASSWORD_CONFIRMATION, passwordConfirmation);
 
-        client.post("https://api.backend.example/register", params, new JsonHttpResponseHandler() {
+        client.post(baseUrl() + "register", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -776,7 +781,7 @@ public class APIClient {
         params.put(RECEIPT, receipt);
         params.put(TYPE, GOOGLE);
 
-        client.put("https://api.backend.example/subscription", params, new JsonHttpResponseHandler() {
+        client.put(baseUrl() + "subscription", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -815,7 +820,7 @@ public class APIClient {
 
         // The response must carry an integer "account". That id is returned to the listener and
         // used for the event. On any failure the listener receives account 0.
-        client.post(context, "https://api.backend.example/" + SYNCHRONIZE + UPDATE + lastAccountId, entity, OCTET_STREAM, new JsonHttpResponseHandler() {
+        client.post(context, baseUrl() + SYNCHRONIZE + UPDATE + lastAccountId, entity, OCTET_STREAM, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -11,11 +11,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.velritia.eraser.tool.QuasatroTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(QuasatroTestRunner.class)
 public class CountdownTest {
 	private final List<Integer> ticks = new ArrayList<>();
 	private int finished;
