@@ -509,13 +509,15 @@ JF(void, ImageLayer, initBlendMask)(JNIEnv *, jobject, jlong h) {
 
 JF(jboolean, ImageLayer, hasShadow)(JNIEnv *, jobject, jlong h) { LAYER(h, JNI_FALSE); return l->shadow.on; }
 JF(void, ImageLayer, initShadow)(JNIEnv *, jobject, jlong h) { LAYER(h, ); l->shadow.on = true; l->shadow.quad = l->quad; }
-JF(jobject, ImageLayer, shadowQuad)(JNIEnv *env, jobject, jlong h) { LAYER(h, nullptr); return newQuad(env, l->shadow.quad, imgW(*l), imgH(*l)); }
+// A layer without a shadow has no shadow quad; setting one (ShadowFragment's Apply) turns the shadow on.
+JF(jobject, ImageLayer, shadowQuad)(JNIEnv *env, jobject, jlong h) { LAYER(h, nullptr); return l->shadow.on ? newQuad(env, l->shadow.quad, imgW(*l), imgH(*l)) : nullptr; }
 
 JF(void, ImageLayer, setShadowQuad)(JNIEnv *env, jobject, jlong h, jobject quad) {
     if (!quad) return;
     QuadPts q = readQuad(env, quad);
     LAYER(h, );
     l->shadow.quad = q;
+    l->shadow.on = true;
 }
 
 JF(jfloat, ImageLayer, shadowAlpha)(JNIEnv *, jobject, jlong h) { LAYER(h, 0.f); return l->shadow.alpha; }

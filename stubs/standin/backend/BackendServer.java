@@ -280,7 +280,7 @@ public class BackendServer {
 
 	private static String receipt(String json) throws Reply {
 		try {
-			new JsonParser().parse(json).getAsJsonObject();
+			JsonParser.parseString(json).getAsJsonObject();
 			return json;
 		} catch (Exception e) {
 			throw new Reply(400, "The receipt is not valid");

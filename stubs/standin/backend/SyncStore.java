@@ -33,9 +33,10 @@ class SyncStore {
 		final Set<String> deletedSessions = new HashSet<>(), deletedCutouts = new HashSet<>();
 	}
 
-	/** One login (cookie): what it held after its last check, and what that check asked it for. */
+	/** One login (cookie): what it held after its last check (sid to hash), and what that check asked it for. */
 	static class Device {
-		Set<String> sessions = new HashSet<>(), cutouts = new HashSet<>();
+		Map<String, String> sessions = new HashMap<>();
+		Set<String> cutouts = new HashSet<>();
 		final Map<String, Sess> full = new HashMap<>();
 		final Set<String> partial = new HashSet<>(), cutoutReads = new HashSet<>();
 	}
@@ -81,12 +82,15 @@ class SyncStore {
 			Sess srv = a.sessions.get(sid);
 			File sd = sessionDir(id, sid);
 			Set<String> have = list(sd);
-			if (srv == null && d.sessions.contains(sid) && a.deletedSessions.contains(sid)) {
+			String hash = s.getHashField(), base = d.sessions.get(sid);
+			// When both sides changed since this device's last sync, the later change wins.
+			boolean deviceNewer = srv != null && !hash.equals(base) && (srv.hash.equals(base) || mtime > srv.mtime);
+			if (srv == null && base != null && a.deletedSessions.contains(sid)) {
 				r.addSessionsField(session(sid, Action.DELETE));
-			} else if (srv == null || !srv.hash.equals(s.getHashField()) && mtime > srv.mtime) {
+			} else if (srv == null || !srv.hash.equals(hash) && deviceNewer) {
 				r.addSessionsField(session(sid, Action.READ));
-				d.full.put(sid, new Sess(s.getHashField(), mtime));
-			} else if (!srv.hash.equals(s.getHashField())) {
+				d.full.put(sid, new Sess(hash, mtime));
+			} else if (!srv.hash.equals(hash)) {
 				SessionInfo.Builder b = session(sid, Action.WRITE);
 				for (String n : have) b.addFilesField(file(n, Action.WRITE, new File(sd, n)));
 				for (String n : names) if (!have.contains(n)) b.addFilesField(file(n, Action.DELETE, null));
@@ -102,7 +106,7 @@ class SyncStore {
 		for (String sid : new ArrayList<>(a.sessions.keySet())) {
 			if (seen.contains(sid)) continue;
 			File sd = sessionDir(id, sid);
-			if (d.sessions.contains(sid)) {
+			if (d.sessions.containsKey(sid)) {
 				a.sessions.remove(sid);
 				a.deletedSessions.add(sid);
 				delete(sd);
@@ -112,8 +116,9 @@ class SyncStore {
 				r.addSessionsField(b);
 			}
 		}
-		d.sessions = new HashSet<>(a.sessions.keySet());
-		d.sessions.addAll(d.full.keySet());
+		d.sessions = new HashMap<>();
+		for (Map.Entry<String, Sess> e : a.sessions.entrySet()) d.sessions.put(e.getKey(), e.getValue().hash);
+		for (Map.Entry<String, Sess> e : d.full.entrySet()) d.sessions.put(e.getKey(), e.getValue().hash);
 
 		File cd = new File(dir, id + "/cutouts");
 		Set<String> have = list(cd), cseen = new HashSet<>();

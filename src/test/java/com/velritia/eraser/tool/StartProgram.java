@@ -34,9 +34,16 @@ public class StartProgram {
 			System.out.println("MainActivity is not built yet: see the compiler excludes in pom.xml");
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(main).setup().get();
-		ShadowLooper.idleMainLooper();
-		show(activity);
+		// The account backend stand-in on 127.0.0.1 answers the app's start-up login.
+		standin.backend.BackendServer backend = standin.backend.BackendServer.start(0);
+		com.velritia.eraser.tool.utils.PrefWrapper.set("pref_api_base_url", backend.baseUrl());
+		try {
+			Activity activity = Robolectric.buildActivity(main).setup().get();
+			ShadowLooper.idleMainLooper();
+			show(activity);
+		} finally {
+			backend.stop();
+		}
 	}
 
 	/** Prints the visible texts of the activity's window and writes its PNG. */

@@ -318,6 +318,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         QuasatroApplication.get().getApiClient().onActivityResult(requestCode, resultCode, data);
     }
 

@@ -365,7 +365,7 @@ public class QuasatroApplication extends MultiDexApplication {
         setHistory(new History());
 
         // set default picker settings
-        PrefWrapper.set("key_last_picker_tab", 0);
+        PrefWrapper.set("ImagePickerFragment_ext_selected", 0);
         PrefWrapper.set("key_last_picker_album_id", "");
         PrefWrapper.set("key_last_picker_album_name", "");
 

@@ -165,39 +165,39 @@ public class AdjustFragment extends ToolFragment implements
         switch (quasatroToolbar.getSelectedItem()) {
             case 0: // Brightness
                 // 0..100 maps to -0.5..0.5; the middle value 50 gives 0.
-                adjustValues.set_brightness(getSliderValue() / 100 - 0.5f);
+                adjustValues.set_brightness(getSliderValue() / 100f - 0.5f);
                 break;
 
             case 1: // Warmth
-                adjustValues.set_warmth(getSliderValue() / 100 - 0.5f);
+                adjustValues.set_warmth(getSliderValue() / 100f - 0.5f);
                 break;
 
             case 2: // Contrast
                 // 0..100 maps to 0.5..1.5, so 50 gives 1.
-                adjustValues.set_contrast(getSliderValue() / 100 + 0.5f);
+                adjustValues.set_contrast(getSliderValue() / 100f + 0.5f);
                 break;
 
             case 3: // Hue
                 // 0..100 maps to -2.5..2.5.
-                adjustValues.set_hue(getSliderValue() / 20 - 2.5f);
+                adjustValues.set_hue(getSliderValue() / 20f - 2.5f);
                 break;
 
             case 4: // Saturation
                 // 0..100 maps to 0..2, so 50 gives 1.
-                adjustValues.set_saturation(getSliderValue() / 50);
+                adjustValues.set_saturation(getSliderValue() / 50f);
                 break;
 
             case 5: // Tint
                 // 0..100 maps to -1..1.
-                adjustValues.set_tint(getSliderValue() / 50 - 1);
+                adjustValues.set_tint(getSliderValue() / 50f - 1);
                 break;
 
             case 6: // Sepia
-                adjustValues.set_sepia(getSliderValue() / 50 - 1);
+                adjustValues.set_sepia(getSliderValue() / 50f - 1);
                 break;
 
             case 7: // Exposure
-                adjustValues.set_exposure(getSliderValue() / 50 - 1);
+                adjustValues.set_exposure(getSliderValue() / 50f - 1);
                 break;
 
             case 8: // Gamma
@@ -206,7 +206,7 @@ public class AdjustFragment extends ToolFragment implements
                 break;
 
             case 9: // Highlights
-                adjustValues.set_highlights(getSliderValue() / 100);
+                adjustValues.set_highlights(getSliderValue() / 100f);
                 break;
 
             case 10: // Shadow
@@ -215,7 +215,7 @@ public class AdjustFragment extends ToolFragment implements
                 break;
 
             case 11: // Sharpen
-                adjustValues.set_sharpen(getSliderValue() / 100);
+                adjustValues.set_sharpen(getSliderValue() / 100f);
                 break;
 
         }

@@ -126,9 +126,7 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 			return null;
 		
 		Canvas aCanvas = QuasatroApplication.get().getCanvas();
-		// Both widths feed a float, but the division runs first, so it truncates if width()
-		// returns an integer.
-		float scaleFactor = aCanvas.layer().image().width() / quasatroCanvas.layer().image().width();
+		float scaleFactor = (float) aCanvas.layer().image().width() / quasatroCanvas.layer().image().width();
 		// The preview radius is rescaled to full-size pixels, e.g. slider 50, blurVal 20 and scale
 		// 3 give radius 30.
 		int radius = (int) ((getSliderValue() / 100.0f) * blurVal * scaleFactor);	
@@ -206,7 +204,7 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 		
 		maxBlurVal = getResources().getInteger(R.integer.blur_apply_max);
 		Canvas aCanvas = QuasatroApplication.get().getCanvas();
-		float scaleFactor = aCanvas.layer().image().width() / quasatroCanvas.layer().image().width();
+		float scaleFactor = (float) aCanvas.layer().image().width() / quasatroCanvas.layer().image().width();
 		// blurVal is the largest preview radius that stays within blur_apply_max after scaling,
 		// capped by blur_tool_max; e.g. apply max 60 and scale 3 give 20.
 		blurVal = Math.min((int)(maxBlurVal / scaleFactor), getResources().getInteger(R.integer.blur_tool_max));

@@ -8,6 +8,7 @@ import com.loopj.android.http.RequestHandle;
 import com.velritia.eraser.tool.picker.AlbumsAdapter;
 import com.velritia.eraser.tool.picker.DataProvider;
 import com.velritia.eraser.tool.picker.PhotosAdapter;
+import com.velritia.eraser.tool.utils.PrefWrapper;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -26,7 +27,7 @@ public class PacksProvider implements DataProvider {
 
     private Context context;
 
-    private final String BASE_URL_PACKS = "https://api.stock-packs.example/packs/";
+    private final String BASE_URL_PACKS = PrefWrapper.get("pref_packs_base_url", "https://api.stock-packs.example/packs/");
     private final String PACKS = "packs";
     private final String PACKS_ALBUMS = "albums";
     private final String PACKS_ALBUMS_ID = "id";

@@ -7,11 +7,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velritia.eraser.tool.picker.model.Hit;
+import com.velritia.eraser.tool.utils.PrefWrapper;
 
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +65,7 @@ public class StockRepository {
         requestParams.put("per_page", DEFAULT_PER_PAGE);
         requestParams.put("page", requestPage + 1); //page numbers are 1-based
         requestParams.put("image_type", "photo");
-        client.get(BASE_URL_PIXABAY,
+        client.get(PrefWrapper.get("pref_stock_base_url", BASE_URL_PIXABAY),
                 requestParams, new JsonHttpResponseHandler() {
 
                     @Override
@@ -138,8 +140,8 @@ public class StockRepository {
         requestParams.put("page", requestPage + 1); //page numbers are 1-based
         requestParams.put("image_type", "photo");
 
-        //the search query has changed in comparison to the previous one
-        if (query != lastQuery) {
+        //the search query has changed in comparison to the previous one, or page 1 starts anew
+        if (totalItemsCount == 0 || !Objects.equals(query, lastQuery)) {
             // Clears right away, before the new page arrives, and the change is not posted until a
             // reply comes.
             hitsList.clear();
@@ -147,7 +149,7 @@ public class StockRepository {
 
         this.lastQuery = query;
 
-        client.get(BASE_URL_PIXABAY, requestParams, new JsonHttpResponseHandler() {
+        client.get(PrefWrapper.get("pref_stock_base_url", BASE_URL_PIXABAY), requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
