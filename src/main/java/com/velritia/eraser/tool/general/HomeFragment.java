@@ -336,12 +336,11 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
 			commitToHistory(state);
 			communicator.setCanvasBackground(getCanvasBackground());
 
+			// The active index is read from the drawer's menu position before the refresh clears it.
+			quasatroCanvas.setActiveIndex(layersDrawer.getMenuPosition());
 			if (layersDrawer.isOpen()) {
 				layersDrawer.updateLayersList();
 			}
-			// The active index is set after the history commit and the drawer refresh, using the
-			// drawer's menu position.
-			quasatroCanvas.setActiveIndex(layersDrawer.getMenuPosition());
 		} else {
 			updateUI();
 		}

@@ -126,9 +126,9 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             @Override
             public void run() {
                 // The script reads toolbar children at indexes 1 to 3 and needs the canvas and
-                // context; until the toolbar has more than four children and everything is
+                // context; until the toolbar has its four children and everything is
                 // attached, the check is retried every 10 ms.
-                if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 4 || helpCircle == null || canvasView == null || getContext() == null) {
+                if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 3 || helpCircle == null || canvasView == null || getContext() == null) {
                     initEventList();
                 } else {
                     // Clearing first keeps a retry from appending the script a second time.

@@ -187,7 +187,7 @@ public class SettingsActivity extends SwipingActivity {
                 break;
 
             case INDEX_LOAD_SESSIONS:
-                checked = PrefWrapper.get("load_sessions", false);
+                checked = PrefWrapper.get("load_sessions", true);
 
                 StatisticsManager.addSettingsBoolEvent(checked, "loadSessionsWiFi");
                 PrefWrapper.set("load_sessions", !checked);
@@ -242,7 +242,7 @@ public class SettingsActivity extends SwipingActivity {
         booleanItems.add(new SettingsBooleanAdapter.SettingsItem(PrefWrapper.get("save_photos_taken_by_camera", true),
                 getString(R.string.save_camera_photos)));
 
-        booleanItems.add(new SettingsBooleanAdapter.SettingsItem(PrefWrapper.get("load_sessions", false),
+        booleanItems.add(new SettingsBooleanAdapter.SettingsItem(PrefWrapper.get("load_sessions", true),
                 getString(R.string.load_sessions_over_wifi_only)));
 
         booleanItems.add(new SettingsBooleanAdapter.SettingsItem(PrefWrapper.get("android_account", null) != null,

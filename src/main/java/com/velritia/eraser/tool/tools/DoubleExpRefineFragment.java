@@ -178,8 +178,10 @@ public class DoubleExpRefineFragment extends ToolFragment
         magnifier.hide();
         // A stroke is committed only if at least one segment was drawn inside the layer, so taps
         // and strokes outside the layer add no history entries.
-        if (hasChanges && lastHistoryState != null)
+        if (hasChanges && lastHistoryState != null) {
             exposureHistory.commit(lastHistoryState);
+            lastHistoryState = null;
+        }
     }
 
     @Override

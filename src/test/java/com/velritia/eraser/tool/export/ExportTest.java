@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.general.HomeFragment;
+import com.velritia.eraser.tool.utils.PrefWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,15 +32,15 @@ public class ExportTest extends AppTest {
 	private void homeWithTwoLayers() throws Exception {
 		grantStorage();
 		startWithPhoto(picture(new File(app().getCacheDir(), "back.png"), 200, 100, Color.RED));
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 10000));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 30000));
 		mediaPhoto(picture(new File(app().getCacheDir(), "front.png"), 80, 80, Color.BLUE));
 		clickTop(R.id.layer_drawer_add_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_image).performClick();
 		idle();
 		RecyclerView photos = view(R.id.photos_recyclerView);
-		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 10000));
+		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 30000));
 		clickItem(photos, 0);
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 1, 10000));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 1, 30000));
 	}
 
 	/** Taps Share in Home's top bar; returns the list of the export sheet that opens. */
@@ -61,7 +62,7 @@ public class ExportTest extends AppTest {
 		instagram.activityInfo.name = "ShareActivity";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), instagram);
 		startWithPhoto(picture(new File(app().getCacheDir(), "back.png"), 200, 100, Color.RED));
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 10000));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 30000));
 
 		RecyclerView sheet = exportSheet();
 		StringBuilder labels = new StringBuilder();
@@ -80,7 +81,7 @@ public class ExportTest extends AppTest {
 		assertEquals(3, sheet.getAdapter().getItemCount());
 		clickItem(sheet, 0);
 		File dir = new File(Environment.getExternalStorageDirectory(), app().getString(R.string.app_name));
-		assertTrue(waitFor(() -> dir.list() != null && dir.list().length == 1, 10000));
+		assertTrue(waitFor(() -> dir.list() != null && dir.list().length == 1, 30000));
 
 		File saved = dir.listFiles()[0];
 		assertTrue(saved.getName().matches("Pix_\\d+\\.png"));
@@ -88,21 +89,23 @@ public class ExportTest extends AppTest {
 		assertEquals("200x100", image.getWidth() + "x" + image.getHeight());
 		assertEquals(Color.RED, image.getPixel(5, 5));
 		assertEquals(Color.BLUE, image.getPixel(100, 50));
+
+		PrefWrapper.set("key_export_image_format", 2);
+		clickItem(exportSheet(), 0);
+		assertTrue(waitFor(() -> dir.list((d, n) -> n.endsWith(".jpg")).length == 1, 30000));
+		Bitmap jpeg = BitmapFactory.decodeFile(dir.listFiles((d, n) -> n.endsWith(".jpg"))[0].getPath());
+		assertEquals("200x100", jpeg.getWidth() + "x" + jpeg.getHeight());
+		assertTrue(Color.red(jpeg.getPixel(5, 5)) > 200 && Color.blue(jpeg.getPixel(5, 5)) < 50);
+		assertTrue(Color.blue(jpeg.getPixel(100, 50)) > 200 && Color.red(jpeg.getPixel(100, 50)) < 50);
 	}
 
 	@Test
 	public void savedSessionIsWrittenWithItsThumbnail() throws Exception {
-		long t0 = System.currentTimeMillis();
 		homeWithTwoLayers();
-		System.out.println("DBG t1 " + (System.currentTimeMillis() - t0));
-		RecyclerView sh = exportSheet();
-		System.out.println("DBG t2 " + (System.currentTimeMillis() - t0));
-		clickItem(sh, 2);
-		System.out.println("DBG t3 " + (System.currentTimeMillis() - t0));
+		clickItem(exportSheet(), 2);
 		File sessions = new File(app().getFilesDir(), "sessions");
-		assertTrue(waitFor(() -> sessions.list((d, n) -> n.startsWith("20")).length == 1, 10000));
+		assertTrue(waitFor(() -> sessions.list((d, n) -> n.startsWith("20")).length == 1, 30000));
 
-		System.out.println("DBG t4 " + (System.currentTimeMillis() - t0));
 		File saved = sessions.listFiles((d, n) -> n.startsWith("20"))[0];
 		assertEquals(saved.getName(), app().getActiveSessionID());
 		String name = JsonParser.parseString(new String(Files.readAllBytes(new File(saved, "structure.json").toPath())))

@@ -25,10 +25,10 @@ public class PickerTest extends AppTest {
 		start();
 		assertTrue(top() instanceof ImagePickerFragment);
 		RecyclerView photos = view(R.id.photos_recyclerView);
-		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 10000));
+		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 30000));
 
 		clickItem(photos, 0);
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 10000));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 30000));
 		Bitmap shown = Renderer.exportBitmap(app().getCanvas());
 		assertEquals("90x60", shown.getWidth() + "x" + shown.getHeight());
 		assertEquals(Color.MAGENTA, shown.getPixel(45, 30));

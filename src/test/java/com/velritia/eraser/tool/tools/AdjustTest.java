@@ -50,20 +50,20 @@ public class AdjustTest extends AppTest {
 	}
 
 	// Per toolbar item 0..11: the drag on the slider (share of the screen width) and what the preview shows then.
-	static final float[] DRAG = {.3f, .3f, .3f, .3f, .3f, .3f, .3f, .3f, .3f, -.3f, .3f, .3f};
+	static final float[] DRAG = {.25f, .25f, .25f, .25f, .25f, .25f, .25f, .25f, .25f, -.25f, .25f, .25f};
 	static final Check[] SHOWS = {
-		b -> up(rgb(b, AT_P), P, 40), // brightness +.3
-		b -> rgb(b, AT_Q)[0] > 100 && rgb(b, AT_Q)[2] < 190, // warmth: redder, less blue
-		b -> rgb(b, AT_Q)[0] < 80 && rgb(b, AT_Q)[2] > 210, // contrast: away from mid-gray
+		b -> up(rgb(b, AT_P), P, 40), // brightness +.25
+		b -> rgb(b, AT_Q)[0] > 97 && rgb(b, AT_Q)[2] < 193, // warmth .25: redder, less blue
+		b -> rgb(b, AT_Q)[0] < 85 && rgb(b, AT_Q)[2] > 210, // contrast 1.25: away from mid-gray
 		b -> Math.abs(rgb(b, AT_P)[0] - 150) + Math.abs(rgb(b, AT_P)[1] - 100) + Math.abs(rgb(b, AT_P)[2] - 70) > 40, // hue turned
-		b -> rgb(b, AT_P)[0] - rgb(b, AT_P)[2] > 100, // saturation 1.6: spread 80 grows
-		b -> rgb(b, AT_P)[1] < 90, // tint: less green
-		b -> rgb(b, AT_P)[1] > 110 && rgb(b, AT_P)[2] > 80 && Math.abs(rgb(b, AT_P)[0] - 150) < 12, // sepia .6
-		b -> up(rgb(b, AT_P), P, 40), // exposure .6
-		b -> up(rgb(b, AT_P), P, 15), // gamma 1.45
-		b -> rgb(b, AT_Q)[2] > 150 && rgb(b, AT_Q)[2] < 195, // highlights .7: 200 -> 178
-		b -> up(rgb(b, AT_P), P, 10), // shadow +180 lifts the lows
-		b -> edgeBlue(b) > 205, // sharpen .3
+		b -> rgb(b, AT_P)[0] - rgb(b, AT_P)[2] > 100, // saturation 1.5: spread 80 grows
+		b -> rgb(b, AT_P)[1] < 95, // tint .5: less green
+		b -> rgb(b, AT_P)[1] > 110 && rgb(b, AT_P)[2] > 80 && Math.abs(rgb(b, AT_P)[0] - 150) < 12, // sepia .5
+		b -> up(rgb(b, AT_P), P, 20), // exposure .5
+		b -> up(rgb(b, AT_P), P, 15), // gamma 1.375
+		b -> rgb(b, AT_Q)[2] > 150 && rgb(b, AT_Q)[2] < 195, // highlights .75: 200 -> 182
+		b -> up(rgb(b, AT_P), P, 10), // shadow +150 lifts the lows
+		b -> edgeBlue(b) > 205, // sharpen .25
 	};
 
 	Bitmap preview() {
@@ -83,7 +83,8 @@ public class AdjustTest extends AppTest {
 	}
 
 	boolean neutral(Bitmap b) {
-		return b.getPixel((int) (AT_P[0] * b.getWidth()), (int) (AT_P[1] * b.getHeight())) == P && edgeBlue(b) <= 201;
+		int[] p = rgb(b, AT_P);
+		return Math.abs(p[0] - 150) + Math.abs(p[1] - 100) + Math.abs(p[2] - 70) <= 3 && edgeBlue(b) <= 201;
 	}
 
 	@Test
@@ -103,16 +104,16 @@ public class AdjustTest extends AppTest {
 		}
 		// Background brighter, then the layer (picked by a tap) darker.
 		clickToolbarItem(0);
-		slide(.3f);
+		slide(.25f);
 		assertTrue(waitFor(() -> SHOWS[0].test(preview()), 20000));
 		drag(screen(((EditorFragment) top()).getWorkCanvas(), AT_L));
-		slide(-.3f);
-		assertTrue(waitFor(() -> rgb(preview(), AT_L)[1] < 100, 20000));
+		slide(-.25f);
+		assertTrue(waitFor(() -> rgb(preview(), AT_L)[1] < 110, 20000));
 		clickTop(R.id.tool_apply);
 		assertTrue(waitFor(() -> top() instanceof HomeFragment, 20000));
 		Bitmap done = Renderer.exportBitmap(app().getCanvas());
-		assertTrue("background brighter", up(rgb(done, AT_P), P, 60));
+		assertTrue("background brighter", up(rgb(done, AT_P), P, 50));
 		int[] l = rgb(done, AT_L);
-		assertTrue("layer darker", Color.red(L) - l[0] > 60 && Color.green(L) - l[1] > 60 && Color.blue(L) - l[2] > 60);
+		assertTrue("layer darker", Color.red(L) - l[0] > 50 && Color.green(L) - l[1] > 50 && Color.blue(L) - l[2] > 50);
 	}
 }

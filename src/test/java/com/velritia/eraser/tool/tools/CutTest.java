@@ -38,9 +38,6 @@ import us.quasatro.utils.ImageFile;
 abstract class CutSteps extends AppTest {
 	static final int W = 300, H = 200, R_DISC = 50;
 
-	@org.junit.Before
-	public void logDBG() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
 	/** A white photo with a dark blue disc in the middle, the subject, and a faint blue fringe round it, its hair. */
 	static File photo() throws IOException {
 		Bitmap b = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -93,6 +90,12 @@ abstract class CutSteps extends AppTest {
 		assertTrue("cut reaches 100 and opens correction", waitFor(() -> top() instanceof CutCorrectFragment, 60000));
 	}
 
+	/** Taps undo or redo, which the user can tap only once they are shown. */
+	void history(int id) {
+		assertTrue(waitFor(() -> topView(id).isShown(), 5000));
+		clickTop(id);
+	}
+
 	/** Buys pro as the store would deliver it; the upgrade screen then closes. */
 	void buyPro() throws Exception {
 		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.one_time\"}"));
@@ -135,11 +138,11 @@ public class CutTest extends CutSteps {
 		View redo = topView(R.id.btn_history_redo);
 		drag(line(W / 2f - 70, H / 2f, W / 2f + 70, H / 2f));
 		assertFalse(redo.isClickable());
-		clickTop(R.id.btn_history_undo);
+		history(R.id.btn_history_undo);
 		assertTrue(redo.isClickable());
-		clickTop(R.id.btn_history_redo);
+		history(R.id.btn_history_redo);
 		assertFalse(redo.isClickable());
-		clickTop(R.id.btn_history_undo);
+		history(R.id.btn_history_undo);
 		clickToolbarItem(1);
 		drag(line(W / 2f, H / 2f, W / 2f + 90, H / 2f));
 		assertFalse(redo.isClickable());
@@ -161,6 +164,7 @@ public class CutTest extends CutSteps {
 
 		// H10: Home outlines the cutout; the outline follows the disc's edge, not its middle.
 		View overlay = topView(R.id.canvas_overlay);
+		assertTrue(overlay.isShown());
 		Bitmap shown = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
 		overlay.draw(new android.graphics.Canvas(shown));
 		assertTrue(drawnNear(shown, at(W / 2f, H / 2f - R_DISC)));

@@ -49,11 +49,11 @@ public class HairTest extends CutSteps {
 	@Test
 	public void hairSelectGoesForwardToCorrectionUntilTheStrokesChange() throws Exception {
 		selectHair();
-		clickTop(R.id.btn_history_undo);
+		history(R.id.btn_history_undo);
 		assertTrue(top() instanceof HairSelectFragment);
-		clickTop(R.id.btn_history_redo);
+		history(R.id.btn_history_redo);
 		assertTrue(top() instanceof HairCorrectFragment);
-		clickTop(R.id.btn_history_undo);
+		history(R.id.btn_history_undo);
 		drag(overCorner(2 * R_DISC, 0));
 		View redo = topView(R.id.btn_history_redo);
 		assertFalse(redo.isClickable());
@@ -70,9 +70,9 @@ public class HairTest extends CutSteps {
 		drag(overCorner(0, 2 * R_DISC));
 		assertTrue(waitFor(() -> topView(R.id.fragment_overlay).getVisibility() != View.VISIBLE, 30000));
 		assertFalse(redo.isClickable());
-		clickTop(R.id.btn_history_undo);
+		history(R.id.btn_history_undo);
 		assertTrue(redo.isClickable());
-		clickTop(R.id.btn_history_redo);
+		history(R.id.btn_history_redo);
 		assertFalse(redo.isClickable());
 		clickTop(R.id.tool_apply);
 		assertTrue(waitFor(() -> top() instanceof HomeFragment, 30000));

@@ -15,8 +15,10 @@ import com.velritia.eraser.tool.QuasatroTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(QuasatroTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CountdownTest {
 	private final List<Integer> ticks = new ArrayList<>();
 	private int finished;

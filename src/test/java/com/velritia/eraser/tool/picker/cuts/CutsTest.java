@@ -74,7 +74,7 @@ public class CutsTest extends AppTest {
 
 		options.getMenu().performIdentifierAction(R.id.edit_share, 0);
 		idle();
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

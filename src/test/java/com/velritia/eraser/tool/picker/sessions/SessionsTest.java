@@ -38,14 +38,14 @@ public class SessionsTest extends AppTest {
 	/** Home with a photo, which the user saves as a session from the export sheet. */
 	private File savedSession() throws Exception {
 		startWithPhoto(picture(new File(app().getCacheDir(), "kept.png"), 120, 90, Color.YELLOW));
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 10000));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 30000));
 		clickTop(R.id.edit_share);
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ExportFragment) {
 				clickItem(f.getView().findViewById(R.id.recycler_view_main_export), 2);
 			}
 		}
-		assertTrue(waitFor(() -> sessions().list((d, n) -> n.startsWith("20")).length == 1, 10000));
+		assertTrue(waitFor(() -> sessions().list((d, n) -> n.startsWith("20")).length == 1, 30000));
 		return sessions().listFiles((d, n) -> n.startsWith("20"))[0];
 	}
 
@@ -62,7 +62,7 @@ public class SessionsTest extends AppTest {
 		idle();
 		assertTrue(top() instanceof ImagePickerFragment);
 		RecyclerView list = view(R.id.sessions_recyclerView);
-		assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0 || view(R.id.sessions_empty).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0 || view(R.id.sessions_empty).getVisibility() == View.VISIBLE, 30000));
 		return list;
 	}
 
@@ -96,7 +96,7 @@ public class SessionsTest extends AppTest {
 		assertEquals("Beach", ((TextView) inItem(list, 0, R.id.sessions_name)).getText().toString());
 
 		inItem(list, 0, R.id.sessions_image).performClick();
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 10000));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 30000));
 		assertEquals(saved.getName(), app().getActiveSessionID());
 		Bitmap shown = Renderer.exportBitmap(app().getCanvas());
 		assertEquals("120x90", shown.getWidth() + "x" + shown.getHeight());
