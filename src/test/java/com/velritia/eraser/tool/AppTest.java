@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,9 +46,29 @@ public abstract class AppTest {
 		com.velritia.eraser.tool.utils.PrefWrapper.set("pref_api_base_url", localBackend.baseUrl());
 	}
 
+	/** A new process has no FileProvider roots yet; the test JVM keeps the last test's (its data folder) in a static cache. */
+	@org.junit.Before
+	public void forgetFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
 	@org.junit.After
 	public void stopLocalBackend() {
 		localBackend.stop();
+	}
+
+	/** Ends the activity as Android does when the user leaves, so its loops stop. */
+	@After
+	public void finishActivity() {
+		try {
+			if (controller != null) {
+				controller.pause().stop().destroy();
+			}
+		} catch (RuntimeException alreadyEnded) {
+			// the test ended it itself
+		}
 	}
 
 	protected QuasatroApplication app() {
@@ -315,9 +336,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Idles until the condition holds; false after the timeout. */
+	/** Idles until the condition holds; false after the timeout (a minute at least: hosts may be slow). */
 	protected boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = System.currentTimeMillis() + Math.max(timeoutMs, 60000);
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.velritia.eraser.tool.tools.BlurFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,20 +32,19 @@ public class HelpTest extends AppTest {
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
-	/** Draws the help window n times, as the display does, so the demo's finger animation plays. */
+	/** Draws the help window n times, 60 ms apart, as the display does, so the demo's finger animation plays. */
 	void frames(Activity help, int n) {
 		View decor = help.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < n; i++) {
 			decor.draw(new android.graphics.Canvas(screen));
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.MILLISECONDS);
 		}
 	}
 
 	/** HE1: drawer Help shows the six tutorials; on each page its demo plays on its own canvas. */
 	@Test
 	public void drawerHelpPlaysAllSixTutorials() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		start();
 		drawerItem(R.id.nav_help);
 		HelpActivity help = openStarted(HelpMenu.class);
@@ -53,12 +54,10 @@ public class HelpTest extends AppTest {
 		int[] titles = { R.string.Cut, R.string.Cut, R.string.Blur, R.string.Gray, R.string.Adjust, R.string.Shadow };
 		for (int i : new int[] { 1, 2, 3, 4, 5, 0 }) {
 			pager.setCurrentItem(i, false);
-			idle();
 			HelpBaseFragment page = (HelpBaseFragment) ((HelpViewPagerAdapter) pager.getAdapter()).getItem(i);
 			assertEquals(pages[i], page.getClass());
 			assertEquals(help.getString(titles[i]), page.toolbarTitle.getText().toString());
-			frames(help, 5);
-			System.out.println("DBG page " + i + " events " + page.eventList.size() + " active " + page.activeEvent + " loops " + page.loopCount + " circle " + page.helpCircle.getAnimation() + " bar " + page.quasatroToolbar.getChildCount() + "/" + page.quasatroToolbar.getAdapter().getItemCount() + " w " + page.quasatroToolbar.getWidth() + " root " + page.getView().getWidth() + " pager " + pager.getWidth());
+			frames(help, 8);
 			assertTrue(pages[i].getSimpleName() + " demo plays", page.activeEvent > 0 || page.loopCount > 1);
 			assertTrue(pages[i].getSimpleName() + " demo canvas", page.helpCanvas.isValid());
 		}

@@ -159,8 +159,32 @@ public class LayersTest extends AppTest {
 		View row = list.findViewHolderForAdapterPosition(position).itemView;
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
+		row.setOnLongClickListener(null);
+		row.setLongClickable(false);
 		send(list, down, MotionEvent.ACTION_DOWN, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+		for (int t = 0; t < 10; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			try {
+				android.support.v7.widget.helper.ItemTouchHelper h = (android.support.v7.widget.helper.ItemTouchHelper) list.getItemDecorationAt(list.getItemDecorationCount() - 1);
+				java.lang.reflect.Field f = h.getClass().getDeclaredField("mSelected");
+				f.setAccessible(true);
+				java.lang.reflect.Field a = h.getClass().getDeclaredField("mActivePointerId");
+				a.setAccessible(true);
+				System.out.println("DUMP t " + t + " sel " + f.get(h) + " ptr " + a.get(h) + " active " + canvas().activeIndex() + " up " + SystemClock.uptimeMillis() + " down " + down);
+			} catch (Exception ex) { System.out.println("DUMP " + ex); }
+		}
+		try {
+			for (int k = 0; k < list.getItemDecorationCount(); k++) {
+				Object d = list.getItemDecorationAt(k);
+				if (d instanceof android.support.v7.widget.helper.ItemTouchHelper) {
+					java.lang.reflect.Field f = d.getClass().getDeclaredField("mSelected");
+					f.setAccessible(true);
+					System.out.println("DUMP selected " + f.get(d));
+					idle();
+					System.out.println("DUMP selected after idle " + f.get(d));
+				}
+			}
+		} catch (Exception ex) { throw new RuntimeException(ex); }
 		System.out.println("DUMP after press scale " + row.getScaleX() + " req " + list.isLayoutRequested() + " y " + y + " rvh " + list.getHeight());
 		for (int i = 1; i <= 10; i++) {
 			send(list, down, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);

@@ -100,7 +100,6 @@ public class RefineTest extends AppTest {
 		clickToolbarItem(RefineFragment.ITEM_FILL);
 		drag(stroke(.4f, .6f, .5f));
 
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
 		int hardEdges = soft(((EditorFragment) top()).getWorkCanvas(), .3f);
 		clickToolbarItem(RefineFragment.ITEM_SMOOTH);
 		PointF c = on(.5f, .9f);

@@ -42,10 +42,8 @@ public class TextTest extends AppTest {
 	/** T13-T17: type a word, pick a font, black, right alignment, Apply: a text layer with black letters. */
 	@Test
 	public void typedTextWithFontColourAndAlignmentBecomesATextLayer() throws IOException {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		startWithPhoto(picture(new File(activityFiles(), "text.png"), 300, 200, Color.rgb(40, 160, 60)));
-		boolean home = waitFor(() -> top() instanceof HomeFragment, 10000);
-		assertTrue(home);
+		startWithPhoto(picture(new File(app().getFilesDir(), "text.png"), 300, 200, Color.rgb(40, 160, 60)));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment, 10000));
 		assertEquals(0, count(Renderer.exportBitmap(app().getCanvas()), Color.BLACK));
 
 		clickToolbarItem(3);
@@ -78,9 +76,5 @@ public class TextTest extends AppTest {
 		assertEquals(1, canvas.layersCount());
 		assertEquals(LayerType.text, canvas.layerAtIndex(0).getType());
 		assertTrue("black letters on the green photo", count(Renderer.exportBitmap(canvas), Color.BLACK) > 20);
-	}
-
-	private File activityFiles() {
-		return app().getFilesDir();
 	}
 }

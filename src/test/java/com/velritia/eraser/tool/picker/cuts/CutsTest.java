@@ -38,9 +38,6 @@ public class CutsTest extends AppTest {
 		return cuts;
 	}
 
-	@org.junit.Before
-	public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
 	private RecyclerView openCuts(int count) {
 		grantStorage();
 		start();
