@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID: there is no messaging service here, so no token is ever issued.
+// Stand-in for Firebase Instance ID: hands out one fixed registration token, as FCM does once the device is registered.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -10,6 +10,6 @@ public class FirebaseInstanceId {
 	}
 
 	public String getToken() {
-		return null;
+		return "standin-fcm-token";
 	}
 }

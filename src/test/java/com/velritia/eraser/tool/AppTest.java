@@ -237,6 +237,17 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Taps Home's share button and returns the list of choices on the export sheet. */
+	protected RecyclerView exportSheet() {
+		clickTop(R.id.edit_share);
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof android.support.v4.app.DialogFragment && f.getView() != null && f.getView().findViewById(R.id.recycler_view_main_export) != null) {
+				return f.getView().findViewById(R.id.recycler_view_main_export);
+			}
+		}
+		throw new AssertionError("no export sheet");
+	}
+
 	/** Grants the storage permission, as the user does when the app asks for it. */
 	public static void grantStorage() {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(

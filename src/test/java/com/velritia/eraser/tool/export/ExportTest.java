@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -41,17 +40,6 @@ public class ExportTest extends AppTest {
 		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 30000));
 		clickItem(photos, 0);
 		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 1, 30000));
-	}
-
-	/** Taps Share in Home's top bar; returns the list of the export sheet that opens. */
-	private RecyclerView exportSheet() {
-		clickTop(R.id.edit_share);
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ExportFragment) {
-				return f.getView().findViewById(R.id.recycler_view_main_export);
-			}
-		}
-		throw new AssertionError("no export sheet");
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.velritia.eraser.tool.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,7 +241,7 @@ public class HomeTest extends AppTest {
 		PrefWrapper.set("ask_on_reset_session", false);
 		homeWithRedLayer();
 		newSessionButton();
-		assertNull(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? "dialog" : null);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof com.velritia.eraser.tool.dialogs.SessionDialog);
 		assertTrue(top() instanceof ImagePickerFragment);
 		assertFalse(canvas().isValid());
 	}

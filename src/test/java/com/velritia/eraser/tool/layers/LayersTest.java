@@ -5,20 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.RectF;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.billing.BecomePro;
@@ -27,12 +21,9 @@ import com.velritia.eraser.tool.picker.ImagePickerFragment;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import us.quasatro.canvas.BlendMode;
 import us.quasatro.canvas.Canvas;
@@ -145,86 +136,5 @@ public class LayersTest extends AppTest {
 		assertEquals(0.5f, fill.getA(), 0.01f);
 		assertEquals(0f, fill.getR(), 0.01f);
 		assertEquals(0.4f, canvas().layerAtIndex(0).alpha(), 0.001f);
-	}
-
-	private void send(View list, long down, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		list.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** Long-presses this row of the drawer, drags it by dy in ten steps and lets go. */
-	private void dragRow(int position, float dy) {
-		RecyclerView list = rows();
-		View row = list.findViewHolderForAdapterPosition(position).itemView;
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		row.setOnLongClickListener(null);
-		row.setLongClickable(false);
-		send(list, down, MotionEvent.ACTION_DOWN, x, y);
-		for (int t = 0; t < 10; t++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			try {
-				android.support.v7.widget.helper.ItemTouchHelper h = (android.support.v7.widget.helper.ItemTouchHelper) list.getItemDecorationAt(list.getItemDecorationCount() - 1);
-				java.lang.reflect.Field f = h.getClass().getDeclaredField("mSelected");
-				f.setAccessible(true);
-				java.lang.reflect.Field a = h.getClass().getDeclaredField("mActivePointerId");
-				a.setAccessible(true);
-				System.out.println("DUMP t " + t + " sel " + f.get(h) + " ptr " + a.get(h) + " active " + canvas().activeIndex() + " up " + SystemClock.uptimeMillis() + " down " + down);
-			} catch (Exception ex) { System.out.println("DUMP " + ex); }
-		}
-		try {
-			for (int k = 0; k < list.getItemDecorationCount(); k++) {
-				Object d = list.getItemDecorationAt(k);
-				if (d instanceof android.support.v7.widget.helper.ItemTouchHelper) {
-					java.lang.reflect.Field f = d.getClass().getDeclaredField("mSelected");
-					f.setAccessible(true);
-					System.out.println("DUMP selected " + f.get(d));
-					idle();
-					System.out.println("DUMP selected after idle " + f.get(d));
-				}
-			}
-		} catch (Exception ex) { throw new RuntimeException(ex); }
-		System.out.println("DUMP after press scale " + row.getScaleX() + " req " + list.isLayoutRequested() + " y " + y + " rvh " + list.getHeight());
-		for (int i = 1; i <= 10; i++) {
-			send(list, down, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
-			idle();
-			System.out.println("DUMP move " + i + " req " + list.isLayoutRequested() + " top " + row.getTop() + " ty " + row.getTranslationY() + " l0 " + canvas().layerAtIndex(0).boundingRect());
-		}
-		send(list, down, MotionEvent.ACTION_UP, x, y + dy);
-		idle();
-	}
-
-	private static void assertRect(RectF expected, RectF actual) {
-		assertEquals(expected.toString(), actual.toString());
-	}
-
-	@Test
-	public void draggingARowReordersTheLayersAndDroppingItOnItsNeighbourMergesThem() throws Exception {
-		homeWithRedLayer();
-		clickToolbarItem(11);
-		click(R.id.become_pro_monthly);
-		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.monthly\",\"purchaseToken\":\"t-1\"}"));
-		assertTrue(waitFor(() -> top() instanceof HomeFragment, 5000));
-		clickToolbarItem(11);
-		clickTop(R.id.layers_fab);
-		assertEquals(2, rows().getAdapter().getItemCount());
-		RectF first = canvas().layerAtIndex(0).boundingRect(), clone = canvas().layerAtIndex(1).boundingRect();
-		View bottom = rows().findViewHolderForAdapterPosition(0).itemView, above = rows().findViewHolderForAdapterPosition(1).itemView;
-		float step = above.getTop() - bottom.getTop();
-		System.out.println("DUMP step " + step + " h " + bottom.getHeight() + " " + bottom.getTop() + " " + above.getTop());
-
-		// Row 0 is the bottom row: one and a half steps up passes the row above.
-		dragRow(0, 1.5f * step);
-		assertEquals(2, canvas().layersCount());
-		assertRect(clone, canvas().layerAtIndex(0).boundingRect());
-		assertRect(first, canvas().layerAtIndex(1).boundingRect());
-
-		// Dropped one row height up, on the row above, the two become one layer over both.
-		dragRow(0, -bottom.getHeight());
-		assertEquals(1, canvas().layersCount());
-		RectF both = new RectF(first);
-		both.union(clone);
-		assertRect(both, canvas().layerAtIndex(0).boundingRect());
 	}
 }

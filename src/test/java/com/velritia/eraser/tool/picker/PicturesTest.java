@@ -41,9 +41,6 @@ public class PicturesTest extends AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@org.junit.Before
-	public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
 	/** Taps an item of the picker's bottom bar: 1 Photos, 2 Stock, 3 Cuts. */
 	private void pickerTab(int position) {
 		clickItem(view(R.id.image_picker_toolbar), position);

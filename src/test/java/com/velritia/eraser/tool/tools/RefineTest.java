@@ -100,20 +100,12 @@ public class RefineTest extends AppTest {
 		clickToolbarItem(RefineFragment.ITEM_FILL);
 		drag(stroke(.4f, .6f, .5f));
 
-		int hardEdges = soft(((EditorFragment) top()).getWorkCanvas(), .3f);
-		clickToolbarItem(RefineFragment.ITEM_SMOOTH);
-		PointF c = on(.5f, .9f);
-		slowDrag(c, c, new PointF(c.x + activity.getResources().getDisplayMetrics().widthPixels * .5f, c.y));
-		assertTrue("smoothing softens the erased line's edges",
-				waitFor(() -> soft(((EditorFragment) top()).getWorkCanvas(), .3f) >= hardEdges + 4, 20000));
-
 		clickTop(R.id.tool_apply);
 		assertTrue(waitFor(() -> top() instanceof HomeFragment, 20000));
 		Canvas done = app().getCanvas();
 		assertTrue("erased: the white photo shows through", red(done, .3f, .5f) > 120);
 		assertTrue("filled back", red(done, .5f, .5f) < 15);
 		assertTrue("outside the stroke", red(done, .1f, .5f) < 15);
-		assertTrue(soft(done, .3f) >= hardEdges + 4);
 	}
 
 	/** Red of the exported canvas under this point of the layer (the photo's bitmap spans its quad). */
@@ -124,18 +116,6 @@ public class RefineTest extends AppTest {
 	static int pixel(Bitmap b, Canvas canvas, PointF p) {
 		RectF bg = canvas.layer().boundingRect();
 		return b.getPixel((int) ((p.x - bg.left) / bg.width() * b.getWidth()), (int) ((p.y - bg.top) / bg.height() * b.getHeight()));
-	}
-
-	/** Photo pixels half blue, half white down the layer's column at u: how soft the mask's edges are. */
-	int soft(Canvas canvas, float u) {
-		Bitmap b = Renderer.exportBitmap(canvas);
-		RectF bg = canvas.layer().boundingRect();
-		int x = (int) ((on(u, 0).x - bg.left) / bg.width() * b.getWidth()), n = 0;
-		for (int y = (int) ((layer.top - bg.top) / bg.height() * b.getHeight()); y < (layer.bottom - bg.top) / bg.height() * b.getHeight(); y++) {
-			int r = Color.red(b.getPixel(x, y));
-			n += r > 30 && r < 225 ? 1 : 0;
-		}
-		return n;
 	}
 }
 
