@@ -3,16 +3,23 @@ package com.velritia.eraser.tool.layers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.billing.BecomePro;
@@ -21,8 +28,10 @@ import com.velritia.eraser.tool.picker.ImagePickerFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import us.quasatro.canvas.BlendMode;
@@ -136,5 +145,63 @@ public class LayersTest extends AppTest {
 		assertEquals(0.5f, fill.getA(), 0.01f);
 		assertEquals(0f, fill.getR(), 0.01f);
 		assertEquals(0.4f, canvas().layerAtIndex(0).alpha(), 0.001f);
+	}
+
+	private void rowsEvent(long down, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		rows().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Presses a row and holds it, the finger's touch reports coming between the looper's tasks, until the row grows for the drag; then moves it by dy, drawn frame by frame, and lifts. */
+	private void dragRow(int position, float dy) {
+		View row = rows().findViewHolderForAdapterPosition(position).itemView;
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		rowsEvent(down, MotionEvent.ACTION_DOWN, x, y);
+		for (int task = 0; task < 200 && row.getScaleX() == 1f; task++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			rowsEvent(down, MotionEvent.ACTION_MOVE, x, y);
+		}
+		Bitmap screen = Bitmap.createBitmap(rows().getWidth(), rows().getHeight(), Bitmap.Config.ARGB_8888);
+		for (int step = 1; step <= 10; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			rowsEvent(down, MotionEvent.ACTION_MOVE, x, y + dy * step / 10);
+			rows().draw(new android.graphics.Canvas(screen)); // the display draws the dragged row
+		}
+		rowsEvent(down, MotionEvent.ACTION_UP, x, y + dy);
+		idle();
+	}
+
+	/** L3 and L4: a row dragged past its neighbour reorders the layers; one dropped onto it merges the two (on a phone tall enough to show both rows). */
+	@Test
+	@Config(qualifiers = "w360dp-h740dp")
+	public void dragReordersTheLayersAndDropOntoANeighbourMergesThem() throws Exception {
+		homeWithRedLayer();
+		clickTop(R.id.layer_drawer_add_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_empty).performClick();
+		idle();
+		// A second layer is for pro users.
+		click(R.id.become_pro_monthly);
+		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.monthly\",\"purchaseToken\":\"t-1\"}"));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment, 5000));
+		clickTop(R.id.layer_drawer_add_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_empty).performClick();
+		idle();
+		assertEquals(2, rows().getAdapter().getItemCount());
+		int first = canvas().layerAtIndex(0).image().width(), second = canvas().layerAtIndex(1).image().width();
+		// The list shows the layer stack top-down: the upper layer's row lies above the lower one's.
+		View row = rows().findViewHolderForAdapterPosition(1).itemView;
+		float pitch = rows().findViewHolderForAdapterPosition(0).itemView.getY() - row.getY();
+		assertTrue(pitch >= row.getHeight());
+
+		dragRow(1, 1.5f * pitch);
+		assertEquals(second, canvas().layerAtIndex(0).image().width());
+		assertEquals(first, canvas().layerAtIndex(1).image().width());
+		assertEquals(2, canvas().layersCount());
+
+		dragRow(1, 0.95f * row.getHeight());
+		assertEquals(1, canvas().layersCount());
+		assertEquals(1, rows().getAdapter().getItemCount());
 	}
 }
