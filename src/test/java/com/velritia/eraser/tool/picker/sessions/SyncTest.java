@@ -11,19 +11,12 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import com.google.gson.JsonParser;
-import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
-import com.velritia.eraser.tool.export.ExportFragment;
-import com.velritia.eraser.tool.general.HomeFragment;
-import com.velritia.eraser.tool.picker.ImagePickerFragment;
 import com.velritia.eraser.tool.picker.sessions.SessionFormat.SynchronizeMessage;
 import com.velritia.eraser.tool.utils.PrefWrapper;
 
@@ -44,12 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-public class SyncTest extends AppTest {
+public class SyncTest extends SessionsAppTest {
 	private static final String ANN = "ann@mail.org";
-
-	private File sessions() {
-		return new File(app().getFilesDir(), "sessions");
-	}
 
 	private File cuts() {
 		return new File(app().getFilesDir(), app().getString(R.string.pix_dir_name));
@@ -59,44 +48,6 @@ public class SyncTest extends AppTest {
 	private void onWifi() {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Home with a photo, which the user saves as a session from the export sheet. */
-	private File savedSession() throws Exception {
-		startWithPhoto(picture(new File(app().getCacheDir(), "kept.png"), 120, 90, Color.YELLOW));
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 10000));
-		clickTop(R.id.edit_share);
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ExportFragment) {
-				clickItem(f.getView().findViewById(R.id.recycler_view_main_export), 2);
-			}
-		}
-		assertTrue(waitFor(() -> sessions().list((d, n) -> n.startsWith("20")).length == 1, 10000));
-		return sessions().listFiles((d, n) -> n.startsWith("20"))[0];
-	}
-
-	/** Home's menu button, confirmed in the new-session dialog: the picker opens on its sessions list. */
-	private RecyclerView newSession() {
-		Toolbar bar = topView(R.id.editor_toolbar);
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i) instanceof ImageButton) {
-				bar.getChildAt(i).performClick();
-			}
-		}
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_swiping_button_ok).performClick();
-		idle();
-		assertTrue(top() instanceof ImagePickerFragment);
-		RecyclerView list = view(R.id.sessions_recyclerView);
-		assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
-		return list;
-	}
-
-	private static View inItem(RecyclerView list, int position, int id) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
 	}
 
 	private static String name(String structure) {
