@@ -272,6 +272,7 @@ public class UIInteraction
             touchVector = null;
             touchPoint = null;
             downPoint = new PointF(event.getX(), event.getY());
+            totalScrollLength = 0;
 
             // maxPointers only grows until the next down event; any moment with two fingers stops
             // the long press from firing.
@@ -350,11 +351,10 @@ public class UIInteraction
             else if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_POINTER_UP == action)
             {
                 upTime = System.currentTimeMillis();
-                // Any finger lift cancels a pending long press and resets the travel total, so the
-                // tap check below for ACTION_UP always sees 0.
+                // Any finger lift cancels a pending long press; the travel total stays for the tap
+                // check below and starts again at the next down.
                 longPressTimer.removeCallbacksAndMessages(null);
 
-                totalScrollLength = 0;
                 centerPoint = null;
                 touchVector = null;
                 touchPoint = null;

@@ -112,6 +112,10 @@ public class HomeTest extends AppTest {
 	public void aTapSelectsTheLayerUnderTheFingerOrTheBackground() throws IOException {
 		homeWithRedLayer();
 		RectF layer = rect(0), photo = rect(-1);
+		// A quick swipe across the photo is no tap: the layer stays selected.
+		assertEquals(0, canvas().activeIndex());
+		drag(new PointF(photo.left + 5, photo.top + 5), new PointF(photo.left + 35, photo.top + 5), new PointF(photo.left + 65, photo.top + 5));
+		assertEquals(0, canvas().activeIndex());
 		tap(new PointF(photo.left + 5, photo.top + 5));
 		assertEquals(-1, canvas().activeIndex());
 		assertEquals(app().getString(R.string.Background), toast());
