@@ -331,7 +331,7 @@ public class BackendServer {
 		return o;
 	}
 
-	private static Map<String, String> form(String s) throws IOException {
+	public static Map<String, String> form(String s) throws IOException {
 		Map<String, String> m = new HashMap<>();
 		if (s != null && !s.isEmpty()) for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
@@ -340,7 +340,7 @@ public class BackendServer {
 		return m;
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		for (int n; (n = in.read(b)) > 0; ) o.write(b, 0, n);

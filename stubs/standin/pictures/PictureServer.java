@@ -4,10 +4,10 @@ package standin.pictures;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import standin.backend.BackendServer;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,8 +52,9 @@ abstract class PictureServer {
 		String type = "application/json; charset=utf-8";
 		int status = 200;
 		try {
-			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
-			params.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			Map<String, String> params = BackendServer.form(ex.getRequestURI().getRawQuery());
+			String body = new String(BackendServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			if (!body.startsWith("{")) params.putAll(BackendServer.form(body));
 			Object r = answer(ex, URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8"), params);
 			if (r instanceof File) {
 				out = Files.readAllBytes(((File) r).toPath());
@@ -105,22 +105,5 @@ abstract class PictureServer {
 	static int number(Map<String, String> params, String key, int def) {
 		String v = params.get(key);
 		return v == null || v.isEmpty() ? def : Integer.parseInt(v);
-	}
-
-	private static Map<String, String> form(String s) throws IOException {
-		Map<String, String> m = new HashMap<>();
-		if (s == null || s.isEmpty() || s.startsWith("{")) return m;
-		for (String pair : s.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return m;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-		return b.toByteArray();
 	}
 }

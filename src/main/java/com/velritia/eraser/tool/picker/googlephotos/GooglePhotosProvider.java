@@ -40,8 +40,9 @@ public class GooglePhotosProvider implements DataProvider {
     private String accountEmail;
     private Activity activity;
     private RequestParams params;
-    private final String ALBUM_API_URL = PrefWrapper.get("pref_google_photos_base_url", "https://photoslibrary.googleapis.com/") + "v1/albums";
-    private final String BASE_API_URL = PrefWrapper.get("pref_google_photos_base_url", "https://photoslibrary.googleapis.com/") + "v1/mediaItems:search?fields=mediaItems(baseUrl%2Cid%2CmimeType)%2CnextPageToken";
+    private final String API_URL = PrefWrapper.get("pref_google_photos_base_url", "https://photoslibrary.googleapis.com/");
+    private final String ALBUM_API_URL = API_URL + "v1/albums";
+    private final String BASE_API_URL = API_URL + "v1/mediaItems:search?fields=mediaItems(baseUrl%2Cid%2CmimeType)%2CnextPageToken";
     private static final String GOOGLE_PHOTOS_NEXT_PAGE = "nextPageToken";
 
     public GooglePhotosProvider(Context context) {
