@@ -125,23 +125,22 @@ public abstract class AppTest {
 
 	/** Taps the item at this position of the top fragment's tool bar (R.id.quasatro_toolbar). */
 	protected void clickToolbarItem(int position) {
-		RecyclerView bar = topView(R.id.quasatro_toolbar);
-		bar.scrollToPosition(position);
-		bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
-		bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
-		bar.findViewHolderForAdapterPosition(position).itemView.performClick();
-		idle();
+		clickItem(topView(R.id.quasatro_toolbar), position);
 	}
 
 	/** Taps the item at this position of a list, scrolled to it and laid out as on screen. */
 	protected void clickItem(RecyclerView list, int position) {
 		list.scrollToPosition(position);
+		itemView(list, position).performClick();
+		idle();
+	}
+
+	/** The view of the list item at this position, the list laid out as on screen. */
+	protected static View itemView(RecyclerView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		idle();
+		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	/**

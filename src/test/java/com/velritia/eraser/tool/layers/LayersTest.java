@@ -64,6 +64,13 @@ public class LayersTest extends AppTest {
 		throw new AssertionError("no layer edit dialog");
 	}
 
+	/** The drawer's plus, then this choice of its dialog (an empty layer or an image). */
+	private void addLayer(int choice) {
+		clickTop(R.id.layer_drawer_add_btn);
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		idle();
+	}
+
 	@Test
 	public void theDrawerListsTheLayersAndSelectsTheRowOrBackgroundTapped() throws IOException {
 		homeWithRedLayer();
@@ -89,17 +96,13 @@ public class LayersTest extends AppTest {
 	public void plusAddsAnEmptyLayerAndASecondImageLayerOnlyForPro() throws IOException {
 		startWithPhoto(photo());
 		assertTrue(waitFor(() -> top() instanceof HomeFragment, 10000));
-		clickTop(R.id.layer_drawer_add_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_empty).performClick();
-		idle();
+		addLayer(R.id.dialog_layer_adding_empty);
 		assertEquals(1, canvas().layersCount());
 		assertEquals(300, canvas().layerAtIndex(0).image().width());
 		assertEquals(200, canvas().layerAtIndex(0).image().height());
 		assertEquals(1, rows().getAdapter().getItemCount());
 
-		clickTop(R.id.layer_drawer_add_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_image).performClick();
-		idle();
+		addLayer(R.id.dialog_layer_adding_image);
 		assertTrue(top() instanceof BecomePro);
 		assertEquals(1, canvas().layersCount());
 	}
@@ -178,16 +181,12 @@ public class LayersTest extends AppTest {
 	@Config(qualifiers = "w360dp-h740dp")
 	public void dragReordersTheLayersAndDropOntoANeighbourMergesThem() throws Exception {
 		homeWithRedLayer();
-		clickTop(R.id.layer_drawer_add_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_empty).performClick();
-		idle();
+		addLayer(R.id.dialog_layer_adding_empty);
 		// A second layer is for pro users.
 		click(R.id.become_pro_monthly);
 		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.monthly\",\"purchaseToken\":\"t-1\"}"));
 		assertTrue(waitFor(() -> top() instanceof HomeFragment, 5000));
-		clickTop(R.id.layer_drawer_add_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_empty).performClick();
-		idle();
+		addLayer(R.id.dialog_layer_adding_empty);
 		assertEquals(2, rows().getAdapter().getItemCount());
 		int first = canvas().layerAtIndex(0).image().width(), second = canvas().layerAtIndex(1).image().width();
 		// The list shows the layer stack top-down: the upper layer's row lies above the lower one's.

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.View;
 
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
@@ -55,10 +54,7 @@ public class GoogleAccountTest extends AppTest {
 
 	/** Whether the Sync Google Photos switch shows on, with the list laid out as on screen. */
 	private boolean syncShownOn() {
-		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-		return ((SwitchCompat) rows.findViewHolderForAdapterPosition(SYNC_GOOGLE_PHOTOS).itemView.findViewById(R.id.s_switch)).isChecked();
+		return ((SwitchCompat) itemView(rows, SYNC_GOOGLE_PHOTOS).findViewById(R.id.s_switch)).isChecked();
 	}
 
 	private SharedPreferences prefs() {

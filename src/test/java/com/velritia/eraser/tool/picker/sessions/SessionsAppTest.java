@@ -51,9 +51,6 @@ public abstract class SessionsAppTest extends AppTest {
 
 	/** A view of the list item at this position, laid out as on screen. */
 	protected static <T extends View> T inItem(RecyclerView list, int position, int id) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+		return itemView(list, position).findViewById(id);
 	}
 }
