@@ -65,11 +65,10 @@ public class LayerEditFragment extends DialogFragment {
 				if (colorToolbar.getVisibility() == View.VISIBLE && editingCanvas.activeIndex() != -1) {
 					changePlateBar(false);
 					if (oldLayer != null) {
-						// The active layer is removed and the saved clone is added back, so the
-						// restored layer goes wherever addLayer puts it, which may not be its old
-						// index.
-						editingCanvas.removeLayer(editingCanvas.activeIndex());
-						editingCanvas.addLayer(oldLayer);
+						// The active layer is replaced by the saved clone, moved back to its index.
+						int index = editingCanvas.activeIndex();
+						editingCanvas.removeLayer(index);
+						editingCanvas.moveLayer(editingCanvas.addLayer(oldLayer), index);
 					}
 					// The listener receives the rolled-back clone so its preview matches the state
 					// after the undo.

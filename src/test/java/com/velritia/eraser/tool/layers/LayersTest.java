@@ -2,6 +2,7 @@ package com.velritia.eraser.tool.layers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,33 @@ public class LayersTest extends AppTest {
 		assertEquals(0.4f, canvas().layerAtIndex(0).alpha(), 0.001f);
 	}
 
+	/** The red layer under an empty one; a second layer is for pro users, so the test buys it. */
+	private void homeWithTwoLayers() throws Exception {
+		homeWithRedLayer();
+		addLayer(R.id.dialog_layer_adding_empty);
+		click(R.id.become_pro_monthly);
+		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.monthly\",\"purchaseToken\":\"t-1\"}"));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment, 5000));
+		addLayer(R.id.dialog_layer_adding_empty);
+		assertEquals(2, rows().getAdapter().getItemCount());
+	}
+
+	@Test
+	public void closingFillRollsTheLowerLayerBackInItsPlace() throws Exception {
+		homeWithTwoLayers();
+		clickItem(rows(), 0);
+		clickTop(R.id.menu_item_edit);
+		edit().findViewById(R.id.edit_dialog_fill_layout).performClick();
+		((ViewGroup) edit().findViewById(R.id.top_colored_squares)).getChildAt(0).performClick();
+		edit().findViewById(R.id.dialog_edit_close_btn).performClick();
+		edit().findViewById(R.id.dialog_edit_save_btn).performClick();
+		idle();
+		assertEquals(2, canvas().layersCount());
+		assertEquals(60, canvas().layerAtIndex(0).image().width());
+		assertEquals(300, canvas().layerAtIndex(1).image().width());
+		assertNull("the fill is rolled back", canvas().layerAtIndex(0).overlayColor());
+	}
+
 	private void rowsEvent(long down, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		rows().dispatchTouchEvent(e);
@@ -180,14 +208,7 @@ public class LayersTest extends AppTest {
 	@Test
 	@Config(qualifiers = "w360dp-h740dp")
 	public void dragReordersTheLayersAndDropOntoANeighbourMergesThem() throws Exception {
-		homeWithRedLayer();
-		addLayer(R.id.dialog_layer_adding_empty);
-		// A second layer is for pro users.
-		click(R.id.become_pro_monthly);
-		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.monthly\",\"purchaseToken\":\"t-1\"}"));
-		assertTrue(waitFor(() -> top() instanceof HomeFragment, 5000));
-		addLayer(R.id.dialog_layer_adding_empty);
-		assertEquals(2, rows().getAdapter().getItemCount());
+		homeWithTwoLayers();
 		int first = canvas().layerAtIndex(0).image().width(), second = canvas().layerAtIndex(1).image().width();
 		// The list shows the layer stack top-down: the upper layer's row lies above the lower one's.
 		View row = rows().findViewHolderForAdapterPosition(1).itemView;

@@ -44,8 +44,8 @@ public class e {
             a.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop keeps rescheduling only while running; b() stops it at the next
-                    // tick by clearing the running flag.
+                    // The loop keeps rescheduling only while running; b() clears the running
+                    // flag and drops the queued tick, so a resume never runs two loops.
                     if (c()) {
                         c--;
                         b.a(c);
@@ -77,6 +77,7 @@ public class e {
         }
 
         d = false;
+        a.removeCallbacksAndMessages(null);
         return true;
     }
 

@@ -54,15 +54,21 @@ public class CountdownTest {
 
 	@Test
 	public void pauseStopsTheTicksAndResumeGoesOn() {
-		e countdown = new e(5, listener);
+		e countdown = new e(6, listener);
 		countdown.a();
 		seconds(2);
 		assertTrue(countdown.b());
 		seconds(3);
-		assertEquals(3, countdown.e());
+		assertEquals(4, countdown.e());
 		assertFalse(countdown.b());
 		assertTrue(countdown.a());
-		seconds(3);
+		// Paused and resumed within one second: still one tick a second.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(countdown.b());
+		assertTrue(countdown.a());
+		seconds(2);
+		assertEquals(List.of(6, 5, 4, 4, 4, 3, 2), ticks);
+		seconds(2);
 		assertEquals(0, countdown.e());
 		assertEquals(1, finished);
 	}

@@ -46,12 +46,12 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
                 // end, so repeated or backward reports never rewind the bar.
                 if (o.this.c.get() < position && duration > position) {
                     // Progress is scaled to the 0..10000 range set by setMax; e.g. position 3000
-                    // of duration 12000 gives 2500. The multiplication is done in int, so
-                    // durations past about 214,000 ms overflow before the divide.
-                    final int start = position * 10000 / duration;
+                    // of duration 12000 gives 2500. The product is taken in long, so long videos
+                    // do not overflow.
+                    final int start = (int) ((long) position * 10000 / duration);
                     // Animates toward where playback will be 250 ms later, clamped to the end;
                     // e.g. 3000 of 12000 animates 2500 to 2708.
-                    final int end = Math.min(position + 250, duration) * 10000 / duration;
+                    final int end = (int) ((long) Math.min(position + 250, duration) * 10000 / duration);
                     o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", start, end);
                     // Duration matches the span animated, shorter than 250 ms near the end so the
                     // bar does not overshoot.
@@ -83,8 +83,8 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
                 final int position = o.this.e.getCurrentPositionInMillis();
                 o.this.b();
                 if (o.this.c.get() < position && duration > position) {
-                    final int start = position * 10000 / duration;
-                    final int end = Math.min(position + 250, duration) * 10000 / duration;
+                    final int start = (int) ((long) position * 10000 / duration);
+                    final int end = (int) ((long) Math.min(position + 250, duration) * 10000 / duration);
                     o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", start, end);
                     o.this.b.setDuration(Math.min(250, duration - position));
                     o.this.b.setInterpolator(new LinearInterpolator());

@@ -62,6 +62,11 @@ public class ProgressStripTest {
 		send(12000, 1200, update());
 		ms(300);
 		assertEquals(1208, bar.getProgress());
+		// Long videos: position times 10000 passes the int range.
+		send(300000, 250000, update());
+		assertEquals(8333, bar.getProgress());
+		send(300000, 280000, new k());
+		assertEquals(9333, bar.getProgress());
 	}
 
 	@Test
