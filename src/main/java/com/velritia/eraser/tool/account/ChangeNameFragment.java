@@ -108,7 +108,8 @@ public class ChangeNameFragment extends BaseFragment {
      */
     private void changeName(){
         progressBar.setVisibility(View.VISIBLE);
-        QuasatroApplication.get().getApiClient().changeName(name.getText().toString(), new APIClient.SignUpListener() {
+        final String newName = name.getText().toString();
+        QuasatroApplication.get().getApiClient().changeName(newName, new APIClient.SignUpListener() {
             @Override
             public void onSuccess(boolean success, String error) {
                 // Unlike AccountFragment, there is no visibility check, so this runs even after
@@ -117,7 +118,7 @@ public class ChangeNameFragment extends BaseFragment {
                 if(success){
                     // The local profile is updated only after the server reports success, keeping
                     // the two in step.
-                    QuasatroApplication.get().getUserProfile().setName(name.getText().toString());
+                    QuasatroApplication.get().getUserProfile().setName(newName);
                     // communicator is checked because the response may arrive after detaching.
                     if(communicator!=null) {
                         communicator.updateDrawerMenu();

@@ -100,8 +100,8 @@ public class RateQuasatroDialog extends StandartSwipingDialog {
                         @Override
                         public void finish(int result) {
                             if (result == 1) {
-                                // Sending mail does not close the dialog; only declining does.
                                 Exporter.sendMail(context);
+                                forceClose();
                             } else {
                                 forceClose();
                             }

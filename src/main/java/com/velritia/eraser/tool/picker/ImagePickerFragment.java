@@ -118,10 +118,10 @@ public class ImagePickerFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 105 is the request code used by requestCameraImage. cameraFile is read here whatever the
-        // result code, so a cancelled capture still reaches addLayer with the prepared file.
+        // 105 is the request code used by requestCameraImage. Only a capture the camera confirmed
+        // reaches addLayer with the prepared file.
         if (105 == requestCode) {
-            if (cameraFile != null) {
+            if (cameraFile != null && resultCode == Activity.RESULT_OK) {
                 addLayer(cameraFile.toURI().toString(), "camera");
             }
             // Restores the button hidden in its click handler, since onAuthorizeFinished leaves it
@@ -668,9 +668,9 @@ public class ImagePickerFragment extends BaseFragment
                 break;
 
             case PICKER_ID_PHOTOS:
-                // The camera button is shown only on the photos tab, even when no camera package
+                // The camera button is shown only on the photos tab, and only when a camera package
                 // is set.
-                cameraFab.setVisibility(View.VISIBLE);
+                cameraFab.setVisibility(PrefWrapper.get("key_camera_package", "").isEmpty() ? View.GONE : View.VISIBLE);
                 createTransaction(new PhotosFragment());
                 break;
 

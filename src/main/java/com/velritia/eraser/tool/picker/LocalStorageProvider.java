@@ -117,11 +117,10 @@ public class LocalStorageProvider implements DataProvider {
     }
 
     /**
-     * Collects photos off the main thread. Every 1000 items the listener gets the list so far, so
-     * large albums appear early, and onPostExecute delivers the full list. Each call passes the
-     * same list object, which keeps growing.
+     * Collects photos off the main thread. Every 1000 items the listener gets a copy of the list so
+     * far, so large albums appear early, and onPostExecute delivers the full list.
      */
-    private class GetImagesTask extends AsyncTask<Void, Void, Void> {
+    private class GetImagesTask extends AsyncTask<Void, ArrayList<PhotosAdapter.PhotosItem>, Void> {
 
         private String albumID;
         private ArrayList<PhotosAdapter.PhotosItem> photos;
@@ -145,7 +144,7 @@ public class LocalStorageProvider implements DataProvider {
                             // file name.
                             photos.add(new PhotosAdapter.PhotosItem("file:" + path, "file:" + path, albumID));
                             if (photos.size() % 1000 == 0) {
-                                publishProgress();
+                                publishProgress(new ArrayList<>(photos));
                             }
                         }
                     }
@@ -196,9 +195,9 @@ public class LocalStorageProvider implements DataProvider {
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(ArrayList<PhotosAdapter.PhotosItem>... values) {
             super.onProgressUpdate(values);
-            listener.onPhotosLoaded(albumID, photos);
+            listener.onPhotosLoaded(albumID, values[0]);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.Objects;
 public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerViewHolder> {
 
     private ArrayList<PhotosItem> images = new ArrayList<>();
-    private LinkedHashMap<Integer, PhotosItem> imagesMap = new LinkedHashMap<>();
+    private LinkedHashMap<PhotosItem, PhotosItem> imagesMap = new LinkedHashMap<>();
     private PhotosClickListener clickListener;
     private Context context;
 
@@ -89,7 +89,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
 
     /**
      * Replaces the whole list, while a null argument leaves the current contents. Items are keyed
-     * by hash code, so repeats are dropped and first-seen order is kept.
+     * by themselves, so equal repeats are dropped and first-seen order is kept.
      */
     public void putPhotos(String albumID, ArrayList<PhotosItem> images) {
         if (images != null) {
@@ -98,8 +98,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
                 // putIfAbsent needs API 24. Before that, put replaces the value, but the
                 // LinkedHashMap keeps the key at its first position.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    imagesMap.putIfAbsent(item.hashCode(), item);
-                else imagesMap.put(item.hashCode(), item);
+                    imagesMap.putIfAbsent(item, item);
+                else imagesMap.put(item, item);
             }
             this.images = new ArrayList<PhotosItem>(imagesMap.values());
             notifyDataSetChanged();
@@ -130,8 +130,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
         }
 
         /**
-         * Equality and hashCode both use all three fields, and putPhotos relies on hashCode to
-         * drop repeats.
+         * Equality and hashCode both use all three fields, and putPhotos relies on them to drop
+         * repeats.
          */
         @Override
         public boolean equals(final Object o) {

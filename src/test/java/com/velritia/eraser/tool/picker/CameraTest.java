@@ -22,6 +22,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class CameraTest extends AppTest {
 	@Test
@@ -33,6 +34,12 @@ public class CameraTest extends AppTest {
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		start();
 		assertEquals(View.VISIBLE, view(R.id.fab_camera1).getVisibility());
+		// The user first cancels the camera: the picker stays as it was, with no error.
+		click(R.id.fab_camera1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertTrue(top() instanceof ImagePickerFragment);
+		assertEquals(0, ShadowToast.shownToastCount());
 		click(R.id.fab_camera1);
 
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();

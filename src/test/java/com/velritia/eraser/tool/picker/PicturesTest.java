@@ -82,13 +82,20 @@ public class PicturesTest extends AppTest {
 			// Settings stored the chosen account; the device holds it and its Photos token.
 			Account account = new Account("user@example.com", "com.google");
 			PrefWrapper.set("android_account", account.name);
+			// The token stored in an earlier run has expired; the device still holds it.
+			String scope = "oauth2:https://www.googleapis.com/auth/photoslibrary.readonly";
+			PrefWrapper.set("pref_google_photos_token", "token-0");
 			start();
 			AccountManager accounts = AccountManager.get(activity);
 			shadowOf(accounts).addAccount(account);
-			accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/photoslibrary.readonly", "token-1");
+			accounts.setAuthToken(account, scope, "token-0");
 			ListView albums = view(R.id.albums_list);
 			assertTrue(waitFor(() -> albums.getAdapter().getCount() >= 2, 5000));
 			assertEquals(app().getString(R.string.google_photos), ((com.velritia.eraser.tool.picker.AlbumsAdapter.AlbumItem) albums.getAdapter().getItem(1)).getName());
+			chooseAlbum(1);
+			// The server refuses it, so the app drops it from the device; the account then hands out a new one.
+			assertTrue(waitFor(() -> accounts.peekAuthToken(account, scope) == null, 10000));
+			accounts.setAuthToken(account, scope, "token-1");
 			chooseAlbum(1);
 			// Two pages of two items; the video is left out.
 			assertTrue(waitFor(() -> count(R.id.photos_recyclerView) == 3, 10000));
@@ -154,8 +161,11 @@ public class PicturesTest extends AppTest {
 			// Page 1 of the empty query: 36 of the 42 pictures.
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) == 36, 10000));
 			EditText search = view(R.id.stock_search);
+			RecyclerView grid = view(R.id.stock_recyclerView);
 			search.setText("dog");
 			search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			// The user scrolls before the results come.
+			grid.scrollBy(0, 100000);
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) == 2, 10000));
 			click(R.id.stock_clear_text);
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) == 36, 10000));
@@ -165,7 +175,6 @@ public class PicturesTest extends AppTest {
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) != 0, 10000));
 			assertEquals(36, count(R.id.stock_recyclerView));
 			// Scrolling to the end loads page 2.
-			RecyclerView grid = view(R.id.stock_recyclerView);
 			grid.scrollBy(0, 100000);
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) == 42, 10000));
 			search.setText("dog");

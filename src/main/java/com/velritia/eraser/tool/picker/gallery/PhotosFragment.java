@@ -181,14 +181,13 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
                 // On restore, the saved album is used only if the freshly loaded list still
                 // contains an entry whose name and id both match it. Otherwise the page default is
                 // used.
-                if (isLoadSaveAlbum) {
-                    if (isContains(PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME), PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID), albums)) {
-                        name = PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME);
-                        id = PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID);
-                    }
+                if (isLoadSaveAlbum && isContains(PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME), PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID), albums)) {
+                    name = PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME);
+                    id = PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID);
                 } else {
-                    // On a user tab switch, the saved album is reset to the page default, so the
-                    // id check in onPhotosLoaded accepts the default album's photos.
+                    // On a user tab switch, or a restore whose saved album is gone, the saved album
+                    // is reset to the page default, so the id check in onPhotosLoaded accepts the
+                    // default album's photos.
                     PrefWrapper.set("current_photos_album", DEFAULT_ALBUM_NAME);
                     PrefWrapper.set("current_current_packs_album_id", DEFAULT_ALBUM_ID);
                 }

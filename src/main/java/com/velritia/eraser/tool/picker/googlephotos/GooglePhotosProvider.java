@@ -91,6 +91,8 @@ public class GooglePhotosProvider implements DataProvider {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (statusCode == 403 || statusCode == 401) {
+                        // The refused token is dropped, or AccountManager hands out the same one.
+                        AccountManager.get(context).invalidateAuthToken(ACCOUNT_TYPE_GOOGLE, token);
                         generateNewToken(new OnGenerateTokenSuccessListener() {
                             @Override
                             public void onGenerateResult(String token) {
@@ -106,6 +108,8 @@ public class GooglePhotosProvider implements DataProvider {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     if (statusCode == 403 || statusCode == 401) {
+                        // The refused token is dropped, or AccountManager hands out the same one.
+                        AccountManager.get(context).invalidateAuthToken(ACCOUNT_TYPE_GOOGLE, token);
                         generateNewToken(new OnGenerateTokenSuccessListener() {
                             @Override
                             public void onGenerateResult(String token) {
@@ -180,6 +184,13 @@ public class GooglePhotosProvider implements DataProvider {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                onResultListener.onResult(null);
+                L.e(throwable.getMessage());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 onResultListener.onResult(null);
                 L.e(throwable.getMessage());
             }

@@ -165,6 +165,10 @@ public class StockRepository {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
+                // A slow reply to an earlier query is dropped.
+                if (!Objects.equals(query, lastQuery)) {
+                    return;
+                }
                 try {
                     JSONArray hits = response.getJSONArray("hits");
                     List<Hit> newHits = new ArrayList<>();
@@ -173,8 +177,6 @@ public class StockRepository {
                                 hits.getJSONObject(i).getString(PIXABAY_FULLHD_URL)));
                     }
 
-                    // Results are appended without any check against the query; a slow reply to an
-                    // earlier query still gets added.
                     hitsList.addAll(newHits);
 
                     hitLiveData.postValue(hitsList);

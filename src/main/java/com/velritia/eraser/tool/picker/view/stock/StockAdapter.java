@@ -48,6 +48,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.RecyclerView
 
     void clearAll() {
         hits.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -105,7 +106,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.RecyclerView
             this.hits.addAll(hits);
         }
 
-        // Notifies even when hits is null, so an earlier clearAll becomes visible too.
+        // Notifies even when hits is null.
         notifyDataSetChanged();
     }
 
