@@ -42,7 +42,7 @@ public class DrawableLayer extends ImageLayer {
 	}
 
 	private DrawableLayer(long handle) {
-		this.coreHandle = handle;
+		super(handle);
 	}
 	private native void release(long coreHandle);
 	private native void setDrawableImage(long laterHandle, long imageHandle);

@@ -104,13 +104,14 @@ public class ImageLayer extends Layer {
 	}
 
 	public ImageLayer(){
+		super(0);
 		coreHandle = init();
 	}
 	/**
 	 * Used by native code to wrap an existing handle.
 	 */
-	private ImageLayer(long coreHandle){
-		this.coreHandle = coreHandle;
+	protected ImageLayer(long coreHandle){
+		super(coreHandle);
 	}
 	private native long init();
 	private native ImageLayer clone(long coreHandle);

@@ -78,6 +78,13 @@ public class Layer{
 	public Layer(){
 		coreHandle =  init();
 	}
+	/**
+	 * Takes a handle made elsewhere (0 for none) and makes no native layer of its own, for
+	 * subclasses that make or wrap theirs.
+	 */
+	protected Layer(long coreHandle){
+		this.coreHandle = coreHandle;
+	}
 	protected long coreHandle;
 	private native long init();
 // Binds

@@ -4,6 +4,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -134,9 +137,29 @@ public class Quad implements Serializable {
 		float epsilon = 1.0f;
 		return Math.abs(first.x - second.x) <= epsilon && Math.abs(first.y - second.y) <= epsilon;
 	}
+	// RectF, PointF and Path are not Serializable: the rectangle and the points are written as
+	// floats (null stays null) and the path is rebuilt.
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(null == initialRect ? null : new float[]{initialRect.left, initialRect.top, initialRect.right, initialRect.bottom});
+		float[][] points = new float[positions.length][];
+		for (int i = 0; i < positions.length; i++)
+			points[i] = null == positions[i] ? null : new float[]{positions[i].x, positions[i].y};
+		out.writeObject(points);
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		float[] rect = (float[]) in.readObject();
+		initialRect = null == rect ? null : new RectF(rect[0], rect[1], rect[2], rect[3]);
+		float[][] points = (float[][]) in.readObject();
+		positions = new PointF[points.length];
+		for (int i = 0; i < points.length; i++)
+			positions[i] = null == points[i] ? null : new PointF(points[i][0], points[i][1]);
+		path = new Path();
+	}
 	// Initial rectangle points. Quad's positions define 4 new points for this rectangles vertices.
 	// Also note, that positions are clockwise.
-	private RectF initialRect;
-	private PointF[] positions;
-	private Path path;
+	private transient RectF initialRect;
+	private transient PointF[] positions;
+	private transient Path path;
 }

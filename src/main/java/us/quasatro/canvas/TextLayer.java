@@ -10,6 +10,7 @@ public class TextLayer extends Layer {
 	 * Creates a new text layer in the core and owns its handle.
 	 */
 	public TextLayer() {
+		super(0);
 		coreHandle = init();
 	}
 
@@ -17,7 +18,7 @@ public class TextLayer extends Layer {
 	 * Adopts a handle that already exists in the core.
 	 */
 	private TextLayer(long handle) {
-		this.coreHandle = handle;
+		super(handle);
 	}
 
 	private native long init();

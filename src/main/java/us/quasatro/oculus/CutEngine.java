@@ -116,6 +116,13 @@ public class CutEngine extends QuasatroLooper
 	{
 		synchronized( this )
 		{
+			// From another thread while the loop runs, process may be using the engine: the loop
+			// is ended instead, and afterLoop releases the engine once process has returned.
+			if( isAlive( ) && this != Thread.currentThread( ) )
+			{
+				setFinished( );
+				return;
+			}
 			if( 0 != coreHandle )
 			{
 				release( coreHandle );
@@ -138,8 +145,8 @@ public class CutEngine extends QuasatroLooper
 	@Override
 	protected void inLoop( )
 	{
-		// Reads the handle and mask without the lock, so forceRelease from another thread can race
-		// with a running process call.
+		// Reads the handle and mask without the lock; only this thread releases the engine while
+		// the loop runs (forceRelease from another thread defers to afterLoop).
 		if( 0 != coreHandle && null != cutMask )
 		{
 			L.d( "CUT process started: " + coreHandle );

@@ -110,6 +110,13 @@ public class HairEngine extends QuasatroLooper
 	{
 		synchronized( this )
 		{
+			// From another thread while the loop runs, process may be using the engine: the loop
+			// is ended instead, and afterLoop releases the engine once process has returned.
+			if( isAlive( ) && this != Thread.currentThread( ) )
+			{
+				interrupt( );
+				return;
+			}
 			if( 0 != coreHandle )
 			{
 				release( coreHandle );

@@ -73,7 +73,7 @@ public class InteractiveCutEngine extends QuasatroLooper
 	}
 
 	@Override
-	protected void afterLoop( )
+	protected synchronized void afterLoop( )
 	{
 		super.afterLoop( );
 
@@ -93,8 +93,13 @@ public class InteractiveCutEngine extends QuasatroLooper
 	public void commit( )
 	{
 		// Runs on the UI thread when posted by commitWrapper, so the listener is also called
-		// there.
-		commit( coreHandle );
+		// there. A commit posted before the loop ended finds the engine released and does nothing.
+		synchronized( this )
+		{
+			if( 0 == coreHandle )
+				return;
+			commit( coreHandle );
+		}
 		
 		if( null != commitListener )
 		{
@@ -235,8 +240,8 @@ public class InteractiveCutEngine extends QuasatroLooper
 	{
 		synchronized( this )
 		{
-			// Once interrupted no commit is posted, so the native state freed in afterLoop is not
-			// used from the UI thread.
+			// Once interrupted no commit is posted; one posted earlier checks the handle that
+			// afterLoop clears, so the native state freed there is not used from the UI thread.
 			if( !isInterrupted( ) )
 			{
 				

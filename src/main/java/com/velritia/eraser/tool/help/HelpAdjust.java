@@ -110,7 +110,7 @@ public class HelpAdjust extends HelpBaseFragment
     @Override
     public void initEventList(){
         // Polls every 10 ms, with no limit, until the toolbar has children and the circle, canvas
-        // view and context exist. Only then is the script rebuilt.
+        // view and context exist. Only then is the script rebuilt. A detached fragment stops.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +119,8 @@ public class HelpAdjust extends HelpBaseFragment
                         || helpCircle == null
                         || canvasView == null
                         || getContext() == null) {
-                    initEventList();
+                    if (getContext() != null)
+                        initEventList();
                 } else {
                     eventList.clear();
                     init();

@@ -153,13 +153,15 @@ public class HelpBlur extends HelpBaseFragment implements HelpBaseFragment.OnPan
     @Override
     public void initEventList() {
         // The 10ms delay is repeated until the toolbar has children and the views and context
-        // exist, because the positions below read canvasView's coordinates.
+        // exist, because the positions below read canvasView's coordinates; a detached fragment
+        // stops retrying.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Retry until the views needed for the demo are laid out
                 if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0 || helpCircle == null || canvasView == null || getContext() == null) {
-                    initEventList();
+                    if (getContext() != null)
+                        initEventList();
                     return;
                 }
                 eventList.clear();

@@ -85,6 +85,8 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // Brush radius is divided by the layer scale so the stroke keeps the same on-screen width
         // when the canvas is zoomed.
         renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+        // pan() draws from prevPoint, so the stroke starts at this press.
+        prevPoint = point;
     }
 
     @Override
@@ -127,9 +129,10 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             public void run() {
                 // The script reads toolbar children at indexes 1 to 3 and needs the canvas and
                 // context; until the toolbar has its four children and everything is
-                // attached, the check is retried every 10 ms.
+                // attached, the check is retried every 10 ms; a detached fragment stops retrying.
                 if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 3 || helpCircle == null || canvasView == null || getContext() == null) {
-                    initEventList();
+                    if (getContext() != null)
+                        initEventList();
                 } else {
                     // Clearing first keeps a retry from appending the script a second time.
                     eventList.clear();

@@ -257,7 +257,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			// Waits 10 ms and tries again until the toolbar has children and the views and context
 			// exist. init() reads view sizes, so running it earlier would place events from zero
 			// dimensions. There is no retry limit, so the polling goes on for as long as those
-			// conditions stay false.
+			// conditions stay false while the fragment is attached.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -268,7 +268,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 	        			// each run of the demo uses the same brush.
 	        			PrefWrapper.set("key_cut_brush_size_help", 30);
 	        			init();
-	        		} else {
+	        		} else if (getContext() != null) {
 	        			initEventList();
 	        		}
 				}

@@ -176,7 +176,7 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
 	public void initEventList() {
 		// Polls every 10 ms until the toolbar has children, the help circle and canvas view exist
 		// and the fragment is attached; only then is the list rebuilt, so positions read in init
-		// are valid.
+		// are valid. A detached fragment stops polling.
 		Handler handler = new Handler();
 		handler.postDelayed(
 			new Runnable() {     
@@ -184,7 +184,8 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
 				@Override     
 				public void run() {    
 					if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0 || helpCircle == null || canvasView == null || getContext() == null) {
-						initEventList();
+						if (getContext() != null)
+							initEventList();
 					}
 					else {
 						eventList.clear();	 

@@ -52,7 +52,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 		eventList.add(new HelpEventItem(1, null, pos.x, pos.y, 1000, new PointF(0, 0), true));
 
 		moveX += 10;
-		eventList.add(new HelpEventItem(0, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, 16842924, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(0, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 		
 		float y = pos.y;
         // Drags down to half the frame height below the frame bottom plus 60, moving 30 down and
@@ -221,7 +221,9 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 				@Override     
 				public void run() {    
 					if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0 || helpCircle == null || canvasView == null || getContext() == null) {
-						initEventList();
+						// A detached fragment stops polling.
+						if (getContext() != null)
+							initEventList();
 					}
 					else {
                         // The contour is restored before the script is built, so the scripted drag

@@ -53,9 +53,10 @@ public class BrushCircleDrawer implements QuasatroDrawable {
         paint.setColor(ContextCompat.getColor(QuasatroApplication.get(), R.color.pink));
         if (mode == GRADIENT) {
             int innerSecondColor;
+            float strength = this.strength;
 
-            // A negative strength picks the pale mask colour, but it is stored back as positive. A
-            // later setRadius call then rebuilds with the pink colour.
+            // A negative strength picks the pale mask colour; the stored value keeps its sign, so a
+            // later setRadius call rebuilds with the same colour.
             if (strength < 0) {
                 strength = Math.abs(strength);
                 innerSecondColor = ContextCompat.getColor(QuasatroApplication.get(), R.color.pale_pink_mask);

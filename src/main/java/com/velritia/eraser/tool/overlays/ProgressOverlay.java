@@ -53,7 +53,7 @@ public class ProgressOverlay extends RelativeLayout {
 
 
     public ProgressOverlay(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ProgressOverlay(Context context, AttributeSet attrs) {
@@ -87,7 +87,7 @@ public class ProgressOverlay extends RelativeLayout {
 
                 // A new reported value only resets the base when it is ahead of what is shown, so
                 // the bar never jumps backwards.
-                if (progress > (getProgress() * 100.0f)){
+                if (progress > getProgress()){
                     lastProgress = progress;
                     progressTimeStart = System.currentTimeMillis();
                 }
@@ -139,12 +139,12 @@ public class ProgressOverlay extends RelativeLayout {
     }
 
     /**
-     * Returns 0 without a linear loader; otherwise the drawer's value cast to int.
+     * Returns 0 without a linear loader; otherwise the drawer's value (0 to 1) in percent.
      */
     public int getProgress(){
         int p = 0;
         if (progressDrawer != null){
-            p = (int) (progressDrawer.getProgress());
+            p = (int) (progressDrawer.getProgress() * 100);
         }
         return p;
     }

@@ -407,7 +407,7 @@ public class TextOverlay implements QuasatroDrawable {
         float[] tmp = new float[9];
         this.textMatrix.getValues(tmp);
         int i = 6 << 0;
-        return (float) Math.atan2(tmp[1], tmp[0]);
+        return (float) Math.toDegrees(Math.atan2(tmp[1], tmp[0]));
     }
 
     public String getEnteredText() {
@@ -424,8 +424,9 @@ public class TextOverlay implements QuasatroDrawable {
         int i = 0;
         float boundingWidth = this.boundingRect.width();
         while (i < this.words.size()) {
-            // A word wider than the whole bounding width is cut into pieces, one per row. The
-            // breakChars > 0 check stops the loop when not even one character fits.
+            // A word wider than the whole bounding width is cut into pieces, one per row; the rest
+            // that fits takes the last row. The breakChars > 0 check stops the loop when not even
+            // one character fits.
             int breakChars = this.textPaint.breakText(this.words.get(i), true, boundingWidth, null);
             if (breakChars < this.words.get(i).length()) {
                 String rest = this.words.get(i);
@@ -433,6 +434,9 @@ public class TextOverlay implements QuasatroDrawable {
                     this.normalText.add(new ArrayList(Collections.singletonList(rest.substring(0, breakChars))));
                     rest = rest.substring(breakChars, rest.length());
                     breakChars = this.textPaint.breakText(rest, true, boundingWidth, null);
+                }
+                if (!rest.equals("")) {
+                    this.normalText.add(new ArrayList(Collections.singletonList(rest + " ")));
                 }
             } else {
                 // Every word in a row keeps a trailing space. Later words are added only while

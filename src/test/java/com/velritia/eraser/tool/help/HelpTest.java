@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.graphics.Color;
@@ -18,9 +20,16 @@ import com.velritia.eraser.tool.tools.BlurFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import us.quasatro.canvas.Layer;
+import us.quasatro.canvas.Renderer;
+import us.quasatro.eagle.Image;
 
 public class HelpTest extends AppTest {
 	/** Starts the help activity the app asked for, as Android does. */
@@ -68,5 +77,52 @@ public class HelpTest extends AppTest {
 		assertEquals(1, pager.getAdapter().getCount());
 		assertTrue(((HelpViewPagerAdapter) pager.getAdapter()).getItem(0) instanceof HelpBlur);
 		assertEquals(View.INVISIBLE, help.findViewById(R.id.indicator).getVisibility());
+	}
+
+	/** HE3: the user closes the help before its six demos are laid out: their set-up stops polling (nothing is left queued). */
+	@Test
+	public void closingHelpEarlyEndsTheDemoSetUp() {
+		start();
+		drawerItem(R.id.nav_help);
+		ActivityController<HelpMenu> help = Robolectric.buildActivity(HelpMenu.class, shadowOf(activity).getNextStartedActivity()).setup();
+		ViewPager pager = help.get().findViewById(R.id.viewpager);
+		for (int i : new int[] { 1, 2, 3, 4, 5, 0 })
+			pager.setCurrentItem(i, false); // each page shown starts setting up its demo
+		help.get().findViewById(R.id.help_close_button).performClick();
+		help.pause().stop().destroy();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** HE4: cut-correct demo strokes run from their press (bottom right, then top left, both off the mask): no line crosses the mask. */
+	@Test
+	public void cutCorrectDemoStrokesStartAtTheirPress() throws Exception {
+		start();
+		drawerItem(R.id.nav_help);
+		ViewPager pager = openStarted(HelpMenu.class).findViewById(R.id.viewpager);
+		pager.setCurrentItem(1, false);
+		HelpCutCorrect page = (HelpCutCorrect) ((HelpViewPagerAdapter) pager.getAdapter()).getItem(1);
+		page.onWindowUpdated(new RectF(0, 0, 480, 640));
+		java.lang.reflect.Field mask = HelpCutCorrect.class.getDeclaredField("cutMask");
+		mask.setAccessible(true);
+		Bitmap before = pixels((Image) mask.get(page));
+		RectF r = page.helpCanvas.layer().boundingRect();
+		for (PointF p : new PointF[] { new PointF(r.right - 4, r.bottom - 4), new PointF(r.left + 4, r.top + 4) }) {
+			page.down(p, true);
+			page.pan(new PointF(p.x + 1, p.y + 1));
+			page.up(p, false);
+		}
+		Bitmap after = pixels((Image) mask.get(page));
+		for (int y = after.getHeight() / 10; y < after.getHeight() * 9 / 10; y++)
+			for (int x = 0; x < after.getWidth(); x++)
+				assertEquals("mask at " + x + "," + y, before.getPixel(x, y), after.getPixel(x, y));
+	}
+
+	static Bitmap pixels(Image image) {
+		us.quasatro.canvas.Canvas c = new us.quasatro.canvas.Canvas();
+		c.setLayer(new Layer());
+		c.setLayerImage(-1, image);
+		return Renderer.exportBitmap(c);
 	}
 }

@@ -77,4 +77,22 @@ public class TextTest extends AppTest {
 		assertEquals(LayerType.text, canvas.layerAtIndex(0).getType());
 		assertTrue("black letters on the green photo", count(Renderer.exportBitmap(canvas), Color.BLACK) > 20);
 	}
+
+	/** T22: a word wider than the photo wraps onto rows that together hold the whole word. */
+	@Test
+	public void longWordWrapsWithoutLosingItsTail() throws Exception {
+		startWithPhoto(picture(new File(app().getFilesDir(), "text.png"), 300, 200, Color.rgb(40, 160, 60)));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment, 10000));
+		clickToolbarItem(3);
+		assertTrue(waitFor(() -> top() instanceof TextEnterFragment, 5000));
+		String word = "Supercalifragilistic".repeat(4);
+		((EditText) topView(R.id.text_enter_edit_txt)).setText(word);
+		clickTop(R.id.tool_done);
+		java.lang.reflect.Field overlay = TextFragment.class.getDeclaredField("textOverlay"), rows = TextOverlay.class.getDeclaredField("normalText");
+		overlay.setAccessible(true);
+		rows.setAccessible(true);
+		java.util.List<?> shown = (java.util.List<?>) rows.get(overlay.get(top()));
+		assertTrue(shown.size() > 1);
+		assertEquals(word, shown.stream().map(row -> String.join("", (java.util.List<String>) row).trim()).reduce("", String::concat));
+	}
 }
