@@ -1,7 +1,8 @@
 package us.quasatro.canvas;
 
 /**
- * Undo state for a layer's blend mask; owns the native handle and frees it in finalize.
+ * Undo state for a layer's blend mask and blend mode; owns the native handle and frees it in
+ * finalize.
  */
 public class BlendMaskState extends StateBase {
 	public BlendMaskState(Layer targetLayer) {

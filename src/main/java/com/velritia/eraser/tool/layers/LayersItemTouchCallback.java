@@ -159,7 +159,7 @@ public class LayersItemTouchCallback extends ItemTouchHelper.Callback {
             if (isComboPosition(dY, viewHolder.itemView.getHeight()) && isCurrentlyActive) {
                 viewHolder.itemView.setAlpha(ALPHA_SEMI);
                 // The item is zoomed in the direction of the drag: dY > 0 enlarges the item at
-                // position + 1, dY < 0 the one at position - 1.
+                // position - 1, dY < 0 the one at position + 1 (the list is laid out reversed).
                 scaleView(dY > 0, position, recyclerView);
             } else {
                 viewHolder.itemView.setAlpha(ALPHA_FULL);

@@ -202,6 +202,9 @@ public class QuasatroToolbar extends RecyclerView {
 		 */
 		public void bind(final QuasatroToolbarItem item, final int position) {
             itemView.setMinimumWidth(itemMinWidth);
+			// A recycled holder may still carry a pressed item's state and touch listener.
+			itemView.setPressed(false);
+			itemView.setOnTouchListener(null);
 			// Only selectable items reflect the adapter selection; toggleable items keep their own
 			// selected state across rebinds.
 			if (item.getMode() == MODE_SELECTABLE) {

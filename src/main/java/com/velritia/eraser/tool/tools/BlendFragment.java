@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.quasatro.canvas.AlphaState;
+import us.quasatro.canvas.BlendMaskState;
 import us.quasatro.canvas.BlendMode;
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.CombinedState;
@@ -115,10 +116,11 @@ public class BlendFragment extends ToolFragment implements UIInteraction.OnPan1F
 			ImageLayer wLayer = aCanvas.layerAtIndex(i);
 			ImageLayer rLayer = quasatroCanvas.layerAtIndex(i);
 
-			// Alpha and quad are recorded before the layer changes, so the combined state holds
-			// the values from before apply.
+			// Alpha, quad and blend mode are recorded before the layer changes, so the combined
+			// state holds the values from before apply.
 			actionState.append(new AlphaState(wLayer)); // store before value
 			actionState.append(new QuadState(wLayer));
+			actionState.append(new BlendMaskState(wLayer));
 			
 			// apply params
 			wLayer.setBlend(rLayer.blend());

@@ -56,9 +56,9 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     	maskParams.setRadius((int)(blurVal / 2));
     	maskBlur.setParams(maskParams);
     	// The mask flag is true only when the canvas has at least one layer.
-    	maskBlur.setMaskParams(quasatroToolbar.getSelectedItem(), quasatroCanvas.layersCount() != 0, mask);// pick non-white mask     	   
+    	maskBlur.setMaskParams(quasatroToolbar.getSelectedItem() - 1, quasatroCanvas.layersCount() != 0, mask);// pick non-white mask     	   
     	
-    	activeFilter = quasatroToolbar.getSelectedItem() == 0 ? blur : maskBlur;
+    	activeFilter = quasatroToolbar.getSelectedItem() <= 1 ? blur : maskBlur;
 	}
 	
 	@Override

@@ -144,11 +144,11 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
 	
 	@Override
 	public void onLayoutChanged(RectF prevControlBounds) {
+		// pBounds is read before the layout change refits the canvas, cBounds after it, so the
+		// contour is rescaled from the old layer bounds to the new ones.
+		RectF pBounds = quasatroCanvas.layer().boundingRect();
 		super.onLayoutChanged(prevControlBounds);
 		
-		RectF pBounds = quasatroCanvas.layer().boundingRect();
-		// pBounds and cBounds are read from the same layer, so the rescale below reduces to the
-		// identity and the contour keeps its corner points.
 		RectF cBounds = quasatroCanvas.layer().boundingRect();
 		
 		if(cropContour != null) {

@@ -93,8 +93,8 @@ public class DoubleExpColorFragment extends ToolFragment
 
     @Override
     public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int actionID) {
-        // Switching color resets the slider to 50, the same as the presets' 0.5 alpha.
-        setSliderAbsValue(50);
+        // The slider shows the preset's alpha, which an earlier drag may have changed from 0.5.
+        setSliderAbsValue(colors[position].getA() * 100);
         quasatroCanvas.setBackgroundMaskColor(colors[position]);
         redraw();
     }

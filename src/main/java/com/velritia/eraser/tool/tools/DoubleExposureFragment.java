@@ -110,7 +110,7 @@ public class DoubleExposureFragment extends ToolFragment {
             ImageLayer dbl = quasatroCanvas.layerAtIndex(i);
 
             // The quad, alpha and mask are recorded before any change so undo restores them. The
-            // blend mode is set but not recorded here.
+            // blend mode is recorded with the blend mask.
             combinedState.append(new QuadState(l));
             combinedState.append(new AlphaState(l));
             combinedState.append(new BlendMaskState(l));

@@ -54,8 +54,8 @@ public class GrayFragment extends ToolFragment
         maskGray = new MaskGray(constCanvas.layer().image(), null);
         // The second argument tells MaskGray whether any layers exist. The mask is taken once from
         // the screen canvas and reused on every selection.
-        maskGray.setMaskParams(quasatroToolbar.getSelectedItem(), quasatroCanvas.layersCount() != 0, mask);
-        activeFilter = quasatroToolbar.getSelectedItem() == 0 ? gray : maskGray;
+        maskGray.setMaskParams(quasatroToolbar.getSelectedItem() - 1, quasatroCanvas.layersCount() != 0, mask);
+        activeFilter = quasatroToolbar.getSelectedItem() <= 1 ? gray : maskGray;
     }
 
     @Override

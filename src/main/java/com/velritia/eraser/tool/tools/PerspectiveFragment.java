@@ -173,7 +173,8 @@ public class PerspectiveFragment extends ToolFragment implements
         formerHashMap.put(currentIndex, getSliderValue());
 
         HashMap<Integer, Integer> currentHashMap = perspectiveParams.get(newID);
-        setSliderAbsValue(currentHashMap.get(currentIndex));
+        // Items with no saved value, such as reset or after a reset, show 0.
+        setSliderAbsValue(currentHashMap.containsKey(currentIndex) ? currentHashMap.get(currentIndex) : 0F);
     }
 
     @Override

@@ -51,10 +51,10 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> list = new ArrayList<QuasatroToolbarItem>();
-        list.add(new RegularToolbarItem(R.mipmap.icn_aligment_right, context.getString(R.string.Left)));
+        list.add(new RegularToolbarItem(R.mipmap.icn_aligment_left, context.getString(R.string.Left)));
         list.add(new RegularToolbarItem(R.mipmap.icn_aligment_center, context.getString(R.string.Center)));
         list.add(new RegularToolbarItem(R.mipmap.icn_aligment_justify, context.getString(R.string.Justify)));
-        list.add(new RegularToolbarItem(R.mipmap.icn_aligment_left, context.getString(R.string.Right)));
+        list.add(new RegularToolbarItem(R.mipmap.icn_aligment_right, context.getString(R.string.Right)));
         return list;
     }
 
@@ -86,13 +86,13 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
 
 
     /**
-     * Content and canvas rects both come from the layer's bounding rect. The scissor drawer is
-     * rebuilt because the overlay size may have changed.
+     * Content and canvas rects are the layer's bounding rect before and after the layout change.
+     * The scissor drawer is rebuilt because the overlay size may have changed.
      */
     @Override
     public void onLayoutChanged(RectF visibleRect) {
-        super.onLayoutChanged(visibleRect);
         RectF contentRect = quasatroCanvas.layer().boundingRect();
+        super.onLayoutChanged(visibleRect);
         RectF canvasRect = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(contentRect, canvasRect);
         if (scissorDrawer != null)

@@ -107,12 +107,11 @@ public class TextColorFragment extends ToolFragment implements
     @Override
     public void onLayoutChanged(RectF newPosition)
     {
+        // The layer's bounds are read before the layout change refits the canvas to the new frame.
+        RectF oldPosition = quasatroCanvas.layer().boundingRect();
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF oldPosition = quasatroCanvas.layer().boundingRect();
-        // Both rectangles are read from the same layer after the layout change, so they hold equal
-        // values.
         RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
     }

@@ -115,15 +115,17 @@ public class TextFontFragment extends ToolFragment implements
     @Override
     public void onLayoutChanged(RectF newPosition)
     {
+        // The layer's bounds are read before the layout change refits the canvas to the new frame.
+        RectF oldPosition = quasatroCanvas.layer().boundingRect();
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF oldPosition = quasatroCanvas.layer().boundingRect();
-        // Both rectangles come from the same layer, so the two values match.
         RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
 
-        // Create scissor overlay
+        // Create scissor overlay, in place of the one from an earlier layout
+        if (scissorDrawer != null)
+            canvasOverlay.removeDrawable(scissorDrawer);
         scissorDrawer = new ScissorDrawer(orientedBoundigRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addDrawable(scissorDrawer);
         canvasOverlay.invalidate();

@@ -136,11 +136,11 @@ public class TextFragment extends ToolFragment implements
     @Override
     public void onLayoutChanged(RectF newPosition)
     {
+        // The layer's bounds are read before the layout change refits the canvas to the new frame.
+        RectF oldPosition = quasatroCanvas.layer().boundingRect();
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF oldPosition = quasatroCanvas.layer().boundingRect();
-        // Both rectangles are read from the same layer, so they hold the same values.
         RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
 

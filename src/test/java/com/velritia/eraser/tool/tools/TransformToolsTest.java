@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.general.HomeFragment;
@@ -21,7 +23,7 @@ import us.quasatro.canvas.ImageLayer;
 import us.quasatro.canvas.Quad;
 
 public class TransformToolsTest extends AppTest {
-	static final int PERSPECTIVE = 13, SHADOW = 12, CROP = 10, BLEND = 9, GREEN = Color.rgb(40, 160, 60);
+	static final int PERSPECTIVE = 13, SHADOW = 12, CLONE = 11, CROP = 10, BLEND = 9, GREEN = Color.rgb(40, 160, 60);
 
 	/** Home with a shared green 300x200 photo; with a layer, a red picture added from the gallery over it. */
 	void home(boolean withLayer) throws IOException {
@@ -72,6 +74,29 @@ public class TransformToolsTest extends AppTest {
 		assertTrue(Math.abs(Math.abs(q.tl().y - q.ll().y) - Math.abs(q.tr().y - q.lr().y)) > 2);
 	}
 
+	/** T18 on a layer and its clone (pro): Reset on the clone, a tap on the layer, Rotate V dragged there, a tap back on the clone, whose Rotate V reads 0. */
+	@Test
+	public void perspectiveGoesBackToALayerWhoseValuesWereReset() throws Exception {
+		home(true);
+		clickToolbarItem(CLONE);
+		click(R.id.become_pro_monthly);
+		BillingClient.deliverTestPurchase(new Purchase("{\"productId\":\"com.velritia.eraser.tool.monthly\",\"purchaseToken\":\"t-1\"}"));
+		assertTrue(waitFor(() -> top() instanceof HomeFragment, 5000));
+		clickToolbarItem(CLONE);
+		open(PERSPECTIVE, PerspectiveFragment.class);
+		PerspectiveFragment tool = (PerspectiveFragment) top();
+		RectF under = tool.getWorkCanvas().layerAtIndex(0).boundingRect(), clone = tool.getWorkCanvas().layerAtIndex(1).boundingRect();
+		clickToolbarItem(0);
+		drag(new PointF(under.left + 5, under.centerY()));
+		assertEquals(0, tool.getWorkCanvas().activeIndex());
+		clickToolbarItem(2);
+		swipe(100);
+		assertTrue(tool.getSliderValue() > 0);
+		drag(new PointF(clone.right - 5, clone.centerY()));
+		assertEquals(1, tool.getWorkCanvas().activeIndex());
+		assertEquals(0, tool.getSliderValue());
+	}
+
 	/** T19: drag the shadow's handles, then Opacity and Blur drags: the layer keeps the moved shadow and new values. */
 	@Test
 	public void shadowMovesAndTakesOpacityAndBlur() throws IOException {
@@ -109,7 +134,7 @@ public class TransformToolsTest extends AppTest {
 		assertTrue(w < 300);
 	}
 
-	/** T21: pick Multiply and drag opacity down: the layer has that mode and alpha, and the canvas shows it. */
+	/** T21: pick Multiply and drag opacity down: the layer has that mode and alpha, and the canvas shows it; undo takes both back. */
 	@Test
 	public void blendSetsModeAndOpacity() throws IOException {
 		home(true);
@@ -123,5 +148,9 @@ public class TransformToolsTest extends AppTest {
 		assertTrue(layer().alpha() < 0.9f);
 		int c = canvasPixel(r.centerX(), r.centerY());
 		assertTrue("red multiplied with the green photo, and the photo shows through", Color.red(c) < 120 && Color.green(c) > 20);
+
+		clickTop(R.id.btn_history_undo);
+		assertEquals("undo takes the mode back with the opacity", BlendMode.normal, layer().blend());
+		assertEquals(1f, layer().alpha(), 0.001f);
 	}
 }
