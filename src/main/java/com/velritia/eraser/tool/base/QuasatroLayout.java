@@ -64,8 +64,7 @@ public class QuasatroLayout extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Multi-touch gestures must not reach the undo/redo buttons
         if (1 != ev.getPointerCount()) {
-            // Each rect is in window coordinates while ev is relative to this layout, so they only
-            // line up when the layout sits at the window origin.
+            // Each rect is relative to this layout, as ev is.
             Rect triangleRect = new Rect();
             if ((btnUndo != null) && (btnUndo.getVisibility() == View.VISIBLE)) {
                 triangleRect = getViewRect(btnUndo);
@@ -88,14 +87,16 @@ public class QuasatroLayout extends RelativeLayout {
     }
 
     /**
-     * Returns the view's bounds in window coordinates, ignoring any scaling.
+     * Returns the view's bounds relative to this layout, ignoring any scaling.
      */
     private Rect getViewRect(View v) {
         int x, y;
         int[] location = new int[2];
+        int[] origin = new int[2];
         v.getLocationInWindow(location);
-        x = location[0];
-        y = location[1];
+        getLocationInWindow(origin);
+        x = location[0] - origin[0];
+        y = location[1] - origin[1];
         Rect bound = new Rect(x, y, x + v.getWidth(), y + v.getHeight());
         return bound;
     }

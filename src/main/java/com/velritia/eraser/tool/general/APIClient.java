@@ -411,8 +411,7 @@ public class APIClient {
     /**
      * Handles the link from the registration confirmation email. The hash query parameter is
      * re-encoded into the confirm call. On success the returned profile is stored, and the caller
-     * then receives the server's msg. The listener is called only when setUserProfile reports
-     * success.
+     * then receives the server's msg; if storing the profile fails, the caller gets its failure.
      */
     public void confirmProfile(String url, final SignUpListener listener) {
         Uri uri = Uri.parse(url);
@@ -435,6 +434,8 @@ public class APIClient {
                                 L.e(e.getMessage());
                                 listener.onSuccess(false, null);
                             }
+                        } else {
+                            listener.onSuccess(false, msg);
                         }
                     }
                 });
@@ -715,6 +716,8 @@ public class APIClient {
                                 L.e(e.getMessage());
                                 listener.onSuccess(false, null);
                             }
+                        } else {
+                            listener.onSuccess(false, msg);
                         }
                     }
                 });

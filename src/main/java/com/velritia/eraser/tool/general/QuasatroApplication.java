@@ -220,9 +220,10 @@ public class QuasatroApplication extends MultiDexApplication {
     public APIClient getApiClient() { return apiClient; }
 
     public void setUserProfile(UserProfile userProfile) {
-        // If the profile's account id equals the stored one, the stored id is reset to 0; a
-        // different id leaves it unchanged.
-        if (userProfile.getAccountId() == getAccountId()) {
+        // The stored id names the account this device's sessions were last synced with. The same
+        // account keeps it; another account resets it to 0, and its own id is stored by the next
+        // sync.
+        if (userProfile.getAccountId() != getAccountId()) {
             setAccountId(0);
         }
         this.userProfile = userProfile;

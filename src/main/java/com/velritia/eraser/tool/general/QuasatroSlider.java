@@ -98,12 +98,12 @@ public class QuasatroSlider extends RelativeLayout {
 		}
 		
 		if (minValue < 0) {
-			// Values up to 0.4 go to the negative bar, and everything else to the positive bar.
+			// Negative values go to the negative bar, and everything else to the positive bar.
 			// Progress is rounded up, so 0.3 shows as 1 on the positive side, not 0.
-			if (currValue <= 0.4f) {
+			if (currValue < 0.f) {
 				topSliderNeg.setProgress((int) Math.ceil(-currValue));
 				topSliderPos.setProgress(0);
-			} else if (currValue >= 0.4f) {
+			} else if (currValue >= 0.f) {
 				topSliderNeg.setProgress(0);
 				topSliderPos.setProgress((int) Math.ceil(currValue));
 			} else {

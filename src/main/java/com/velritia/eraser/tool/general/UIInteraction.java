@@ -190,7 +190,7 @@ public class UIInteraction
     /**
      * Delivers queued reports that are at least GESTURE_REPORT_DELAY old. A report is delivered
      * only if it was made more than the delay after the last up and after the last down; other
-     * reports that are old enough stay queued and are removed on a later pass.
+     * reports that are old enough are dropped.
      */
     private void queueFlusher()
     {
@@ -220,6 +220,8 @@ public class UIInteraction
 
                 it.remove();
             }
+            else if(currentTime - gesture.timestamp >= GESTURE_REPORT_DELAY)
+                it.remove();
         }
     }
 
@@ -348,11 +350,12 @@ public class UIInteraction
                 // getLength(null) is 0, so a move without a baseline adds nothing.
                 totalScrollLength += getLength(scroll);
             }
-            else if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_POINTER_UP == action)
+            else if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_POINTER_UP == action || MotionEvent.ACTION_CANCEL == action)
             {
                 upTime = System.currentTimeMillis();
-                // Any finger lift cancels a pending long press; the travel total stays for the tap
-                // check below and starts again at the next down.
+                // Any finger lift, or a cancel when a parent takes the gesture, cancels a pending
+                // long press; the travel total stays for the tap check below and starts again at
+                // the next down.
                 longPressTimer.removeCallbacksAndMessages(null);
 
                 centerPoint = null;

@@ -286,19 +286,22 @@ public class Validator
                     if (-1 != canvas.activeIndex() && 0 == canvas.layersCount())
                         canvas.setActiveIndex(-1);
 
+                    // A foreground tool moves off the background to the last layer, which then
+                    // passes the same checks as an active layer.
                     if (canvas.backgroundIsActive()) // Background
                     {
                         if(toolDescriptor.isNeedForeground())
                             canvas.setActiveIndex(canvas.layersCount() - 1);
                     }
-                    else
+                    if (!canvas.backgroundIsActive())
                     {
                         ImageLayer l = canvas.activeLayer();
 
                         // These branches are exclusive: only the first rule the active layer
-                        // breaks is corrected.
+                        // breaks is corrected. A cutout tool leaves text for the largest cutout,
+                        // which meets its other rules too.
                         if(toolDescriptor.textForbidden() && LayerType.text == l.getType())
-                            canvas.setActiveIndex(backgroundIdx);
+                            canvas.setActiveIndex(toolDescriptor.isNeedCutout() ? maxCutoutIdx : backgroundIdx);
                         else if(toolDescriptor.isNeedCutout() && !l.isCutout())
                             canvas.setActiveIndex(maxCutoutIdx);
                         else if(toolDescriptor.isNeedCanTransform() && !l.canTransform())

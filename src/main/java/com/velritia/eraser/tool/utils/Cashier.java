@@ -63,18 +63,19 @@ public class Cashier {
 						// MimeTypeMap returns.
 						String fileExtension = MimeTypeMap.getFileExtensionFromUrl(stringArray[0]);
 						File file = ImageUtils.generateCacheFile(fileExtension);
-						FileOutputStream outputStream = new FileOutputStream(file);
-						BufferedInputStream bis = new BufferedInputStream(inputStream);
-						int chunkSize = DOWNLOAD_CHUNK_SIZE;
-						byte[] buffer = new byte[chunkSize];
-						int i;
-						// Copies in 1 KB chunks; the loop ends when read returns -1 at end of
-						// stream.
-						while ((i = bis.read(buffer)) > 0) {
-							outputStream.write(buffer, 0, i);
+						// Both streams are closed when the copy ends or fails.
+						try (BufferedInputStream bis = new BufferedInputStream(inputStream);
+							 FileOutputStream outputStream = new FileOutputStream(file)) {
+							int chunkSize = DOWNLOAD_CHUNK_SIZE;
+							byte[] buffer = new byte[chunkSize];
+							int i;
+							// Copies in 1 KB chunks; the loop ends when read returns -1 at end of
+							// stream.
+							while ((i = bis.read(buffer)) > 0) {
+								outputStream.write(buffer, 0, i);
+							}
+							outputStream.flush();
 						}
-						outputStream.flush();
-						outputStream.close();
 
 						// The action runs only after the copy is flushed and closed, so a "delete"
 						// leaves the cached copy in place to be read.

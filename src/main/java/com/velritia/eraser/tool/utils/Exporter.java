@@ -144,11 +144,11 @@ public class Exporter {
 		if (pix != null) {
 			StatisticsManager.addImageShareEvent("saveCut", pix);
 			calculateRate();
-			// The callback reports SHARE_SAVED even when the saved file is null.
+			// A null file means the save failed, reported as SHARE_NO_IMAGE.
 			ImageUtils.saveImageAsync(pix, ImageUtils.generateCutoutFile(0), 0, new ImageUtils.SaveImageListener() {
 				@Override
 				public void onImageSaved(File file) {
-					listener.onImageSaved(SHARE_SAVED);
+					listener.onImageSaved(file != null ? SHARE_SAVED : SHARE_NO_IMAGE);
 				}
 			});
 		} else {

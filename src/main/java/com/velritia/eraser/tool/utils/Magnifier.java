@@ -178,9 +178,10 @@ public class Magnifier extends RelativeLayout {
             Canvas copyCanvas = canvas.clone();
             int radius = Math.min(getWidth(), getHeight()) / 2;
             PointF moveTo = new PointF(-position.x + radius, -position.y + radius);
-            // The cloned canvas here is not released, unlike in drawCanvas.
+            // As in drawCanvas, the clone is released natively afterwards.
             copyCanvas.move(-1, moveTo);
             Renderer.renderLayer(copyCanvas.layer(), image, magnifierWindow, mode);
+            copyCanvas.forceRelease();
         }
     }
 

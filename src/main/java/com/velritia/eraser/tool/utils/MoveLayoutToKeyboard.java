@@ -54,7 +54,8 @@ public class MoveLayoutToKeyboard implements
         // get current top and bottom
         final int top = layout.getTop();
         final int left = layout.getLeft();
-        final int right = layout.getRight();
+        // Right margin: the gap between the layout's right edge and its parent's.
+        final int right = ((View) layout.getParent()).getWidth() - layout.getRight();
         final int bot = top + layoutHeight;  //bottom of layout
 
         // Equal to windowHeight minus layoutHeight, the top margin that puts the layout's bottom

@@ -197,9 +197,8 @@ public class QuasatroSeekBar extends RelativeLayout {
 
 
     public float getRelativeProgress() {
-        // Divides the offset value by the raw range, so the result can exceed 1 when seekerMin is
-        // above zero, e.g. min 10, max 60, full bar gives 60/50 = 1.2.
-        return ((float) getProgress()) / ((float) seekBar.getMax());
+        // The raw bar position over the raw range, 0..1, e.g. min 10, max 60, full bar gives 1.
+        return ((float) seekBar.getProgress()) / ((float) seekBar.getMax());
     }
 
     public float getRadius(float scaleFactor) {

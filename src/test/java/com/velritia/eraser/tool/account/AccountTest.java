@@ -23,6 +23,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.picker.ImagePickerFragment;
+import com.velritia.eraser.tool.utils.PrefWrapper;
 
 import java.io.IOException;
 import java.io.File;
@@ -203,6 +204,42 @@ public class AccountTest extends AppTest {
 		assertEquals("Ann", drawerName());
 		assertEquals(401, backendLogin(ANN, "secret1"));
 		assertEquals(200, backendLogin(ANN, "newpass1"));
+	}
+
+	@Test
+	public void aResetWhoseLogInStepFailsStopsTheSpinner() throws Exception {
+		backendAccount("Ann", ANN, "secret1");
+		backendCall("POST", "recover_password", "email=" + Uri.encode(ANN), null);
+		start();
+		openMailedLink(ANN);
+		typeInto(R.id.pass_reset_password, "newpass1");
+		typeInto(R.id.pass_reset_confirm_password, "newpass1");
+		topView(R.id.pass_reset_sign_in).performClick();
+		// The connection drops once the new password is on its way: the log-in step after it fails.
+		PrefWrapper.set("pref_api_base_url", "http://127.0.0.1:1/");
+		assertTrue(waitFor(() -> topView(R.id.pass_reset_progress_bar).getVisibility() == View.GONE, 10000));
+		assertTrue(top() instanceof PasswordResetFragment);
+		assertNull(app().getUserProfile());
+	}
+
+	@Test
+	public void theLastSyncedAccountStaysForItsOwnerAndClearsForAnother() throws Exception {
+		startLoggedIn();
+		int ann = app().getUserProfile().getAccountId();
+		// Sessions on this device were last synced with Ann's account (as a sync stores it).
+		PrefWrapper.set("pref_user_id", ann);
+		controller.pause().stop().destroy();
+		start();
+		assertTrue(waitFor(() -> app().getUserProfile() != null, 10000));
+		assertEquals(ann, PrefWrapper.get("pref_user_id", -1));
+
+		drawerItem(R.id.nav_logout_btn);
+		confirmDialog();
+		assertTrue(waitFor(() -> app().getUserProfile() == null, 10000));
+		backendAccount("Bob", "bob@mail.org", "secret2");
+		logInByMail("bob@mail.org", "secret2");
+		assertTrue(waitFor(() -> app().getUserProfile() != null, 10000));
+		assertEquals(0, PrefWrapper.get("pref_user_id", -1));
 	}
 
 	@Test

@@ -169,6 +169,11 @@ public class HomeTest extends AppTest {
 	public void aLongPressOnALayerOffersToDeleteIt() throws IOException {
 		homeWithRedLayer();
 		PointF c = center(rect(0));
+		// A press the parent takes over (cancel, no lift) offers nothing.
+		touch(MotionEvent.ACTION_DOWN, 0, c);
+		touch(MotionEvent.ACTION_CANCEL, 700, c);
+		idle();
+		assertEquals(null, topView(R.id.layer_remove_button));
 		touch(MotionEvent.ACTION_DOWN, 700, c);
 		touch(MotionEvent.ACTION_UP, 0, c);
 		idle();

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -26,8 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.ImageLayer;
@@ -183,12 +186,8 @@ public class CutTest extends CutSteps {
 		return false;
 	}
 
-	/** E2: the export sheet's "save cut" writes the cutout as a PNG, transparent outside the disc. */
-	@Test
-	public void saveCutWritesTheCutoutPng() throws Exception {
-		outlineAndCut();
-		buyPro();
-		applyCut();
+	/** Taps "save cut" on the export sheet. */
+	private void saveCut() {
 		clickTop(R.id.edit_share);
 		ExportFragment sheet = null;
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -197,6 +196,15 @@ public class CutTest extends CutSteps {
 		RecyclerView items = sheet.getView().findViewById(R.id.recycler_view_main_export);
 		int saveCut = items.getAdapter().getItemCount() - 2;
 		items.findViewHolderForAdapterPosition(saveCut).itemView.performClick();
+	}
+
+	/** E2: the export sheet's "save cut" writes the cutout as a PNG, transparent outside the disc. */
+	@Test
+	public void saveCutWritesTheCutoutPng() throws Exception {
+		outlineAndCut();
+		buyPro();
+		applyCut();
+		saveCut();
 		File dir = new File(app().getFilesDir(), app().getString(R.string.pix_dir_name));
 		File[] png = new File[1];
 		assertTrue(waitFor(() -> {
@@ -207,5 +215,12 @@ public class CutTest extends CutSteps {
 		Bitmap cut = BitmapFactory.decodeFile(png[0].getPath());
 		assertDisc(cut, 2 * R_DISC);
 		assertTrue(cut.getWidth() <= 2 * R_DISC + 4);
+
+		// A save that writes no file (a file took the cuts folder's name) is reported as failed.
+		FileUtils.deleteDirectory(dir);
+		assertTrue(dir.createNewFile());
+		saveCut();
+		assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null && app().getString(R.string.no_cut_image_available)
+				.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString()), 10000));
 	}
 }

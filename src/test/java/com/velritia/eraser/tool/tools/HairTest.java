@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.general.HomeFragment;
+import com.velritia.eraser.tool.utils.TopToolbar;
+
+import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HairTest extends CutSteps {
 	/**
@@ -43,6 +51,46 @@ public class HairTest extends CutSteps {
 		drag(overCorner(0, 0));
 		clickTop(R.id.tool_next);
 		assertTrue("hair engine reaches 100 and opens correction", waitFor(() -> top() instanceof HairCorrectFragment, 60000));
+	}
+
+	/** Hair opens on the cutout when the background, or text over a later photo layer, is active (the user's tap or new text). */
+	@Test
+	public void hairOpensOnTheCutoutNotOnAnotherLayer() throws Exception {
+		grantStorage();
+		mediaPhoto(picture(new File(app().getCacheDir(), "small.png"), 40, 30, Color.RED));
+		outlineAndCut();
+		buyPro();
+		applyCut();
+		clickTop(R.id.layer_drawer_add_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_image).performClick();
+		idle();
+		RecyclerView photos = view(R.id.photos_recyclerView);
+		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 30000));
+		clickItem(photos, 0);
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 2, 30000));
+		drag(at(5, 5));
+		assertEquals(-1, app().getCanvas().activeIndex());
+		clickToolbarItem(2);
+		assertTrue(top() instanceof HairSelectFragment);
+		assertEquals(0, app().getCanvas().activeIndex());
+
+		Toolbar bar = ((TopToolbar) topView(R.id.top_toolbar)).getToolbar();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof ImageButton) {
+				bar.getChildAt(i).performClick();
+			}
+		}
+		idle();
+		clickToolbarItem(3);
+		assertTrue(waitFor(() -> top() instanceof TextEnterFragment, 5000));
+		((EditText) topView(R.id.text_enter_edit_txt)).setText("Hi");
+		clickTop(R.id.tool_done);
+		clickTop(R.id.tool_apply);
+		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 3, 10000));
+		assertEquals(2, app().getCanvas().activeIndex());
+		clickToolbarItem(2);
+		assertTrue(top() instanceof HairSelectFragment);
+		assertEquals(0, app().getCanvas().activeIndex());
 	}
 
 	/** T4: redo goes forward again to the finished result, but not after new strokes (issue 11 item 2). */

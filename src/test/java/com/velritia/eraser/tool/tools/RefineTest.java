@@ -97,6 +97,14 @@ public class RefineTest extends AppTest {
 		touch(down, erase.length, MotionEvent.ACTION_UP, erase[erase.length - 1]);
 		idle();
 		assertEquals(View.INVISIBLE, topView(R.id.refine_magnifier).getVisibility());
+		// At strength 0 the brush is hard: no pixel of the mask (saved as grey) is left half erased.
+		Bitmap mask = CutSteps.pixels(((EditorFragment) top()).getWorkCanvas().layerAtIndex(0).alphaMask());
+		for (int y = 0; y < mask.getHeight(); y++) {
+			for (int x = 0; x < mask.getWidth(); x++) {
+				int a = Color.red(mask.getPixel(x, y));
+				assertTrue("hard edge " + a, a == 0 || a == 255);
+			}
+		}
 		// Fill its middle back.
 		clickToolbarItem(RefineFragment.ITEM_FILL);
 		drag(stroke(.4f, .6f, .5f));
