@@ -352,6 +352,8 @@ public class Exporter {
 					}
 				} catch (Exception e) {
 					L.e("ExportFragment: " + e.getMessage());
+					// e.g. the image was not saved (null file): the caller still hears back, with no intent.
+					listener.onImageExported(null);
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.velritia.eraser.tool.AppTest;
 import com.velritia.eraser.tool.R;
@@ -19,6 +20,7 @@ import com.velritia.eraser.tool.general.HomeFragment;
 import java.io.File;
 import java.io.InputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 public class ShareTest extends AppTest {
@@ -48,5 +50,12 @@ public class ShareTest extends AppTest {
 		Bundle stat = lastEvent("share");
 		assertEquals("twitter", stat.getString("name"));
 		assertEquals(240 * 160, stat.getInt("size"));
+
+		// A share whose picture cannot be written (a file took the cache folder's name) still ends the wait.
+		File cache = new File(app().getCacheDir(), "quasatro_image_cache");
+		FileUtils.deleteDirectory(cache);
+		assertTrue(cache.createNewFile());
+		clickItem(exportSheet(), 1);
+		assertTrue(waitFor(() -> view(R.id.activity_overlay).getVisibility() != View.VISIBLE, 10000));
 	}
 }
