@@ -120,6 +120,12 @@ public class GooglePhotosProvider implements DataProvider {
                         onValidTokenListener.onResult(token);
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // A failure body that is not JSON is handled as one without a body.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         } else {
             generateNewToken(new OnGenerateTokenSuccessListener() {

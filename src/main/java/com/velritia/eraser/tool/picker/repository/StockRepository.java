@@ -83,9 +83,10 @@ public class StockRepository {
                                 newHits.add(new Hit(hits.getJSONObject(i).getString(PIXABAY_WEB_FORMAT_URL),
                                         hits.getJSONObject(i).getString(PIXABAY_FULLHD_URL)));
                             }
-                            // If requestMore has run first, these results are appended after its
-                            // results.
-                            hitsList.addAll(newHits);
+                            // If requestMore has run first, its query's results stay alone.
+                            if (lastQuery == null) {
+                                hitsList.addAll(newHits);
+                            }
                             // postValue makes the update safe from any thread, and observers get
                             // the live list rather than a copy.
                             hitLiveData.postValue(hitsList);
