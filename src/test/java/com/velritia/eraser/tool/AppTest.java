@@ -98,12 +98,18 @@ public abstract class AppTest {
 		mediaPhoto(layer);
 		startWithPhoto(photo);
 		waitFor(() -> top() instanceof com.velritia.eraser.tool.general.HomeFragment, 10000);
+		addLayerFromGallery();
+	}
+
+	/** On Home: the layers drawer's +, Image, the first photo of the gallery; Home then has one more layer. */
+	protected void addLayerFromGallery() {
+		int count = app().getCanvas().layersCount();
 		clickTop(R.id.layer_drawer_add_btn);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_image).performClick();
 		idle();
-		waitFor(() -> view(R.id.photos_recyclerView) != null && ((RecyclerView) view(R.id.photos_recyclerView)).getAdapter().getItemCount() > 0, 10000);
+		waitFor(() -> view(R.id.photos_recyclerView) != null && ((RecyclerView) view(R.id.photos_recyclerView)).getAdapter().getItemCount() > 0, 30000);
 		clickItem(view(R.id.photos_recyclerView), 0);
-		if (!waitFor(() -> top() instanceof com.velritia.eraser.tool.general.HomeFragment && app().getCanvas().layersCount() == 1, 10000)) {
+		if (!waitFor(() -> top() instanceof com.velritia.eraser.tool.general.HomeFragment && app().getCanvas().layersCount() == count + 1, 30000)) {
 			throw new AssertionError("no layer added from the gallery");
 		}
 	}

@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ExportTest extends AppTest {
 	/** Home with a red 200x100 background and, over it, a blue 80x80 photo the user added from the gallery. */
@@ -33,13 +32,7 @@ public class ExportTest extends AppTest {
 		startWithPhoto(picture(new File(app().getCacheDir(), "back.png"), 200, 100, Color.RED));
 		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().isValid(), 30000));
 		mediaPhoto(picture(new File(app().getCacheDir(), "front.png"), 80, 80, Color.BLUE));
-		clickTop(R.id.layer_drawer_add_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_image).performClick();
-		idle();
-		RecyclerView photos = view(R.id.photos_recyclerView);
-		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 30000));
-		clickItem(photos, 0);
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 1, 30000));
+		addLayerFromGallery();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.velritia.eraser.tool.utils.TopToolbar;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class HairTest extends CutSteps {
 	/**
@@ -61,13 +59,7 @@ public class HairTest extends CutSteps {
 		outlineAndCut();
 		buyPro();
 		applyCut();
-		clickTop(R.id.layer_drawer_add_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layer_adding_image).performClick();
-		idle();
-		RecyclerView photos = view(R.id.photos_recyclerView);
-		assertTrue(waitFor(() -> photos.getAdapter().getItemCount() == 1, 30000));
-		clickItem(photos, 0);
-		assertTrue(waitFor(() -> top() instanceof HomeFragment && app().getCanvas().layersCount() == 2, 30000));
+		addLayerFromGallery();
 		drag(at(5, 5));
 		assertEquals(-1, app().getCanvas().activeIndex());
 		clickToolbarItem(2);
