@@ -196,9 +196,8 @@ public class GooglePhotosProvider implements DataProvider {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                onResultListener.onResult(null);
-                L.e(throwable.getMessage());
+                // A failure body that is not JSON is handled as one without a body.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
