@@ -170,7 +170,7 @@ public class PicturesTest extends AppTest {
 			click(R.id.stock_clear_text);
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) == 36, 10000));
 			assertEquals("", search.getText().toString());
-			// A refresh starts the same query anew instead of adding page 1 again (issue 11, item 5).
+			// A refresh starts the same query anew instead of adding page 1 again.
 			pull(view(R.id.stock_swipe_refresh));
 			assertTrue(waitFor(() -> count(R.id.stock_recyclerView) != 0, 10000));
 			assertEquals(36, count(R.id.stock_recyclerView));
