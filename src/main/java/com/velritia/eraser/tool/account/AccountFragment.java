@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.BaseFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.dialogs.DeleteAccountDialog;
 import com.velritia.eraser.tool.dialogs.QuasatroDialog;
@@ -95,7 +96,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     );
                     intent.setType("image/*");
                     // Request code 117 must match the check in onActivityResult.
-                    startActivityForResult(intent, 117);
+                    startActivityForResult(intent, QuasatroConstants.REQUEST_CODE_GALLERY_SELECT_IMAGE);
                 } catch (Exception e) {
                     L.e(e.getMessage());
                 }
@@ -112,7 +113,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 117 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == QuasatroConstants.REQUEST_CODE_GALLERY_SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
             Uri selectedFile = data.getData();
             InputStream inputStream = null;
             // Uris without an authority are ignored, so no upload happens for them.

@@ -35,6 +35,7 @@ import com.velritia.eraser.tool.base.AuthorizationListener;
 import com.velritia.eraser.tool.base.AuthorizationType;
 import com.velritia.eraser.tool.base.BaseFragment;
 import com.velritia.eraser.tool.base.EditorFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.billing.BecomePro;
 import com.velritia.eraser.tool.dialogs.LogOutDialog;
@@ -120,7 +121,7 @@ public class ImagePickerFragment extends BaseFragment
 
         // 105 is the request code used by requestCameraImage. Only a capture the camera confirmed
         // reaches addLayer with the prepared file.
-        if (105 == requestCode) {
+        if (QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE == requestCode) {
             if (cameraFile != null && resultCode == Activity.RESULT_OK) {
                 addLayer(cameraFile.toURI().toString(), "camera");
             }
@@ -128,7 +129,7 @@ public class ImagePickerFragment extends BaseFragment
             // hidden on success.
             cameraFab.setVisibility(View.VISIBLE);
 
-        } else if (111 == requestCode) {
+        } else if (QuasatroConstants.REQUEST_CODE_SETTINGS == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 if (communicator != null) {
                     communicator.finishMainActivity();
@@ -255,7 +256,7 @@ public class ImagePickerFragment extends BaseFragment
                 if (fragment != null) {
                     // Shows popper state 0 before forwarding the action to the cuts picker.
                     popper.show(0, 0, null);
-                    fragment.onActivityResult(114, 115, null);
+                    fragment.onActivityResult(QuasatroConstants.REQUEST_CODE_CUTS_FRAGMENT, QuasatroConstants.REQUEST_CODE_NAVIGATION_CLICKED, null);
                 }
             }
 
@@ -269,7 +270,7 @@ public class ImagePickerFragment extends BaseFragment
                     if (item.getItemId() == R.id.delete_images) {
                         popper.show(0, 0, null);
                     }
-                    fragment.onActivityResult(114, item.getItemId(), null);
+                    fragment.onActivityResult(QuasatroConstants.REQUEST_CODE_CUTS_FRAGMENT, item.getItemId(), null);
                 }
             }
         });
@@ -425,7 +426,7 @@ public class ImagePickerFragment extends BaseFragment
                         case R.id.nav_settings:
                             Intent intentSet = new Intent(getActivity(), SettingsActivity.class);
                             // Request code 111 is handled in onActivityResult.
-                            startActivityForResult(intentSet, 111);
+                            startActivityForResult(intentSet, QuasatroConstants.REQUEST_CODE_SETTINGS);
                             break;
 
                         case R.id.nav_twitter:
@@ -581,7 +582,7 @@ public class ImagePickerFragment extends BaseFragment
                     if (!cameraPackage.isEmpty()) {
                         intent.setPackage(cameraPackage);
                     }
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE);
                 }
             }
         } catch (Exception ex) {

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.BaseFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.UpdateView;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.picker.DataProvider;
@@ -82,7 +83,7 @@ public class CutsFragment extends BaseFragment implements CutsAdapter.ItemClickL
       cutsAdapter.deleteSelectedImages();
       // Syncing after deletion refreshes the list through onUpdateView.
       QuasatroApplication.get().sessionsSync();
-    }else if(115 == resultCode){
+    }else if(QuasatroConstants.REQUEST_CODE_NAVIGATION_CLICKED == resultCode){
       cutsAdapter.cancelSelectedMode();
     }
 
