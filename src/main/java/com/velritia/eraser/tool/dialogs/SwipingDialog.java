@@ -14,7 +14,7 @@ public abstract class SwipingDialog extends QuasatroDialog {
     protected void setRequestWindowFeature() {
         // 11 is the swipe-to-dismiss window feature
         if (Build.VERSION.SDK_INT >= 20 && Build.VERSION.SDK_INT <= 24) {
-            requestWindowFeature(11);
+            requestWindowFeature(Window.FEATURE_SWIPE_TO_DISMISS);
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
