@@ -3,6 +3,7 @@ package com.velritia.eraser.tool.dialogs;
 import android.content.Context;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.settings.SettingsAdapter;
 import com.velritia.eraser.tool.utils.PrefWrapper;
 import com.velritia.eraser.tool.utils.StatisticsManager;
@@ -21,16 +22,16 @@ public class BrushMagnifierDialog extends SettingsDialog {
     @Override
     protected void initAdapter() {
         ArrayList<SettingsAdapter.SettingsItem> list = new ArrayList<>();
-        int current = PrefWrapper.get("magnifier", 1);
+        int current = PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT);
 
-        list.add(new SettingsAdapter.SettingsItem(current == 0, context.getString(R.string.None), 0));
-        list.add(new SettingsAdapter.SettingsItem(current == 1, context.getString(R.string.Left), 1));
-        list.add(new SettingsAdapter.SettingsItem(current == 2, context.getString(R.string.Right), 2));
+        list.add(new SettingsAdapter.SettingsItem(current == QuasatroConstants.MAGNIFIER_NONE, context.getString(R.string.None), QuasatroConstants.MAGNIFIER_NONE));
+        list.add(new SettingsAdapter.SettingsItem(current == QuasatroConstants.MAGNIFIER_LEFT, context.getString(R.string.Left), QuasatroConstants.MAGNIFIER_LEFT));
+        list.add(new SettingsAdapter.SettingsItem(current == QuasatroConstants.MAGNIFIER_RIGHT, context.getString(R.string.Right), QuasatroConstants.MAGNIFIER_RIGHT));
 
         adapter = new SettingsAdapter(list, new SettingsAdapter.OnSettingsAdapterListener() {
             @Override
             public void onClickListener(SettingsAdapter.SettingsItem item, int position) {
-                if (PrefWrapper.get("magnifier", 1) != item.getValue()) {
+                if (PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT) != item.getValue()) {
                     StatisticsManager.addSettingsEvent(position, StatisticsManager.PARAM_MAGNIFIER_STATE);
                 }
                 PrefWrapper.set("magnifier", item.getValue());

@@ -3,6 +3,7 @@ package com.velritia.eraser.tool.dialogs;
 import android.content.Context;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.settings.SettingsAdapter;
 import com.velritia.eraser.tool.utils.PrefWrapper;
 import com.velritia.eraser.tool.utils.StatisticsManager;
@@ -22,16 +23,16 @@ public class ImageFormatDialog extends SettingsDialog {
     @Override
     protected void initAdapter() {
         ArrayList<SettingsAdapter.SettingsItem> list = new ArrayList<>();
-        int current = PrefWrapper.get("key_export_image_format", 0);
+        int current = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
 
-        list.add(new SettingsAdapter.SettingsItem(current == 0, context.getString(R.string.png), 0));
-        list.add(new SettingsAdapter.SettingsItem(current == 1, context.getString(R.string.JPEG_High_Quality), 1));
-        list.add(new SettingsAdapter.SettingsItem(current == 2, context.getString(R.string.JPEG_Low_Quality), 2));
+        list.add(new SettingsAdapter.SettingsItem(current == QuasatroConstants.IMAGE_FORMAT_PNG, context.getString(R.string.png), QuasatroConstants.IMAGE_FORMAT_PNG));
+        list.add(new SettingsAdapter.SettingsItem(current == QuasatroConstants.IMAGE_FORMAT_JPEG_HQ, context.getString(R.string.JPEG_High_Quality), QuasatroConstants.IMAGE_FORMAT_JPEG_HQ));
+        list.add(new SettingsAdapter.SettingsItem(current == QuasatroConstants.IMAGE_FORMAT_JPEG_LQ, context.getString(R.string.JPEG_Low_Quality), QuasatroConstants.IMAGE_FORMAT_JPEG_LQ));
 
         adapter = new SettingsAdapter(list, new SettingsAdapter.OnSettingsAdapterListener() {
             @Override
             public void onClickListener(SettingsAdapter.SettingsItem item, int position) {
-                if (PrefWrapper.get("key_export_image_format", 0) != item.getValue()) {
+                if (PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG) != item.getValue()) {
                     StatisticsManager.addSettingsEvent(position, "imageFormat");
                 }
                 PrefWrapper.set("key_export_image_format", item.getValue());

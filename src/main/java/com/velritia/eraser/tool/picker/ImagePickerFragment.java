@@ -562,7 +562,7 @@ public class ImagePickerFragment extends BaseFragment
 
             if (intent.resolveActivity(QuasatroApplication.get().getPackageManager()) != null) {
 
-                int pref = PrefWrapper.get("key_export_image_format", 0);
+                int pref = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
                 // The capture goes straight into a new export file in the format stored under
                 // key_export_image_format, defaulting to 0.
                 cameraFile = ImageUtils.generateExportFile(pref);
