@@ -6,18 +6,18 @@ import com.velritia.eraser.tool.R;
 
 public class ResponseErrorDialog extends StandartSwipingDialog {
 
-    private String name;
+    private String message;
 
     public ResponseErrorDialog(Context context, String message) {
         super(context);
         // A leading space is added to the message before it is shown.
-        this.name = " " + message;
+        this.message = " " + message;
     }
 
     @Override
     protected void initStrings() {
         titleTxt = context.getString(R.string.error);
-        messageTxt = name;
+        messageTxt = message;
         buttonOkTxt = context.getString(R.string.close);
     }
 
