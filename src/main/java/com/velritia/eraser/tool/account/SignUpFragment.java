@@ -28,7 +28,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     private ValidatedEditText email;
     private ValidatedEditText password;
     private ValidatedEditText confirmPassword;
-    private RelativeLayout logIn;
+    private RelativeLayout signUpButton;
     private View inActiveLayer;
     /**
      * Mirrors the last validation result so the keyboard "done" action obeys the same gate as the
@@ -136,13 +136,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         if (name.isValid() && email.isValid() && password.isValid() && confirmPassword.isValid()) {
             corrValid = true;
             inActiveLayer.setVisibility(View.GONE);
-            logIn.setOnClickListener(this);
+            signUpButton.setOnClickListener(this);
         } else {
             corrValid = false;
             inActiveLayer.setVisibility(View.VISIBLE);
             // Removing the listener, not just covering the button, keeps a click from submitting
             // an invalid form.
-            logIn.setOnClickListener(null);
+            signUpButton.setOnClickListener(null);
         }
     }
 
@@ -154,7 +154,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         RelativeLayout signUpWithFb = (RelativeLayout) view.findViewById(R.id.sign_up_with_fb);
         RelativeLayout signUpWithGoogle = (RelativeLayout) view.findViewById(R.id.sign_up_with_google);
         TextView signUpSkip = (TextView) view.findViewById(R.id.sign_up_skip);
-        logIn = (RelativeLayout) view.findViewById(R.id.sign_up_btn);
+        signUpButton = (RelativeLayout) view.findViewById(R.id.sign_up_btn);
         // The dimming layer over the submit button; visible while the form is invalid.
         inActiveLayer = view.findViewById(R.id.success_btn);
         name = (ValidatedEditText) view.findViewById(R.id.sign_up_name);
