@@ -39,7 +39,7 @@ public class StockFragment extends BaseFragment implements StockAdapter.Position
     private StockAdapter stockAdapter;
     private GridLayoutManager gridLayoutManager;
     private StockViewModel stockViewModel;
-    private String lastImagesName = null;
+    private String lastQuery = null;
     private ImagePickerProvider uriListener;
 
     /**
@@ -54,10 +54,10 @@ public class StockFragment extends BaseFragment implements StockAdapter.Position
 
         scrollListener = new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
-            public void onLoadMore(int page, RecyclerView view) {
+            public void onLoadMore(int totalItemsCount, RecyclerView view) {
                 // Paging reuses the last submitted query, not the text currently in the box, so
                 // edits that were never submitted do not change the pages.
-                stockViewModel.fetchData(lastImagesName, page);
+                stockViewModel.fetchData(lastQuery, totalItemsCount);
             }
         };
 
@@ -74,12 +74,12 @@ public class StockFragment extends BaseFragment implements StockAdapter.Position
 
                 if (v.getText().length() != 0) {
                     stockAdapter.clearAll();
-                    lastImagesName = v.getText().toString();
-                    stockViewModel.fetchData(lastImagesName, 0);
+                    lastQuery = v.getText().toString();
+                    stockViewModel.fetchData(lastQuery, 0);
                 } else {
                     // An empty search fetches with a null query rather than an empty string.
                     stockViewModel.fetchData(null, 0);
-                    lastImagesName = null;
+                    lastQuery = null;
                 }
 
                 if (refreshLayout != null) {
@@ -108,7 +108,7 @@ public class StockFragment extends BaseFragment implements StockAdapter.Position
 
         clearButton.setOnClickListener(v -> {
             searchStock.setText("");
-            lastImagesName = null;
+            lastQuery = null;
             // Clearing both the adapter and the repository's list makes sure results from the old
             // query do not reappear when the null-query fetch arrives.
             stockAdapter.clearAll();
@@ -121,7 +121,7 @@ public class StockFragment extends BaseFragment implements StockAdapter.Position
             stockAdapter.clearAll();
             scrollListener.resetState();
 
-            stockViewModel.fetchData(lastImagesName,0);
+            stockViewModel.fetchData(lastQuery,0);
         });
     }
 
@@ -132,9 +132,9 @@ public class StockFragment extends BaseFragment implements StockAdapter.Position
 
         // Restores the query from the view model, which read it from the repository when it was
         // constructed, so a recreated view shows the previous search.
-        lastImagesName = stockViewModel.getSearchText();
-        if (lastImagesName != null) {
-            searchStock.setText(lastImagesName);
+        lastQuery = stockViewModel.getSearchText();
+        if (lastQuery != null) {
+            searchStock.setText(lastQuery);
         }
 
         refreshLayout = rootView.findViewById(R.id.stock_swipe_refresh);

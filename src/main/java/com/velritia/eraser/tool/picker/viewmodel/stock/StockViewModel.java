@@ -30,8 +30,8 @@ public class StockViewModel extends AndroidViewModel {
         stockRepository.getClient().cancelAllRequests(true);
     }
 
-    public void fetchData(String query, int page) {
-        stockRepository.requestMore(query, page);
+    public void fetchData(String query, int totalItemsCount) {
+        stockRepository.requestMore(query, totalItemsCount);
     }
 
     public List<Hit> getHitsList() {
