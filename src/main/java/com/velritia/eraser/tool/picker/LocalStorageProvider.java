@@ -164,16 +164,16 @@ public class LocalStorageProvider implements DataProvider {
                                     projection, selection, selClauses, MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                     if ((cursor != null) && (cursor.moveToFirst())) {
-                        int columnStr = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        String str;
+                        int columnData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        String path;
                         do {
-                            str = cursor.getString(columnStr);
-                            int index = str.lastIndexOf('/');
+                            path = cursor.getString(columnData);
+                            int index = path.lastIndexOf('/');
                             // The substring starts at the last '/', so only the file name is
                             // tested for an extension.
-                            if (isSupportedImage(str.substring(index, str.length()))) {
-                                String[] data = str.split("/");
-                                photos.add(new PhotosAdapter.PhotosItem("file:" + str, "file:" + str, data[data.length - 1]));
+                            if (isSupportedImage(path.substring(index, path.length()))) {
+                                String[] data = path.split("/");
+                                photos.add(new PhotosAdapter.PhotosItem("file:" + path, "file:" + path, data[data.length - 1]));
                             }
                         } while (cursor.moveToNext());
                         cursor.close();
@@ -216,7 +216,7 @@ public class LocalStorageProvider implements DataProvider {
             String albumID;
             String albumName;
 
-            int columnStr = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int columnData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             int columnBucketId = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int columnBucketName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
@@ -224,7 +224,7 @@ public class LocalStorageProvider implements DataProvider {
                 // The catch sits inside the loop, so one bad row is skipped and the scan
                 // continues.
                 try {
-                    url = cursor.getString(columnStr);
+                    url = cursor.getString(columnData);
                     albumID = cursor.getString(columnBucketId);
                     albumName = cursor.getString(columnBucketName);
 

@@ -186,9 +186,9 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.Recycl
 
         // Cell side = display width / R.integer.i2, the same column count the fragment's grid
         // uses, e.g. 1080 px / 2 = 540 px.
-        int displayWidth = QuasatroApplication.get().getDisplayWidth() / context.getResources().getInteger(R.integer.i2);
+        int cellWidth = QuasatroApplication.get().getDisplayWidth() / context.getResources().getInteger(R.integer.i2);
 
-        viewHolder.image.getLayoutParams().width = displayWidth;
+        viewHolder.image.getLayoutParams().width = cellWidth;
         // Height copies width so each thumbnail cell is square.
         viewHolder.image.getLayoutParams().height = viewHolder.image.getLayoutParams().width;
 
