@@ -7,9 +7,9 @@ public interface DataProvider {
     void loadAlbums(AlbumsLoadListener listener);
 
     /**
-     * album and bucketID name the album to load, as given by an AlbumItem.
+     * bucketID and album name the album to load, as given by an AlbumItem.
      */
-    void loadImages(final String album, final String bucketID, PhotosLoadListener listener);
+    void loadImages(final String bucketID, final String album, PhotosLoadListener listener);
 
     void cancel();
 
@@ -21,8 +21,8 @@ public interface DataProvider {
     interface PhotosLoadListener {
 
         /**
-         * type is passed through as it is, together with the loaded photos.
+         * albumId is passed through as it is, together with the loaded photos.
          */
-        void onPhotosLoaded(String type, ArrayList<PhotosAdapter.PhotosItem> data);
+        void onPhotosLoaded(String albumId, ArrayList<PhotosAdapter.PhotosItem> data);
     }
 }
