@@ -101,16 +101,14 @@ public class PacksProvider implements DataProvider {
     }
 
     @Override
-    public void loadImages(final String path, String libraryPath, final PhotosLoadListener listener) {
-        // The path doubles as the album id in both the request URL and the built image URLs.
-        final String albumID = path;
+    public void loadImages(final String albumID, String albumName, final PhotosLoadListener listener) {
         final ArrayList<PhotosAdapter.PhotosItem> photosItems = new ArrayList<PhotosAdapter.PhotosItem>();
 
         // Clears earlier handles before this request is stored, so the list holds only the newest
         // one.
         cancel();
 
-        RequestHandle rh = client.get(context, BASE_URL_PACKS + path, new JsonHttpResponseHandler() {
+        RequestHandle rh = client.get(context, BASE_URL_PACKS + albumID, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
