@@ -42,7 +42,7 @@ public class GooglePhotosProvider implements DataProvider {
     private RequestParams params;
     private final String API_URL = PrefWrapper.get("pref_google_photos_base_url", "https://photoslibrary.googleapis.com/");
     private final String ALBUM_API_URL = API_URL + "v1/albums";
-    private final String BASE_API_URL = API_URL + "v1/mediaItems:search?fields=mediaItems(baseUrl%2Cid%2CmimeType)%2CnextPageToken";
+    private final String SEARCH_API_URL = API_URL + "v1/mediaItems:search?fields=mediaItems(baseUrl%2Cid%2CmimeType)%2CnextPageToken";
     private static final String GOOGLE_PHOTOS_NEXT_PAGE = "nextPageToken";
 
     public GooglePhotosProvider(Context context) {
@@ -153,7 +153,7 @@ public class GooglePhotosProvider implements DataProvider {
     private void getGooglePhotos(String token, String nextPage, final ArrayList<PhotosAdapter.PhotosItem> result, final ResultListener onResultListener) {
         this.params.put("pageToken", nextPage);
         setToken(token);
-        client.post(context, BASE_API_URL, params, new JsonHttpResponseHandler() {
+        client.post(context, SEARCH_API_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
