@@ -162,14 +162,14 @@ public class CutsAdapter extends RecyclerView.Adapter<CutsAdapter.RecyclerViewHo
   }
 
   public void putImages(ArrayList<PhotosAdapter.PhotosItem> list){
-    ArrayList<CutsItem> _images = new ArrayList<>();
+    ArrayList<CutsItem> newImages = new ArrayList<>();
     for (int a = 0; a < list.size(); a++){
-      _images.add(new CutsItem(list.get(a).getImageURI(), false));
+      newImages.add(new CutsItem(list.get(a).getImageURI(), false));
     }
     // Equality here is list equality of CutsItem, which has no equals override, so fresh items
     // never match and every load resets selection and redraws.
-    if(!images.equals(_images)){
-      images = _images;
+    if(!images.equals(newImages)){
+      images = newImages;
       notifyDataSetChanged();
     }
   }
