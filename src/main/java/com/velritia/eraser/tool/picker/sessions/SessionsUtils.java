@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
 
@@ -47,8 +46,7 @@ public class SessionsUtils {
         // Missing paths give -1, which callers treat as absent.
         if (file.isFile() || file.isDirectory()) {
 
-            Date lastModified = new Date(file.lastModified());
-            long lastModifiedTime = lastModified.getTime();
+            long lastModifiedTime = file.lastModified();
 
             long currentTime = System.currentTimeMillis();
 
