@@ -39,7 +39,7 @@ public class HelpTest extends AppTest {
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
-	/** HE1: drawer Help shows the six tutorials, each with its demo canvas and script (the looper runs task by task: the demo's animation chain never settles on the host). */
+	/** Drawer Help shows the six tutorials, each with its demo canvas and script (the looper runs task by task: the demo's animation chain never settles on the host). */
 	@Test
 	public void drawerHelpPlaysAllSixTutorials() {
 		start();
@@ -64,7 +64,7 @@ public class HelpTest extends AppTest {
 		assertTrue(help.isFinishing());
 	}
 
-	/** HE2: a tool's tutorial button opens only that tool's page. */
+	/** A tool's tutorial button opens only that tool's page. */
 	@Test
 	public void toolTutorialButtonOpensItsOnePage() throws IOException {
 		startWithPhoto(picture(new File(app().getFilesDir(), "photo.png"), 300, 200, Color.GRAY));
@@ -79,7 +79,7 @@ public class HelpTest extends AppTest {
 		assertEquals(View.INVISIBLE, help.findViewById(R.id.indicator).getVisibility());
 	}
 
-	/** HE3: the user closes the help before its six demos are laid out: their set-up stops polling (nothing is left queued). */
+	/** The user closes the help before its six demos are laid out: their set-up stops polling (nothing is left queued). */
 	@Test
 	public void closingHelpEarlyEndsTheDemoSetUp() {
 		start();
@@ -95,7 +95,7 @@ public class HelpTest extends AppTest {
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
-	/** HE4: cut-correct demo strokes run from their press (bottom right, then top left, both off the mask): no line crosses the mask. */
+	/** Cut-correct demo strokes run from their press (bottom right, then top left, both off the mask): no line crosses the mask. */
 	@Test
 	public void cutCorrectDemoStrokesStartAtTheirPress() throws Exception {
 		start();
