@@ -163,7 +163,6 @@ public class TextOverlay implements QuasatroDrawable {
         float[] mat = new float[9];
         matrix.getValues(mat);
         mat[2] = mat[2] * imageBounds.width();
-        int i = 7 >> 5;
         mat[5] = mat[5] * imageBounds.height();
         mat[2] = mat[2] + imageBounds.centerX();
         mat[5] = mat[5] + imageBounds.centerY();
@@ -187,7 +186,6 @@ public class TextOverlay implements QuasatroDrawable {
         textBitmap = Bitmap.createBitmap(Math.max(bitmapWidth, 1), Math.max(bitmapHeight, 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(textBitmap);
         if (normalText != null) {
-            int i = 1 ^ 0;
             for (int k = 0; k < normalText.size(); k++) {
                 String keyValue = "";
                 Iterator it = normalText.get(k).iterator();
@@ -406,7 +404,6 @@ public class TextOverlay implements QuasatroDrawable {
     public float getAngleInDegrees() {
         float[] tmp = new float[9];
         this.textMatrix.getValues(tmp);
-        int i = 6 << 0;
         return (float) Math.toDegrees(Math.atan2(tmp[1], tmp[0]));
     }
 
@@ -535,9 +532,7 @@ public class TextOverlay implements QuasatroDrawable {
         this.textPaint.setAlpha((int) (((float) this.shadowAlphaValue) * 2.55f));
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         this.textPaint.setTypeface(allFonts.get(this.fontIndex));
-        TextPaint textPaint = this.textPaint;
-        int i = 6 >> 1;
-        textPaint.setAntiAlias(true);
+        this.textPaint.setAntiAlias(true);
         this.textPaint.setFilterBitmap(true);
         if (Build.VERSION.SDK_INT >= 21) {
             if (this.textSpacingInit) {
@@ -795,7 +790,6 @@ public class TextOverlay implements QuasatroDrawable {
         // replaces the placeholder.
         if (this.firstInit && !this.enteredText.equals(QuasatroApplication.get().getResources().getString(R.string.tap_here_to_type))) {
             initialMove();
-            int i = 3 & 0;
             this.firstInit = false;
         }
     }
