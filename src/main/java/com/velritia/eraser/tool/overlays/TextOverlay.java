@@ -80,7 +80,7 @@ public class TextOverlay implements QuasatroDrawable {
     /**
      * The default alignment is centered.
      */
-    private int textToolbarIndexAlign = 1;
+    private int textToolbarIndexAlign = ALIGNMENT_ID_CENTER;
     /**
      * This placeholder text is compared in setTextBoardImage. Until the text differs from it, the
      * first centring move is held back.
@@ -205,10 +205,10 @@ public class TextOverlay implements QuasatroDrawable {
                 Rect bounds = new Rect();
                 textPaint.getTextBounds(keyValue, 0, keyValue.length(), bounds);
                 int align = this.textToolbarIndexAlign;
-                if (align != 3) {
-                    if (align == 0) {
+                if (align != ALIGNMENT_ID_RIGHT) {
+                    if (align == ALIGNMENT_ID_LEFT) {
                         canvas.drawText(keyValue, x, baseline, textPaint);
-                    } else if (align == 1) {
+                    } else if (align == ALIGNMENT_ID_CENTER) {
                         canvas.drawText(keyValue, x + ((data.x - ((float) bounds.width())) / 2.0f), baseline, textPaint);
                     }
                 } else {
@@ -351,7 +351,7 @@ public class TextOverlay implements QuasatroDrawable {
      */
     private void initShadowLayer(int sValue) {
         float shadowDegree = this.shadowValue / 20.0f;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Letter spacing is only available from API 21. It is reapplied here because the paint
             // state is shared.
             if (this.textSpacingInit) {
@@ -482,7 +482,7 @@ public class TextOverlay implements QuasatroDrawable {
     }
 
     public float getSpacing() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.spacingValue;
         }
         return 0.0f;
@@ -524,7 +524,7 @@ public class TextOverlay implements QuasatroDrawable {
 
     public void initTextPaint() {
         // The flag 65 is ANTI_ALIAS_FLAG (1) combined with LINEAR_TEXT_FLAG (64).
-        this.textPaint = new TextPaint(65);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(this.textColor);
         this.textPaint.setTextSize(this.textSize);
@@ -534,7 +534,7 @@ public class TextOverlay implements QuasatroDrawable {
         this.textPaint.setTypeface(allFonts.get(this.fontIndex));
         this.textPaint.setAntiAlias(true);
         this.textPaint.setFilterBitmap(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.textSpacingInit) {
                 this.textPaint.setLetterSpacing(this.spacingValue / 100.0f);
             } else {
@@ -546,7 +546,7 @@ public class TextOverlay implements QuasatroDrawable {
         }
         // The bitmap paint uses anti-aliasing and filtering, so scaled or rotated text stays
         // smooth.
-        this.bitmapPaint = new Paint(1);
+        this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bitmapPaint.setFilterBitmap(true);
     }
 
@@ -768,7 +768,7 @@ public class TextOverlay implements QuasatroDrawable {
      */
     public void setSpacing(float spacingValue) {
         this.spacingValue = spacingValue;
-        if (Build.VERSION.SDK_INT >= 21 && this.textSpacingInit) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.textSpacingInit) {
             this.textPaint.setLetterSpacing(spacingValue / 100.0f);
             this.textPaint.setTextSize(this.textSize);
             float prevWidth = (float) this.textBitmap.getWidth();
@@ -781,7 +781,7 @@ public class TextOverlay implements QuasatroDrawable {
      * Id 2 selects justify, and every other id goes through drawAlignText.
      */
     public void setTextBoardImage() {
-        if (this.textToolbarIndexAlign != 2) {
+        if (this.textToolbarIndexAlign != ALIGNMENT_ID_JUSTIFY) {
             drawAlignText();
         } else {
             drawJustifyText();
