@@ -77,8 +77,8 @@ public class ShadowContour implements QuasatroDrawable {
         // min + (max - min) / 2 equals the plain average; with x of 2 and 8 it gives 5.
         shadowVertices[1] = new PointF(Math.min(quad.ll().x, quad.lr().x) + (Math.max(quad.ll().x, quad.lr().x) - Math.min(quad.ll().x, quad.lr().x)) / 2, Math.min(quad.ll().y, quad.lr().y) + ((Math.max(quad.ll().y, quad.lr().y) - Math.min(quad.ll().y, quad.lr().y)) / 2));
         shadowVertices[2] = quad.lr();
-        shadowVertices[3&3] = new PointF(Math.min(quad.tr().x, quad.lr().x) + (Math.max(quad.tr().x, quad.lr().x) - Math.min(quad.tr().x, quad.lr().x)) / 2, Math.min(quad.tr().y, quad.lr().y) + ((Math.max(quad.tr().y, quad.lr().y) - Math.min(quad.tr().y, quad.lr().y)) / 2));
-        shadowVertices[1<<2] = quad.tr();
+        shadowVertices[3] = new PointF(Math.min(quad.tr().x, quad.lr().x) + (Math.max(quad.tr().x, quad.lr().x) - Math.min(quad.tr().x, quad.lr().x)) / 2, Math.min(quad.tr().y, quad.lr().y) + ((Math.max(quad.tr().y, quad.lr().y) - Math.min(quad.tr().y, quad.lr().y)) / 2));
+        shadowVertices[4] = quad.tr();
         shadowVertices[5] = new PointF(Math.min(quad.tr().x, quad.tl().x) + (Math.max(quad.tr().x, quad.tl().x) - Math.min(quad.tr().x, quad.tl().x)) / 2, Math.min(quad.tr().y, quad.tl().y) + ((Math.max(quad.tr().y, quad.tl().y) - Math.min(quad.tr().y, quad.tl().y)) / 2));
         shadowVertices[6] = quad.tl();
         shadowVertices[7] = new PointF(Math.min(quad.ll().x, quad.tl().x) + (Math.max(quad.ll().x, quad.tl().x) - Math.min(quad.ll().x, quad.tl().x)) / 2, Math.min(quad.ll().y, quad.tl().y) + ((Math.max(quad.ll().y, quad.tl().y) - Math.min(quad.ll().y, quad.tl().y)) / 2));
