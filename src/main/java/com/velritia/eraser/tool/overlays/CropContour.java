@@ -107,9 +107,8 @@ public class CropContour implements QuasatroDrawable {
 			return;
 		}
 
-		int startIndex = 0;
 		int count = points.get(anchorVertex).first.size();
-		for (int i = startIndex; i < count; i++) {
+		for (int i = 0; i < count; i++) {
 			if (oldLR.x + delta.x < boundingRect.right && oldLL.x + delta.x > boundingRect.left
 				|| Math.abs(oldLR.x - quad.lr().x) < 1f && delta.x < 0 && oldLL.x + delta.x > boundingRect.left
 				|| Math.abs(oldLL.x - quad.ll().x) < 1f && delta.x > 0 && oldLR.x + delta.x < boundingRect.right) {
@@ -125,9 +124,8 @@ public class CropContour implements QuasatroDrawable {
 	}
 
 	private void changeX(PointF delta) {
-		int startIndex = 0;
 		int count = points.get(anchorVertex).first.size();
-		for (int i = startIndex; i < count; i++) {
+		for (int i = 0; i < count; i++) {
 			points.get(anchorVertex).first.get(i).x += delta.x;
 		}
 	}
@@ -144,9 +142,8 @@ public class CropContour implements QuasatroDrawable {
 	}
 
 	private void changeY(PointF delta) {
-		int startIndex = 0;
 		int count = points.get(anchorVertex).first.size();
-		for (int i = startIndex; i < count; i++) {
+		for (int i = 0; i < count; i++) {
 			points.get(anchorVertex).first.get(i).y += delta.y;
 		}
 	}
