@@ -203,7 +203,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
 
         // Each head step advances x by xStep, so the whole headPoints table spans the stroke from
         // Y down to endY; the table length sets the step count, not a fixed pixel distance.
-        float xStep = (Y - endY) / (float) headPoints.length;
+        float xStep = (Y - endY) / headPoints.length;
         int i = 0;
         // The x position runs right to left, from the 263/500 mark down to the 200/500 mark of the
         // layer width.
@@ -242,16 +242,16 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         RectF box = helpCanvas.layer().boundingRect();
         float X = box.left + box.width() * 156f / 500f - rad * 3;
         float Y_2 = box.top + box.height() * 435f / 750f;
-        eventList.add(new HelpEventItem(0, null, X, Y_2, 1, new PointF((float)rad * 1.5f, (float)rad), true));
+        eventList.add(new HelpEventItem(0, null, X, Y_2, 1, new PointF(rad * 1.5f, rad), true));
         float endY_2 = box.top + box.height() * 500f / 750f + rad / 2;
         float step = 3f;
         for (float yPos = Y_2; yPos <= endY_2;) {
-            eventList.add(new HelpEventItem(2, null, X, yPos, 50, new PointF((float)rad * 1.5f, (float)rad), false));
+            eventList.add(new HelpEventItem(2, null, X, yPos, 50, new PointF(rad * 1.5f, rad), false));
             yPos += step;
         }
 
-        eventList.add(new HelpEventItem(1, null, X, endY_2, 100, new PointF((float)rad * 1.5f, (float)rad), false));
-        eventList.add(new HelpEventItem(1, null, X, endY_2, 1000, new PointF((float)rad * 1.5f, (float)rad), false));
+        eventList.add(new HelpEventItem(1, null, X, endY_2, 100, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(1, null, X, endY_2, 1000, new PointF(rad * 1.5f, rad), false));
 
         child = quasatroToolbar.getChildAt(3);
         eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));

@@ -93,7 +93,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 
 		// Move to start point
 		eventList.add(new HelpEventItem(1, null,
-				(float) left+ width * moveCoordinates[0].x,
+				left+ width * moveCoordinates[0].x,
 				height * moveCoordinates[0].y + topToolbar.getHeight(),
 				500,
 				new PointF(-rad / 4, -rad / 4),
@@ -101,7 +101,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		// Press
 		eventList.add(new HelpEventItem(0, null,
-				(float) left+ width * moveCoordinates[0].x,
+				left+ width * moveCoordinates[0].x,
 				height * moveCoordinates[0].y,
 				10,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
@@ -113,7 +113,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			// One drag event per path point, 10 ms apart. Adding or removing points in
 			// moveCoordinates changes the length and timing of the demo stroke.
 			eventList.add(new HelpEventItem(2, null,
-				(float) left+ width * moveCoordinates[i].x,
+				left+ width * moveCoordinates[i].x,
 				height * moveCoordinates[i].y,
 				10,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
@@ -123,7 +123,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		// Release
 		eventList.add(new HelpEventItem(1, null,
-				(float) left+ width * moveCoordinates[moveCoordinates.length - 1].x,
+				left+ width * moveCoordinates[moveCoordinates.length - 1].x,
 				height * moveCoordinates[moveCoordinates.length - 1].y,
 				1000,
 				new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()),
@@ -137,15 +137,15 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		
 		eventList.add(new HelpEventItem(1, null,
-				(float) left + offset,
-				(float) height,
+				left + offset,
+				height,
 				100,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				true));
 		
 		eventList.add(new HelpEventItem(0, null,
-				(float) left + offset,
-				(float) height,
+				left + offset,
+				height,
 				1,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				false));
@@ -155,8 +155,8 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// which draws a short near-vertical stroke.
 		while(offset <= 173.0f * width / 500.0f){
 			eventList.add(new HelpEventItem(2, null,
-					(float) left + offset,
-					(float) height - offY,
+					left + offset,
+					height - offY,
 					30,
 					new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 					false));
@@ -165,8 +165,8 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		}
 		
 		eventList.add(new HelpEventItem(1, null,
-				(float) left + offset - 5,
-				(float) height - offY,
+				left + offset - 5,
+				height - offY,
 				1000,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				false));
@@ -178,16 +178,16 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		
 		eventList.add(new HelpEventItem(1, null,
-				(float) left + offset,
-				(float) height,
+				left + offset,
+				height,
 				100,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				true));
 		
 		
 		eventList.add(new HelpEventItem(0, null,
-				(float) left + offset,
-				(float) height,
+				left + offset,
+				height,
 				1,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				false));
@@ -197,8 +197,8 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// 1000 this gives about 30 drag events, from offY 5 up to 145.
 		while(offY < height-(height*.85)){
 			eventList.add(new HelpEventItem(2, null,
-					(float) left + offset - offY / 2,
-					(float) height - offY,
+					left + offset - offY / 2,
+					height - offY,
 					30,
 					new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 					false));
@@ -206,8 +206,8 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		}
 		
 		eventList.add(new HelpEventItem(1, null,
-				(float) left + offset - offY / 2,
-				(float) height - offY - 5,
+				left + offset - offY / 2,
+				height - offY - 5,
 				1000,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				false));

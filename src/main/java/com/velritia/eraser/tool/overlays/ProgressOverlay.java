@@ -102,7 +102,7 @@ public class ProgressOverlay extends RelativeLayout {
                 newProgress = 100;
             }
 
-            setProgress((float) newProgress / 100f);
+            setProgress(newProgress / 100f);
             if (progress < 100){
                 progressHandler.postDelayed(new Runnable() {
                     @Override
@@ -191,7 +191,7 @@ public class ProgressOverlay extends RelativeLayout {
 
 
         if (ProgressLoaderType.CIRCULAR == type) {
-            ((RelativeLayout) findViewById(R.id.load_progress_circular)).setVisibility(VISIBLE);
+            findViewById(R.id.load_progress_circular).setVisibility(VISIBLE);
         }
         else if (ProgressLoaderType.LINEAR == type){
             progressDrawer = new CutProgressDrawer(this);
