@@ -79,8 +79,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 		float finalPos = width * 3 / 4;
 		while (pos.x <= finalPos) {
 			eventList.add(new HelpEventItem(2, null, pos.x, pos.y, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
-			float moveXhalf = width / 80f;
-			pos.x += moveXhalf;
+			pos.x += width / 80f;
 		}
 		eventList.add(new HelpEventItem(1, null, finalPos, pos.y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 				
@@ -95,8 +94,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 		finalPos = width * 5/6;
 		while (pos.x <= finalPos) {
 			eventList.add(new HelpEventItem(2, null, pos.x, pos.y, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
-			float moveXhalf = width / 80f;
-			pos.x += moveXhalf;
+			pos.x += width / 80f;
 		}
 		eventList.add(new HelpEventItem(1, null, finalPos, pos.y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 		// Final idle release of 2000 keeps the last state visible before playback ends.
@@ -147,7 +145,6 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         int shadowLayerIndex = helpCanvas.addLayer(shadowLayer);
         us.quasatro.eagle.Image shadowImg = us.quasatro.eagle.Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shadow_mask));
         helpCanvas.setLayerImage(shadowLayerIndex, shadowImg);
-        int tYPE = 1;
         helpCanvas.transformToRect(shadowLayerIndex, shadowVertices, true);
 
         return helpCanvas;
