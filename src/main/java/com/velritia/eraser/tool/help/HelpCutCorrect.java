@@ -151,37 +151,37 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // Positions are fractions of a 500 by 750 reference image, so the script lands on the same
         // body part whatever size the layer is drawn at; for example a 1000-wide layer puts this
         // stroke at x = 332 from its left edge.
-        float Y = 166 * boundingRect.width() / 500f;
+        float strokeX = 166 * boundingRect.width() / 500f;
 
-        eventList.add(new HelpEventItem(0, null, Y + left, boundingRect.height(), 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(0, null, strokeX + left, boundingRect.height(), 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
         float currentY = 0f;
 
         // Each step moves 3 right and 5 up, so the stroke rises diagonally until x passes the
         // 173/500 mark of the width.
-        while (Y <= 173 * boundingRect.width() / 500f) {
-            eventList.add(new HelpEventItem(2, null, Y + left, boundingRect.height() - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
-            Y += 3f;
+        while (strokeX <= 173 * boundingRect.width() / 500f) {
+            eventList.add(new HelpEventItem(2, null, strokeX + left, boundingRect.height() - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+            strokeX += 3f;
             currentY += 5f;
         }
 
-        eventList.add(new HelpEventItem(1, null, Y + left - 5, boundingRect.height() - currentY, 3000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(1, null, strokeX + left - 5, boundingRect.height() - currentY, 3000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
-        Y = width * 3.1f / 3.7f;
-        eventList.add(new HelpEventItem(1, null, Y + left, height, 500, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
-        eventList.add(new HelpEventItem(0, null, Y + left, height, 1, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        strokeX = width * 3.1f / 3.7f;
+        eventList.add(new HelpEventItem(1, null, strokeX + left, height, 500, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+        eventList.add(new HelpEventItem(0, null, strokeX + left, height, 1, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
         currentY = 5f;
 
         // The loop climbs in 5-pixel steps until the point is within 21/750 of the height from the
         // bottom edge, drifting left by half of each rise.
         while (currentY < height - 729f * height / 750f) {
-            eventList.add(new HelpEventItem(2, null, Y + left - currentY / 2f, height - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+            eventList.add(new HelpEventItem(2, null, strokeX + left - currentY / 2f, height - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
             currentY += 5f;
         }
 
-        eventList.add(new HelpEventItem(1, null, Y + left - currentY / 2f, height - currentY - 5, 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(1, null, strokeX + left - currentY / 2f, height - currentY - 5, 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
-        eventList.add(new HelpEventItem(1, null, Y + left - currentY / 2f, height - currentY - 5, 100, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight() ), false));
+        eventList.add(new HelpEventItem(1, null, strokeX + left - currentY / 2f, height - currentY - 5, 100, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight() ), false));
 
         // Each zoom event carries the ratio between successive scale factors, so applying them in
         // turn multiplies out to a total zoom of about 3 / 1.1 rather than compounding to
@@ -194,24 +194,24 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         float headY;
-        Y = boundingRect.left + boundingRect.width() * 263f / 500f;
+        strokeX = boundingRect.left + boundingRect.width() * 263f / 500f;
         headY = boundingRect.top + boundingRect.height() * 341f / 750f + rad / 2;
 
-        float endY = boundingRect.left + boundingRect.width() * 200f / 500f;
-        eventList.add(new HelpEventItem(0, null, Y, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), true));
-        float nT = 3f * boundingRect.height() / helpCanvas.layer().image().height();
+        float endX = boundingRect.left + boundingRect.width() * 200f / 500f;
+        eventList.add(new HelpEventItem(0, null, strokeX, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), true));
+        float headScale = 3f * boundingRect.height() / helpCanvas.layer().image().height();
 
         // Each head step advances x by xStep, so the whole headPoints table spans the stroke from
-        // Y down to endY; the table length sets the step count, not a fixed pixel distance.
-        float xStep = (Y - endY) / headPoints.length;
+        // strokeX down to endX; the table length sets the step count, not a fixed pixel distance.
+        float xStep = (strokeX - endX) / headPoints.length;
         int i = 0;
         // The x position runs right to left, from the 263/500 mark down to the 200/500 mark of the
         // layer width.
-        for (float yPos = Y; yPos >= endY; yPos -= xStep) {
-            // headPoints y values are in source-image pixels; nT scales them to on-screen layer
+        for (float xPos = strokeX; xPos >= endX; xPos -= xStep) {
+            // headPoints y values are in source-image pixels; headScale scales them to on-screen layer
             // height, times three, so the traced line follows the head outline at any zoom.
-            headY += headPoints[i].y * nT;
-            eventList.add(new HelpEventItem(2, null, yPos, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+            headY += headPoints[i].y * headScale;
+            eventList.add(new HelpEventItem(2, null, xPos, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
 
             // Float accumulation can give one more iteration than the table length; the index
             // stops at the last entry so that extra step reuses it instead of overrunning the
@@ -220,8 +220,8 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
                 i++;
         }
 
-        eventList.add(new HelpEventItem(1, null, Y, headY, 1000, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
-        eventList.add(new HelpEventItem(1, null, Y, headY, 100, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+        eventList.add(new HelpEventItem(1, null, strokeX, headY, 1000, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+        eventList.add(new HelpEventItem(1, null, strokeX, headY, 100, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
 
         child = quasatroToolbar.getChildAt(3);
         eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
@@ -236,29 +236,29 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
 
         // Paired pan offsets move the view right and up in 5-pixel steps, up to a twenty-fifth of
         // the view width; the later loop mirrors them to bring the view back.
-        for (float i_1 = 0, k = 0; i_1 <= this.width/25; i_1 += 5, k -= 5)
-            eventList.add(new HelpEventItem(3, null, i_1, k, 50, new PointF(0, 0), false));
+        for (float offsetX = 0, offsetY = 0; offsetX <= this.width/25; offsetX += 5, offsetY -= 5)
+            eventList.add(new HelpEventItem(3, null, offsetX, offsetY, 50, new PointF(0, 0), false));
 
         RectF box = helpCanvas.layer().boundingRect();
         float X = box.left + box.width() * 156f / 500f - rad * 3;
-        float Y_2 = box.top + box.height() * 435f / 750f;
-        eventList.add(new HelpEventItem(0, null, X, Y_2, 1, new PointF(rad * 1.5f, rad), true));
-        float endY_2 = box.top + box.height() * 500f / 750f + rad / 2;
+        float strokeY = box.top + box.height() * 435f / 750f;
+        eventList.add(new HelpEventItem(0, null, X, strokeY, 1, new PointF(rad * 1.5f, rad), true));
+        float endY = box.top + box.height() * 500f / 750f + rad / 2;
         float step = 3f;
-        for (float yPos = Y_2; yPos <= endY_2;) {
+        for (float yPos = strokeY; yPos <= endY;) {
             eventList.add(new HelpEventItem(2, null, X, yPos, 50, new PointF(rad * 1.5f, rad), false));
             yPos += step;
         }
 
-        eventList.add(new HelpEventItem(1, null, X, endY_2, 100, new PointF(rad * 1.5f, rad), false));
-        eventList.add(new HelpEventItem(1, null, X, endY_2, 1000, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(1, null, X, endY, 100, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(1, null, X, endY, 1000, new PointF(rad * 1.5f, rad), false));
 
         child = quasatroToolbar.getChildAt(3);
         eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
         eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
-        for (float i_2 = 0, k = 0; i_2 >= -this.width/25; i_2 -= 5, k += 5)
-            eventList.add(new HelpEventItem(3, null, i_2, k, 50, new PointF(0, 0), false));
+        for (float offsetX = 0, offsetY = 0; offsetX >= -this.width/25; offsetX -= 5, offsetY += 5)
+            eventList.add(new HelpEventItem(3, null, offsetX, offsetY, 50, new PointF(0, 0), false));
 
         // The inverse ratios z / (z + 0.1) shrink the view back in the same increments used to
         // zoom it in.
