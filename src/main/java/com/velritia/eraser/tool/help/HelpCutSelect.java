@@ -239,7 +239,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 	}
 
 	@Override
-	public void down(PointF movePoint, boolean touchEnded)
+	public void down(PointF movePoint, boolean changeActive)
 	{
 		 
 		// Brush width is given in layer image units. rad is in screen pixels, so it is divided by
@@ -318,8 +318,8 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
 		
 		SeekBar seekbar = (SeekBar) view.findViewById(R.id.brush_size);
-		LinearLayout l = (LinearLayout) view.findViewById(R.id.brush_wrapper);
-		l.setVisibility(View.VISIBLE);
+		LinearLayout brushWrapper = (LinearLayout) view.findViewById(R.id.brush_wrapper);
+		brushWrapper.setVisibility(View.VISIBLE);
 		seekbar.setMax(QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_max_size));
 		seekbar.setProgress(seekbar.getMax() / 2);
 	}
@@ -351,7 +351,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 	}
 	
 	@Override
-	public void up(PointF movePoint, boolean touchEnded)
+	public void up(PointF movePoint, boolean changeActive)
 	{
 	}
 	
