@@ -187,12 +187,12 @@ public class TextOverlay implements QuasatroDrawable {
         Canvas canvas = new Canvas(textBitmap);
         if (normalText != null) {
             for (int k = 0; k < normalText.size(); k++) {
-                String keyValue = "";
+                String rowText = "";
                 Iterator it = normalText.get(k).iterator();
                 while (it.hasNext()) {
                     String stringVal = (String) it.next();
                     StringBuilder sb = new StringBuilder();
-                    sb.append(keyValue);
+                    sb.append(rowText);
                     char charAt = stringVal.charAt(0);
                     // A word that followed a line break keeps its leading '\n'. The '\n' is
                     // stripped here so it is not drawn.
@@ -200,19 +200,19 @@ public class TextOverlay implements QuasatroDrawable {
                         stringVal = stringVal.substring(1, stringVal.length());
                     }
                     sb.append(stringVal);
-                    keyValue = sb.toString();
+                    rowText = sb.toString();
                 }
                 Rect bounds = new Rect();
-                textPaint.getTextBounds(keyValue, 0, keyValue.length(), bounds);
+                textPaint.getTextBounds(rowText, 0, rowText.length(), bounds);
                 int align = this.textToolbarIndexAlign;
                 if (align != ALIGNMENT_ID_RIGHT) {
                     if (align == ALIGNMENT_ID_LEFT) {
-                        canvas.drawText(keyValue, x, baseline, textPaint);
+                        canvas.drawText(rowText, x, baseline, textPaint);
                     } else if (align == ALIGNMENT_ID_CENTER) {
-                        canvas.drawText(keyValue, x + ((data.x - ((float) bounds.width())) / 2.0f), baseline, textPaint);
+                        canvas.drawText(rowText, x + ((data.x - ((float) bounds.width())) / 2.0f), baseline, textPaint);
                     }
                 } else {
-                    canvas.drawText(keyValue, (x + data.x) - ((float) bounds.width()), baseline, textPaint);
+                    canvas.drawText(rowText, (x + data.x) - ((float) bounds.width()), baseline, textPaint);
                 }
                 baseline += data.y + textPaint.descent();
             }
@@ -235,7 +235,7 @@ public class TextOverlay implements QuasatroDrawable {
         if (normalText != null) {
             int maxLine = getMaxLine();
             for (int k = 0; k < normalText.size(); k++) {
-                float x2 = data.y;
+                float x = data.y;
                 int sumWidth = 0;
                 ArrayList<String> rowStr = normalText.get(k);
                 Iterator it = rowStr.iterator();
@@ -255,20 +255,20 @@ public class TextOverlay implements QuasatroDrawable {
                 // 20 plus a space per gap. A one-word row gets only the space.
                 float wordGap = (((rowStr.size() - 1) == 0 ? 0.0f : (data.x - ((float) sumWidth)) / ((float) (rowStr.size() - 1))) + textPaint.measureText(" "));
                 for (int i = 0; i < normalText.get(k).size(); i++) {
-                    String stringVal2 = normalText.get(k).get(i);
-                    char charAt2 = stringVal2.charAt(0);
-                    if (charAt2 == '\n') {
-                        stringVal2 = stringVal2.substring(1, stringVal2.length());
+                    String stringVal = normalText.get(k).get(i);
+                    char charAt = stringVal.charAt(0);
+                    if (charAt == '\n') {
+                        stringVal = stringVal.substring(1, stringVal.length());
                     }
-                    Rect bounds2 = new Rect();
-                    textPaint.getTextBounds(stringVal2, 0, stringVal2.length(), bounds2);
-                    canvas.drawText(stringVal2, x2, baseline, textPaint);
+                    Rect bounds = new Rect();
+                    textPaint.getTextBounds(stringVal, 0, stringVal.length(), bounds);
+                    canvas.drawText(stringVal, x, baseline, textPaint);
                     // A row with fewer words than the longest row gets one extra space per missing
                     // word. This is added before its last word.
                     if (maxLine != normalText.get(k).size() && i == normalText.get(k).size() - 2) {
-                        x2 += ((float) (maxLine - normalText.get(k).size())) * textPaint.measureText(" ");
+                        x += ((float) (maxLine - normalText.get(k).size())) * textPaint.measureText(" ");
                     }
-                    x2 += ((float) bounds2.width()) + wordGap;
+                    x += ((float) bounds.width()) + wordGap;
                 }
                 baseline += data.y + textPaint.descent();
             }
@@ -558,12 +558,12 @@ public class TextOverlay implements QuasatroDrawable {
         this.words = new ArrayList<>();
         String allText = addSpaces();
         while (!allText.equals("")) {
-            int index_n = allText.indexOf(" ");
-            this.words.add(allText.substring(0, index_n == -1 ? allText.length() : index_n));
-            if (index_n == -1) {
+            int spaceIndex = allText.indexOf(" ");
+            this.words.add(allText.substring(0, spaceIndex == -1 ? allText.length() : spaceIndex));
+            if (spaceIndex == -1) {
                 allText = "";
             } else {
-                allText = allText.substring(index_n + 1, allText.length());
+                allText = allText.substring(spaceIndex + 1, allText.length());
             }
         }
     }
