@@ -29,7 +29,7 @@ public class Gray extends BasicFilter {
     public int getActiveSliderValue(int slideKey) {
         // The magnitude is in 0..1, so the slider reads 0..100; for example 0.5 gives 50, and the
         // cast truncates rather than rounds.
-        return (int) (((GrayValues)getParams()).getMagnitude() * 100);
+        return (int) (getParams().getMagnitude() * 100);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MaskBlur extends BasicFilter {
     @Override
     public int getActiveSliderValue(int slideKey) {
         // The slider shows the blur radius directly, which is 0..200 under BlurValues.setRadius.
-        return ((BlurValues) getParams()).getRadius();
+        return getParams().getRadius();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MaskBlur extends BasicFilter {
             // built here.
             mask = DistanceTransform.getMask(canvasMask, byMask, index);
         }
-        return maskBlur(coreHandle, mask.getHandle(), (BlurValues) getParams());
+        return maskBlur(coreHandle, mask.getHandle(), getParams());
     }
 
     public MaskBlur(Image image, Bundle bandle) {

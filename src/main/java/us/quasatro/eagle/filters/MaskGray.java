@@ -43,7 +43,7 @@ public class MaskGray extends BasicFilter {
     public int getActiveSliderValue(int slideKey) {
         // Magnitude 0..1 is scaled to a 0..100 slider; for example 0.25 gives 25, and the cast
         // truncates.
-        return (int) (((GrayValues)getParams()).getMagnitude() * 100);
+        return (int) (getParams().getMagnitude() * 100);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MaskGray extends BasicFilter {
         if (mask == null) {
             mask = DistanceTransform.getMask(canvasMask, byMask, index);
         }
-        return maskGray(coreHandle, mask.getHandle(), (GrayValues) getParams());
+        return maskGray(coreHandle, mask.getHandle(), getParams());
     }
 
     @Override
