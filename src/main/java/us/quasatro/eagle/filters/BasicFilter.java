@@ -17,8 +17,8 @@ public abstract class BasicFilter {
 	 * The core filter is created from the input image handle here; a null bundle is replaced with
 	 * an empty one.
 	 */
-	public BasicFilter(Image firstParameter, Bundle bundle) {
-		this.coreHandle = this.init(firstParameter.getHandle());
+	public BasicFilter(Image input, Bundle bundle) {
+		this.coreHandle = this.init(input.getHandle());
 
 		if (null != bundle) {
 			this.filterBundle = bundle;

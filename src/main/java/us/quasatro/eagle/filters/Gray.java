@@ -9,8 +9,8 @@ import us.quasatro.eagle.filters.values.GrayValues;
 public class Gray extends BasicFilter {
     public static final String KEY_GRAY_MAGNITUDE = "key_gray_mag";
 
-    public Gray(Image image, Bundle bandle) {
-        super(image, bandle);
+    public Gray(Image image, Bundle bundle) {
+        super(image, bundle);
     }
 
     @Override

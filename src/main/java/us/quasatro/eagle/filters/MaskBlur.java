@@ -61,8 +61,8 @@ public class MaskBlur extends BasicFilter {
         return maskBlur(coreHandle, mask.getHandle(), getParams());
     }
 
-    public MaskBlur(Image image, Bundle bandle) {
-        super(image, bandle);
+    public MaskBlur(Image image, Bundle bundle) {
+        super(image, bundle);
     }
 
     private native Image maskBlur(long nativeHandle, long maskHandle, BlurValues blurValues);

@@ -8,8 +8,8 @@ import us.quasatro.eagle.filters.values.BasicValueType;
 public class ResizeFilter extends BasicFilter {
     public static final String KEY_MAX_SIZE = "key_max_size";
 
-    public ResizeFilter(Image image, Bundle bandle) {
-        super(image, bandle);
+    public ResizeFilter(Image image, Bundle bundle) {
+        super(image, bundle);
     }
     
     /**

@@ -9,8 +9,8 @@ import us.quasatro.eagle.filters.values.SmoothValues;
 public class Smoother extends BasicFilter {
     public static final String KEY_SMOOTH_RADIUS = "key_smooth_radius";
 
-    public Smoother(Image image, Bundle bandle) {
-        super(image, bandle);
+    public Smoother(Image image, Bundle bundle) {
+        super(image, bundle);
     }
 
     @Override
