@@ -15,11 +15,11 @@ public class Serializer {
         void onFinished(boolean success);
     }
 
-    private static native void load(String sessionId, String context, SessionLoadListener listener);
+    private static native void load(String sessionPath, String sessionId, SessionLoadListener listener);
 
-    private static native void save(String sessionId, long sessionHandle, boolean flag, SessionSaveListener listener);
+    private static native void save(String sessionPath, long sessionHandle, boolean saveThumbnail, SessionSaveListener listener);
 
-    public static void loadSession(final String sessionId, final String context, final SessionLoadListener listener) {
+    public static void loadSession(final String sessionPath, final String sessionId, final SessionLoadListener listener) {
         // Handler() binds to the caller's looper, so this method must be called from a thread that
         // has one, normally the main thread.
         Handler mainHandler = new Handler();
@@ -27,7 +27,7 @@ public class Serializer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Serializer.load(sessionId, context, new SessionLoadListener() {
+                Serializer.load(sessionPath, sessionId, new SessionLoadListener() {
                     @Override
                     public void onFinished(final boolean success, final Session session) {
                         // The native callback may fire on the worker thread, so the result is
@@ -46,16 +46,16 @@ public class Serializer {
     }
 
     /**
-     * The first argument is named context here but fills the native sessionId slot.
+     * The first argument is the folder that holds the sessions, not a session id.
      */
-    public static void saveSession(final String context, final Session session, final boolean flag, final SessionSaveListener listener) {
+    public static void saveSession(final String sessionPath, final Session session, final boolean saveThumbnail, final SessionSaveListener listener) {
         Handler mainHandler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 // The session handle is read on the worker thread, so the session must stay
                 // reachable until the save finishes.
-                Serializer.save(context, session.getHandle(), flag, new SessionSaveListener() {
+                Serializer.save(sessionPath, session.getHandle(), saveThumbnail, new SessionSaveListener() {
                     @Override
                     public void onFinished(final boolean success) {
                         mainHandler.post(new Runnable() {
