@@ -181,7 +181,7 @@ public class Canvas {
 	private native void move(long handle, int subjectLayer, PointF delta);
 	private native void rotate(long handle, int subjectLayer,float degreesDelta, PointF transformOrigin, float prevLayerWidth, float prevLayerHeight, float prevLayerStrength);
 	private native void zoom(long handle, int subjectLayer,float prevLayerWidth,float prevLayerHeight,PointF transformOrigin);
-	private native void transformToRect(long handle, int subjectLayerIndex, RectF targetRect, boolean isEitorLayerTransformation);
+	private native void transformToRect(long handle, int subjectLayerIndex, RectF targetRect, boolean isEditorLayerTransformation);
 	private native Canvas resize(long handle, int subjectLayerIndex, boolean isKeepPixelsCutout);
 	private native DrawableLayer initDrawableLayer(long handle);
 	private native void moveLayer(long handle, int oldIndex,int newIndex);

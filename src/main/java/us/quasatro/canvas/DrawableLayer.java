@@ -45,7 +45,7 @@ public class DrawableLayer extends ImageLayer {
 		super(handle);
 	}
 	private native void release(long coreHandle);
-	private native void setDrawableImage(long laterHandle, long imageHandle);
+	private native void setDrawableImage(long layerHandle, long imageHandle);
 	private native void clearDrawableMask(long layerHandle);
 	private native void setDrawableMask(long layerHandle, long imageHandle);
 	private native Image drawableMask(long layerHandle);

@@ -96,7 +96,7 @@ public class Layer{
 	private native float scale(long coreHandle);
 	private native ArrayList<PointF> cutContour(long coreHandle, long other);
 	private native boolean contains(long coreHandle, float transformedTouchX, float transformedTouchY);
-	private native Bitmap exportThumbnail(long coreHandle, int targerSize);
+	private native Bitmap exportThumbnail(long coreHandle, int targetSize);
 	private native RectF boundingRect(long coreHandle);
 	private native boolean isCutout(long coreHandle);
 	private native Quad quad(long coreHandle);

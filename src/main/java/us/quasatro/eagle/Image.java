@@ -12,7 +12,7 @@ public class Image {
 
 	public static native Image createTextImage(Bitmap mainBitmap,
 			Bitmap shadowBitmap, float alpha, float shadowDistance,
-			float shadowRadious, boolean shadowDrawn);
+			float shadowRadius, boolean shadowDrawn);
 
 	public static native Image createTransparent(int width, int height);
 
