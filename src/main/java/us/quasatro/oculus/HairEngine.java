@@ -87,9 +87,7 @@ public class HairEngine extends QuasatroLooper
 	 */
 	public Image fgMask( )
 	{
-		Image mask = fgMask( coreHandle );
-		
-		return mask;		
+		return fgMask( coreHandle );
 	}
 	
 	@Override
@@ -173,8 +171,6 @@ public class HairEngine extends QuasatroLooper
 	{
 		// The result is built from the source image at the given scale, so sourceImage must still
 		// hold a live native image.
-		Image result = result( coreHandle, sourceImage.getHandle( ), scale );
-		
-		return result;
+		return result( coreHandle, sourceImage.getHandle( ), scale );
 	}
 }

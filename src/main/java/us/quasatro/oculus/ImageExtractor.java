@@ -72,9 +72,7 @@ public class ImageExtractor
 	{
 		// The index is passed to native code unchecked; keep it within zero and getImageCount
 		// minus one.
-		Image image = getImage( coreHandle, index );
-		
-		return image;
+		return getImage( coreHandle, index );
 	}
 	
 	/**
