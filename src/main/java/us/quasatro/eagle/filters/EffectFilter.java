@@ -169,11 +169,8 @@ public class EffectFilter extends BasicFilter {
 	@Override
 	public Image process() {
 		Bundle bundle = getBundle();
-		// The OR with 0 leaves the stored value unchanged.
-		int type = 0 | bundle.getInt(KEY_EFFECT_TYPE, 0);
-		Image processedImage = getEffect(type);
-
-		return processedImage;
+		int type = bundle.getInt(KEY_EFFECT_TYPE, 0);
+		return getEffect(type);
 	}
 
 	@Override

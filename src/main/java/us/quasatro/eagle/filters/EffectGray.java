@@ -104,19 +104,15 @@ public class EffectGray extends BasicFilter {
 
 	@Override
 	public boolean isTrivial() {
-		// The OR with false does not change the result, so only type 0 is trivial.
-		boolean isTrivial = getType() == 0;
-		isTrivial |= false;
-		return isTrivial;
+		// Only type 0 is trivial.
+		return getType() == 0;
 	}
 
 	@Override
 	public Image process() {
 		Bundle bundle = getBundle();
-		int type = 0 | bundle.getInt(KEY_GRAY_TYPE, 0);
-		Image processedImage = getEffect(type);
-
-		return processedImage;
+		int type = bundle.getInt(KEY_GRAY_TYPE, 0);
+		return getEffect(type);
 	}
 
 	@Override
