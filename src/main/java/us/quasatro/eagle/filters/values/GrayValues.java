@@ -16,9 +16,9 @@ public class GrayValues extends BasicValueType {
     /**
      * Values outside 0..1, and NaN, are ignored and the current magnitude is kept.
      */
-    public void setMagnitude(float radius) {
-        if (0 <= radius && radius <= 1)
-            this.magnitude = radius;
+    public void setMagnitude(float magnitude) {
+        if (0 <= magnitude && magnitude <= 1)
+            this.magnitude = magnitude;
     }
 
     public float getMagnitude() {
