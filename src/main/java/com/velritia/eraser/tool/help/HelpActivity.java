@@ -83,17 +83,17 @@ public class HelpActivity extends QuasatroActivity {
 		circleIndicator.setViewPager(viewpager);
 		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageSelected(int i) {
-				StatisticsManager.addHelpStartedEvent(i, false);
+			public void onPageSelected(int position) {
+				StatisticsManager.addHelpStartedEvent(position, false);
 				// Every page's running demo is stopped, and only the newly selected page is
 				// restarted from the start of its script.
 				for (int j = 0; j < viewPagerAdapter.getCount(); j++) {
 					HelpBaseFragment helpBaseFragment = (HelpBaseFragment) viewPagerAdapter.getItem(j);
 					helpBaseFragment.removeAll();
-					if (j == i) {
+					if (j == position) {
 						helpBaseFragment.initFilteringTask();
 						helpBaseFragment.resetHelp();
 						helpBaseFragment.initEventList();
@@ -102,10 +102,10 @@ public class HelpActivity extends QuasatroActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 				// State 1 is a drag just starting, so the loop count of the page being left is
 				// recorded before it changes.
-				if (i == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					HelpBaseFragment fragment = (HelpBaseFragment) viewPagerAdapter.getItem(viewpager.getCurrentItem());
 					fragment.addLoopsInStatstics();
 				}

@@ -199,12 +199,12 @@ public abstract class HelpBaseFragment extends Fragment implements Window.Window
         // surfaces while the fragment is resumed.
         canvasView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 helpWindow.update(surfaceTexture);
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 helpWindow.update(surfaceTexture);
             }
 
