@@ -80,7 +80,7 @@ public class TextOverlay implements QuasatroDrawable {
     /**
      * The default alignment is centered.
      */
-    private int textToolbarIndexAlign = 1;
+    private int textToolbarIndexAlign = ALIGNMENT_ID_CENTER;
     /**
      * This placeholder text is compared in setTextBoardImage. Until the text differs from it, the
      * first centring move is held back.
@@ -163,7 +163,6 @@ public class TextOverlay implements QuasatroDrawable {
         float[] mat = new float[9];
         matrix.getValues(mat);
         mat[2] = mat[2] * imageBounds.width();
-        int i = 7 >> 5;
         mat[5] = mat[5] * imageBounds.height();
         mat[2] = mat[2] + imageBounds.centerX();
         mat[5] = mat[5] + imageBounds.centerY();
@@ -187,14 +186,13 @@ public class TextOverlay implements QuasatroDrawable {
         textBitmap = Bitmap.createBitmap(Math.max(bitmapWidth, 1), Math.max(bitmapHeight, 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(textBitmap);
         if (normalText != null) {
-            int i = 1 ^ 0;
             for (int k = 0; k < normalText.size(); k++) {
-                String keyValue = "";
+                String rowText = "";
                 Iterator it = normalText.get(k).iterator();
                 while (it.hasNext()) {
                     String stringVal = (String) it.next();
                     StringBuilder sb = new StringBuilder();
-                    sb.append(keyValue);
+                    sb.append(rowText);
                     char charAt = stringVal.charAt(0);
                     // A word that followed a line break keeps its leading '\n'. The '\n' is
                     // stripped here so it is not drawn.
@@ -202,19 +200,19 @@ public class TextOverlay implements QuasatroDrawable {
                         stringVal = stringVal.substring(1, stringVal.length());
                     }
                     sb.append(stringVal);
-                    keyValue = sb.toString();
+                    rowText = sb.toString();
                 }
                 Rect bounds = new Rect();
-                textPaint.getTextBounds(keyValue, 0, keyValue.length(), bounds);
+                textPaint.getTextBounds(rowText, 0, rowText.length(), bounds);
                 int align = this.textToolbarIndexAlign;
-                if (align != 3) {
-                    if (align == 0) {
-                        canvas.drawText(keyValue, x, baseline, textPaint);
-                    } else if (align == 1) {
-                        canvas.drawText(keyValue, x + ((data.x - ((float) bounds.width())) / 2.0f), baseline, textPaint);
+                if (align != ALIGNMENT_ID_RIGHT) {
+                    if (align == ALIGNMENT_ID_LEFT) {
+                        canvas.drawText(rowText, x, baseline, textPaint);
+                    } else if (align == ALIGNMENT_ID_CENTER) {
+                        canvas.drawText(rowText, x + ((data.x - ((float) bounds.width())) / 2.0f), baseline, textPaint);
                     }
                 } else {
-                    canvas.drawText(keyValue, (x + data.x) - ((float) bounds.width()), baseline, textPaint);
+                    canvas.drawText(rowText, (x + data.x) - ((float) bounds.width()), baseline, textPaint);
                 }
                 baseline += data.y + textPaint.descent();
             }
@@ -237,7 +235,7 @@ public class TextOverlay implements QuasatroDrawable {
         if (normalText != null) {
             int maxLine = getMaxLine();
             for (int k = 0; k < normalText.size(); k++) {
-                float x2 = data.y;
+                float x = data.y;
                 int sumWidth = 0;
                 ArrayList<String> rowStr = normalText.get(k);
                 Iterator it = rowStr.iterator();
@@ -257,20 +255,20 @@ public class TextOverlay implements QuasatroDrawable {
                 // 20 plus a space per gap. A one-word row gets only the space.
                 float wordGap = (((rowStr.size() - 1) == 0 ? 0.0f : (data.x - ((float) sumWidth)) / ((float) (rowStr.size() - 1))) + textPaint.measureText(" "));
                 for (int i = 0; i < normalText.get(k).size(); i++) {
-                    String stringVal2 = normalText.get(k).get(i);
-                    char charAt2 = stringVal2.charAt(0);
-                    if (charAt2 == '\n') {
-                        stringVal2 = stringVal2.substring(1, stringVal2.length());
+                    String stringVal = normalText.get(k).get(i);
+                    char charAt = stringVal.charAt(0);
+                    if (charAt == '\n') {
+                        stringVal = stringVal.substring(1, stringVal.length());
                     }
-                    Rect bounds2 = new Rect();
-                    textPaint.getTextBounds(stringVal2, 0, stringVal2.length(), bounds2);
-                    canvas.drawText(stringVal2, x2, baseline, textPaint);
+                    Rect bounds = new Rect();
+                    textPaint.getTextBounds(stringVal, 0, stringVal.length(), bounds);
+                    canvas.drawText(stringVal, x, baseline, textPaint);
                     // A row with fewer words than the longest row gets one extra space per missing
                     // word. This is added before its last word.
                     if (maxLine != normalText.get(k).size() && i == normalText.get(k).size() - 2) {
-                        x2 += ((float) (maxLine - normalText.get(k).size())) * textPaint.measureText(" ");
+                        x += ((float) (maxLine - normalText.get(k).size())) * textPaint.measureText(" ");
                     }
-                    x2 += ((float) bounds2.width()) + wordGap;
+                    x += ((float) bounds.width()) + wordGap;
                 }
                 baseline += data.y + textPaint.descent();
             }
@@ -353,7 +351,7 @@ public class TextOverlay implements QuasatroDrawable {
      */
     private void initShadowLayer(int sValue) {
         float shadowDegree = this.shadowValue / 20.0f;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Letter spacing is only available from API 21. It is reapplied here because the paint
             // state is shared.
             if (this.textSpacingInit) {
@@ -406,7 +404,6 @@ public class TextOverlay implements QuasatroDrawable {
     public float getAngleInDegrees() {
         float[] tmp = new float[9];
         this.textMatrix.getValues(tmp);
-        int i = 6 << 0;
         return (float) Math.toDegrees(Math.atan2(tmp[1], tmp[0]));
     }
 
@@ -485,7 +482,7 @@ public class TextOverlay implements QuasatroDrawable {
     }
 
     public float getSpacing() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.spacingValue;
         }
         return 0.0f;
@@ -527,7 +524,7 @@ public class TextOverlay implements QuasatroDrawable {
 
     public void initTextPaint() {
         // The flag 65 is ANTI_ALIAS_FLAG (1) combined with LINEAR_TEXT_FLAG (64).
-        this.textPaint = new TextPaint(65);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(this.textColor);
         this.textPaint.setTextSize(this.textSize);
@@ -535,11 +532,9 @@ public class TextOverlay implements QuasatroDrawable {
         this.textPaint.setAlpha((int) (((float) this.shadowAlphaValue) * 2.55f));
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         this.textPaint.setTypeface(allFonts.get(this.fontIndex));
-        TextPaint textPaint = this.textPaint;
-        int i = 6 >> 1;
-        textPaint.setAntiAlias(true);
+        this.textPaint.setAntiAlias(true);
         this.textPaint.setFilterBitmap(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.textSpacingInit) {
                 this.textPaint.setLetterSpacing(this.spacingValue / 100.0f);
             } else {
@@ -551,7 +546,7 @@ public class TextOverlay implements QuasatroDrawable {
         }
         // The bitmap paint uses anti-aliasing and filtering, so scaled or rotated text stays
         // smooth.
-        this.bitmapPaint = new Paint(1);
+        this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bitmapPaint.setFilterBitmap(true);
     }
 
@@ -563,12 +558,12 @@ public class TextOverlay implements QuasatroDrawable {
         this.words = new ArrayList<>();
         String allText = addSpaces();
         while (!allText.equals("")) {
-            int index_n = allText.indexOf(" ");
-            this.words.add(allText.substring(0, index_n == -1 ? allText.length() : index_n));
-            if (index_n == -1) {
+            int spaceIndex = allText.indexOf(" ");
+            this.words.add(allText.substring(0, spaceIndex == -1 ? allText.length() : spaceIndex));
+            if (spaceIndex == -1) {
                 allText = "";
             } else {
-                allText = allText.substring(index_n + 1, allText.length());
+                allText = allText.substring(spaceIndex + 1, allText.length());
             }
         }
     }
@@ -773,7 +768,7 @@ public class TextOverlay implements QuasatroDrawable {
      */
     public void setSpacing(float spacingValue) {
         this.spacingValue = spacingValue;
-        if (Build.VERSION.SDK_INT >= 21 && this.textSpacingInit) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.textSpacingInit) {
             this.textPaint.setLetterSpacing(spacingValue / 100.0f);
             this.textPaint.setTextSize(this.textSize);
             float prevWidth = (float) this.textBitmap.getWidth();
@@ -786,7 +781,7 @@ public class TextOverlay implements QuasatroDrawable {
      * Id 2 selects justify, and every other id goes through drawAlignText.
      */
     public void setTextBoardImage() {
-        if (this.textToolbarIndexAlign != 2) {
+        if (this.textToolbarIndexAlign != ALIGNMENT_ID_JUSTIFY) {
             drawAlignText();
         } else {
             drawJustifyText();
@@ -795,7 +790,6 @@ public class TextOverlay implements QuasatroDrawable {
         // replaces the placeholder.
         if (this.firstInit && !this.enteredText.equals(QuasatroApplication.get().getResources().getString(R.string.tap_here_to_type))) {
             initialMove();
-            int i = 3 & 0;
             this.firstInit = false;
         }
     }
