@@ -204,7 +204,7 @@ public class LayersTest extends AppTest {
 		idle();
 	}
 
-	/** L3 and L4: a row dragged past its neighbour reorders the layers; one dropped onto it merges the two (on a phone tall enough to show both rows). */
+	/** A row dragged past its neighbour reorders the layers; one dropped onto it merges the two (on a phone tall enough to show both rows). */
 	@Test
 	@Config(qualifiers = "w360dp-h740dp")
 	public void dragReordersTheLayersAndDropOntoANeighbourMergesThem() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.Renderer;
 
-/** T8 Adjust: each slider moves the photo its way; every layer keeps its own settings on Apply. */
+/** Adjust: each slider moves the photo its way; every layer keeps its own settings on Apply. */
 public class AdjustTest extends AppTest {
 	static final int P = Color.rgb(150, 100, 70), Q = Color.rgb(90, 140, 200), L = Color.rgb(120, 160, 90);
 	// Sample points of the photo (fractions): P's side, Q's side, the layer (middle half).

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import us.quasatro.canvas.Renderer;
 
-/** T6 Blur and T7 Gray: the background blurred or grayed as previewed, whole or through the ten masks. */
+/** Blur and Gray: the background blurred or grayed as previewed, whole or through the ten masks. */
 public class BlurGrayTest extends AppTest {
 	// Larger than the screen copy (longest side = the display's), 1.9 times its width.
 	static final int W = 900, H = 600;

@@ -82,7 +82,7 @@ abstract class CutSteps extends AppTest {
 		return pts;
 	}
 
-	/** T1: a shared photo, Cut, a stroke along the disc's edge, Next; the cut runs to 100 into correction. */
+	/** A shared photo, Cut, a stroke along the disc's edge, Next; the cut runs to 100 into correction. */
 	void outlineAndCut() throws IOException {
 		startWithPhoto(photo());
 		assertTrue(waitFor(() -> top() instanceof HomeFragment, 20000));
@@ -134,7 +134,7 @@ public class CutTest extends CutSteps {
 		outlineAndCut();
 	}
 
-	/** T2 and H10: erase, undo, redo, undo, fill; Apply asks an unpaid user to go pro, then extracts the cutout. */
+	/** Erase, undo, redo, undo, fill; Apply asks an unpaid user to go pro, then extracts the cutout. */
 	@Test
 	public void correctionBrushesUndoesAndAppliesTheCutoutForPro() throws Exception {
 		outlineAndCut();
@@ -165,7 +165,7 @@ public class CutTest extends CutSteps {
 		assertDisc(cut, 2 * R_DISC + 40);
 		assertEquals(255, Color.alpha(cut.getPixel(2 * R_DISC + 30, R_DISC)));
 
-		// H10: Home outlines the cutout; the outline follows the disc's edge, not its middle.
+		// Home outlines the cutout; the outline follows the disc's edge, not its middle.
 		View overlay = topView(R.id.canvas_overlay);
 		assertTrue(overlay.isShown());
 		Bitmap shown = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
@@ -198,7 +198,7 @@ public class CutTest extends CutSteps {
 		items.findViewHolderForAdapterPosition(saveCut).itemView.performClick();
 	}
 
-	/** E2: the export sheet's "save cut" writes the cutout as a PNG, transparent outside the disc. */
+	/** The export sheet's "save cut" writes the cutout as a PNG, transparent outside the disc. */
 	@Test
 	public void saveCutWritesTheCutoutPng() throws Exception {
 		outlineAndCut();

@@ -18,7 +18,7 @@ import us.quasatro.canvas.BlendMode;
 import us.quasatro.canvas.ImageLayer;
 
 public class DoubleExpBlendTest extends AppTest {
-	/** T24: Double exposure, Blend: Multiply and a leftward drag (less opacity), Apply twice; the layer keeps both. */
+	/** Double exposure, Blend: Multiply and a leftward drag (less opacity), Apply twice; the layer keeps both. */
 	@Test
 	public void blendSubToolSetsModeAndOpacityOfTheLayer() throws Exception {
 		File dir = app().getFilesDir();

@@ -52,7 +52,7 @@ public class DoubleExposureTest extends AppTest {
 		idle();
 	}
 
-	/** T22, T23, T25: Color preset and opacity, Screen blend, a Refine stroke; Apply puts all on the canvas. */
+	/** Color preset and opacity, Screen blend, a Refine stroke; Apply puts all on the canvas. */
 	@Test
 	public void colourBlendAndRefineReachTheCanvasOnApply() throws IOException {
 		homeWithLayer(picture(new File(app().getFilesDir(), "photo.png"), 300, 200, GREEN),

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import us.quasatro.canvas.Renderer;
 
-/** T9-T12: the Filters chooser opens Gray, Effect and Duo; their picks filter the background and the layer. */
+/** The Filters chooser opens Gray, Effect and Duo; their picks filter the background and the layer. */
 public class FiltersTest extends AppTest {
 	static final int P = Color.rgb(150, 100, 70), L = Color.rgb(120, 160, 90);
 	// Luma of P and L: what the plain gray preset gives.

@@ -85,7 +85,7 @@ public class HairTest extends CutSteps {
 		assertEquals(0, app().getCanvas().activeIndex());
 	}
 
-	/** T4: redo goes forward again to the finished result, but not after new strokes (issue 11 item 2). */
+	/** Redo goes forward again to the finished result, but not after new strokes. */
 	@Test
 	public void hairSelectGoesForwardToCorrectionUntilTheStrokesChange() throws Exception {
 		selectHair();
@@ -102,7 +102,7 @@ public class HairTest extends CutSteps {
 		assertTrue(top() instanceof HairSelectFragment);
 	}
 
-	/** T5: a brush stroke reruns the engine, undo and redo step through it; Apply gives the cutout soft hair edges. */
+	/** A brush stroke reruns the engine, undo and redo step through it; Apply gives the cutout soft hair edges. */
 	@Test
 	public void hairCorrectionBrushesUndoesAndApplies() throws Exception {
 		selectHair();

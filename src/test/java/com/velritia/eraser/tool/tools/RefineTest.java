@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.Renderer;
 
-/** T3 Refine: the brush bars, Erase, Fill and Smooth change the foreground layer's mask; Apply keeps it. */
+/** Refine: the brush bars, Erase, Fill and Smooth change the foreground layer's mask; Apply keeps it. */
 public class RefineTest extends AppTest {
 	RectF layer;
 

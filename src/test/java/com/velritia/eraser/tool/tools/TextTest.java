@@ -39,7 +39,7 @@ public class TextTest extends AppTest {
 		return n;
 	}
 
-	/** T13-T17: type a word, pick a font, black, right alignment, Apply: a text layer with black letters. */
+	/** Type a word, pick a font, black, right alignment, Apply: a text layer with black letters. */
 	@Test
 	public void typedTextWithFontColourAndAlignmentBecomesATextLayer() throws IOException {
 		startWithPhoto(picture(new File(app().getFilesDir(), "text.png"), 300, 200, Color.rgb(40, 160, 60)));
@@ -78,7 +78,7 @@ public class TextTest extends AppTest {
 		assertTrue("black letters on the green photo", count(Renderer.exportBitmap(canvas), Color.BLACK) > 20);
 	}
 
-	/** T22: a word wider than the photo wraps onto rows that together hold the whole word. */
+	/** A word wider than the photo wraps onto rows that together hold the whole word. */
 	@Test
 	public void longWordWrapsWithoutLosingItsTail() throws Exception {
 		startWithPhoto(picture(new File(app().getFilesDir(), "text.png"), 300, 200, Color.rgb(40, 160, 60)));

@@ -61,7 +61,7 @@ public class TransformToolsTest extends AppTest {
 		return app().getCanvas().layerAtIndex(0);
 	}
 
-	/** T18: rotating the layer about the vertical axis leaves it a trapezoid: its left and right edges differ. */
+	/** Rotating the layer about the vertical axis leaves it a trapezoid: its left and right edges differ. */
 	@Test
 	public void perspectiveTurnsTheLayerIntoATrapezoid() throws IOException {
 		home(true);
@@ -74,7 +74,7 @@ public class TransformToolsTest extends AppTest {
 		assertTrue(Math.abs(Math.abs(q.tl().y - q.ll().y) - Math.abs(q.tr().y - q.lr().y)) > 2);
 	}
 
-	/** T18 on a layer and its clone (pro): Reset on the clone, a tap on the layer, Rotate V dragged there, a tap back on the clone, whose Rotate V reads 0. */
+	/** Perspective on a layer and its clone (pro): Reset on the clone, a tap on the layer, Rotate V dragged there, a tap back on the clone, whose Rotate V reads 0. */
 	@Test
 	public void perspectiveGoesBackToALayerWhoseValuesWereReset() throws Exception {
 		home(true);
@@ -97,7 +97,7 @@ public class TransformToolsTest extends AppTest {
 		assertEquals(0, tool.getSliderValue());
 	}
 
-	/** T19: drag the shadow's handles, then Opacity and Blur drags: the layer keeps the moved shadow and new values. */
+	/** Drag the shadow's handles, then Opacity and Blur drags: the layer keeps the moved shadow and new values. */
 	@Test
 	public void shadowMovesAndTakesOpacityAndBlur() throws IOException {
 		home(true);
@@ -121,7 +121,7 @@ public class TransformToolsTest extends AppTest {
 		assertTrue("shadow darkens the photo beside the layer", Color.green(shade) < Color.green(GREEN) - 10);
 	}
 
-	/** T20: crop to 1:1 and Apply: the background becomes a square cut of the photo. */
+	/** Crop to 1:1 and Apply: the background becomes a square cut of the photo. */
 	@Test
 	public void cropToSquareCutsTheBackground() throws IOException {
 		home(false);
@@ -134,7 +134,7 @@ public class TransformToolsTest extends AppTest {
 		assertTrue(w < 300);
 	}
 
-	/** T21: pick Multiply and drag opacity down: the layer has that mode and alpha, and the canvas shows it; undo takes both back. */
+	/** Pick Multiply and drag opacity down: the layer has that mode and alpha, and the canvas shows it; undo takes both back. */
 	@Test
 	public void blendSetsModeAndOpacity() throws IOException {
 		home(true);
