@@ -50,16 +50,16 @@ public class ColorToolbar extends QuasatroToolbar {
     }
 
     @Override
-    public void init(List<QuasatroToolbarItem> items, final int selectedItem, final String closeButtonText, boolean scroll) {
+    public void init(List<QuasatroToolbarItem> items, final int selectedItem, final String customKey, boolean scroll) {
         // The adapter must be assigned before super.init, so the base class uses this subclass's
         // adapter and view holders.
-        adapter = new FilteringToolbarAdapter(items, selectedItem);
+        adapter = new ColorToolbarAdapter(items, selectedItem);
 
-        super.init(items, selectedItem, closeButtonText, scroll);
+        super.init(items, selectedItem, customKey, scroll);
     }
 
-    public class FilteringToolbarAdapter extends QuasatroToolbar.QuasatroToolbarAdapter<ColorToolbarItemViewHolder> {
-        public FilteringToolbarAdapter(List<QuasatroToolbarItem> items, int selectedItem) {
+    public class ColorToolbarAdapter extends QuasatroToolbar.QuasatroToolbarAdapter<ColorToolbarItemViewHolder> {
+        public ColorToolbarAdapter(List<QuasatroToolbarItem> items, int selectedItem) {
             super(items, selectedItem);
         }
 
@@ -89,7 +89,7 @@ public class ColorToolbar extends QuasatroToolbar {
         public ColorToolbarItemViewHolder(View itemView) {
             super(itemView);
             color = itemView.findViewById(R.id.item_color);
-            selectionOverlay = (View) itemView.findViewById(R.id.selection_overlay);
+            selectionOverlay = itemView.findViewById(R.id.selection_overlay);
         }
 
         @Override

@@ -5,9 +5,9 @@ import us.quasatro.eagle.Color;
 public class ColorToolbarItem extends QuasatroToolbarItem{
     private Color color;
 
-    public ColorToolbarItem(int value, Color color) {
-        // Name is always empty; only value can vary.
-        super("", value, 0);
+    public ColorToolbarItem(int mode, Color color) {
+        // Name is always empty; only mode can vary.
+        super("", mode, 0);
 
         this.color = color;
     }

@@ -32,11 +32,11 @@ public class FilteringToolbar extends QuasatroToolbar {
     }
 
     @Override
-    public void init(List<QuasatroToolbarItem> items, final int selectedItem, final String closeButtonText, boolean scroll) {
+    public void init(List<QuasatroToolbarItem> items, final int selectedItem, final String customKey, boolean scroll) {
         // Set before super.init so the base class works with this adapter, not a default one.
         adapter = new FilteringToolbarAdapter(items, selectedItem);
 
-        super.init(items, selectedItem, closeButtonText, scroll);
+        super.init(items, selectedItem, customKey, scroll);
     }
 
     public class FilteringToolbarAdapter extends QuasatroToolbar.QuasatroToolbarAdapter<FilteringToolbarItemViewHolder> {

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 public class FilteringToolbarItem extends QuasatroToolbarItem {
     private Bitmap bitmap;
 
-    public FilteringToolbarItem(String name, int value, Bitmap bitmap) {
+    public FilteringToolbarItem(String name, int mode, Bitmap bitmap) {
         // The third super argument is always 0 for filter items.
-        super(name, value, 0);
+        super(name, mode, 0);
 
         this.bitmap = bitmap;
     }

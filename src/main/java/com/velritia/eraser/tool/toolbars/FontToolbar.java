@@ -31,10 +31,10 @@ public class FontToolbar extends QuasatroToolbar {
     }
 
     @Override
-    public void init(List<QuasatroToolbarItem> items, int selectedItem, String closeButtonText, boolean autoScroll) {
+    public void init(List<QuasatroToolbarItem> items, int selectedItem, String customKey, boolean autoScroll) {
         // Assigned before super.init, which relies on the adapter field being set.
         adapter = new FontToolbarAdapter(items, selectedItem);
-        super.init(items, selectedItem, closeButtonText, autoScroll);
+        super.init(items, selectedItem, customKey, autoScroll);
     }
 
     /**

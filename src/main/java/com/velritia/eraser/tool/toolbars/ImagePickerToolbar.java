@@ -34,11 +34,11 @@ public class ImagePickerToolbar extends QuasatroToolbar {
     }
 
     @Override
-    public void init(List<QuasatroToolbarItem> items, int selectedItem, String closeButtonText, boolean autoScroll) {
+    public void init(List<QuasatroToolbarItem> items, int selectedItem, String customKey, boolean autoScroll) {
         // Must come before super.init so the base class uses this adapter.
         adapter = new ImagePickerToolbarAdapter(items, selectedItem);
 
-        super.init(items, selectedItem, closeButtonText, autoScroll);
+        super.init(items, selectedItem, customKey, autoScroll);
     }
 
     public class ImagePickerToolbarAdapter extends QuasatroToolbarAdapter<ImagePickerToolbarItemViewHolder> {
