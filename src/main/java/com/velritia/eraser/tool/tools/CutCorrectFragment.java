@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.QuasatroApplication;
@@ -105,7 +106,7 @@ public class CutCorrectFragment extends ToolFragment implements CanvasOverlay.Re
 
         sourceImage = quasatroCanvas.activeImage();
         // From CutSelect the engine comes by handle; from Home on a cutout it starts from the image's alpha.
-        long handle = argumentsBundle.getLong("key_cut_engine", 0L);
+        long handle = argumentsBundle.getLong(QuasatroConstants.KEY_CUT_ENGINE, 0L);
         CutEngine cutEngine = 0L != handle ? new CutEngine(handle, sourceImage) : new CutEngine(sourceImage, true);
         interactive = new InteractiveCutEngine(cutEngine);
         interactive.setCommitListener(this);
@@ -195,7 +196,7 @@ public class CutCorrectFragment extends ToolFragment implements CanvasOverlay.Re
         }
         // Back to CutSelect, whose redo can then come forward again to this engine's result.
         Bundle data = new Bundle();
-        data.putBoolean("key_cut_forward", true);
+        data.putBoolean(QuasatroConstants.KEY_CUT_FORWARD, true);
         communicator.createTransition(null, TransitionMode.POP, data);
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.EditorFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.UIInteraction;
@@ -43,14 +44,14 @@ public class CutSelectFragment extends ToolFragment implements CanvasOverlay.Rev
     private PointF prevPoint;
 
     private boolean canGoForward() {
-        return cutEngine != null && 100 == cutEngine.progress() && argumentsBundle.getBoolean("key_cut_forward", false);
+        return cutEngine != null && 100 == cutEngine.progress() && argumentsBundle.getBoolean(QuasatroConstants.KEY_CUT_FORWARD, false);
     }
 
     private void goForward() {
         if (communicator != null) {
             Bundle bundle = new Bundle();
             // CutCorrect duplicates the engine behind this handle, so cutEngine stays alive here.
-            bundle.putLong("key_cut_engine", cutEngine.getHandle());
+            bundle.putLong(QuasatroConstants.KEY_CUT_ENGINE, cutEngine.getHandle());
             communicator.createTransition(EditorFragment.newInstance(CutCorrectFragment.class), TransitionMode.ADD, bundle);
         }
     }
@@ -110,7 +111,7 @@ public class CutSelectFragment extends ToolFragment implements CanvasOverlay.Rev
             cutHistory.commit(lastHistoryState);
             lastHistoryState = null;
             // A changed outline makes the finished cut stale, so redo no longer goes forward.
-            argumentsBundle.putBoolean("key_cut_forward", false);
+            argumentsBundle.putBoolean(QuasatroConstants.KEY_CUT_FORWARD, false);
         }
         magnifier.hide();
     }

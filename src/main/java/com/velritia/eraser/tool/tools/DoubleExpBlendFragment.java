@@ -3,6 +3,7 @@ package com.velritia.eraser.tool.tools;
 import android.view.MenuItem;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.TransitionMode;
 
 import us.quasatro.canvas.Canvas;
@@ -28,7 +29,7 @@ public class DoubleExpBlendFragment extends BlendFragment {
     protected void initCanvases(Canvas parentCanvas) {
         if (argumentsBundle == null)
             return;
-        quasatroCanvas = Canvas.duplicate(argumentsBundle.getLong("dexposure_canvas"));
+        quasatroCanvas = Canvas.duplicate(argumentsBundle.getLong(QuasatroConstants.KEY_DEXPOSURE_CANVAS));
     }
 
     @Override

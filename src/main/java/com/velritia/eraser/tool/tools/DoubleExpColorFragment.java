@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.UIInteraction;
@@ -64,7 +65,7 @@ public class DoubleExpColorFragment extends ToolFragment
 
         // The parent fragment stores its canvas handle under this key. The canvas is duplicated so
         // edits here stay off the parent until Done.
-        long canvasHandle = argumentsBundle.getLong("dexposure_canvas");
+        long canvasHandle = argumentsBundle.getLong(QuasatroConstants.KEY_DEXPOSURE_CANVAS);
         quasatroCanvas = Canvas.duplicate(canvasHandle);
     }
 

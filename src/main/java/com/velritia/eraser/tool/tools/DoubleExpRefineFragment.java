@@ -8,10 +8,12 @@ import android.view.View;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.Pickable;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.overlays.CanvasOverlay;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Magnifier;
@@ -80,7 +82,7 @@ public class DoubleExpRefineFragment extends ToolFragment
         if (argumentsBundle == null)
             return;
 
-        long canvasHandle = argumentsBundle.getLong("dexposure_canvas");
+        long canvasHandle = argumentsBundle.getLong(QuasatroConstants.KEY_DEXPOSURE_CANVAS);
         quasatroCanvas = Canvas.duplicate(canvasHandle);
     }
 
@@ -88,9 +90,9 @@ public class DoubleExpRefineFragment extends ToolFragment
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> items = new ArrayList<>();
 
-        items.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), 1, ITEM_BRUSH_SIZE));
+        items.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), QuasatroToolbar.MODE_INDIFFERENT, ITEM_BRUSH_SIZE));
         // The action id here is the literal 0, not ITEM_BRUSH_STRENGTH.
-        items.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), QuasatroToolbar.MODE_INDIFFERENT, 0));
         items.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         items.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
 
@@ -259,6 +261,6 @@ public class DoubleExpRefineFragment extends ToolFragment
 
     private float getStrength() {
         // Strength ranges from 0 to 1.8, for example half progress gives 0.9.
-        return strengthSeeker.getRelativeProgress() * 1.8f;
+        return strengthSeeker.getRelativeProgress() * QuasatroConstants.BRUSH_STRENGTH_MAX;
     }
 }

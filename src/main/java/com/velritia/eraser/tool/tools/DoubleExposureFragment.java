@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.EditorFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.QuasatroApplication;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Popper;
@@ -51,9 +53,9 @@ public class DoubleExposureFragment extends ToolFragment {
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> items = new ArrayList<>();
-        items.add(new RegularToolbarItem(R.mipmap.icn_color, context.getString(R.string.Color), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_opacity, context.getString(R.string.Blend), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Refine), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_color, context.getString(R.string.Color), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_opacity, context.getString(R.string.Blend), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Refine), QuasatroToolbar.MODE_INDIFFERENT, 0));
         return items;
     }
 
@@ -82,7 +84,7 @@ public class DoubleExposureFragment extends ToolFragment {
                 Bundle bundle = new Bundle();
                 // Sub-tools duplicate from this handle, so they start from the current state of
                 // this clone.
-                bundle.putLong("dexposure_canvas", quasatroCanvas.getHandle());
+                bundle.putLong(QuasatroConstants.KEY_DEXPOSURE_CANVAS, quasatroCanvas.getHandle());
 
                 communicator.createTransition(EditorFragment.newInstance(classes[position]), TransitionMode.ADD, bundle);
             }

@@ -10,6 +10,7 @@ import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.toolbars.FilteringToolbarItem;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.utils.Popper;
 
@@ -66,9 +67,9 @@ public class FiltersFragment extends ToolFragment {
             item[0].setLayerImage(i, grayEffects[i + 1].process());
         }
 
-        // FilteringToolbarItem is given a second argument of 1 here, which the per-family screens
-        // do not pass.
-        list.add(new FilteringToolbarItem(names[0], 1, Renderer.exportBitmap(item[0])));
+        // FilteringToolbarItem is given MODE_INDIFFERENT here, which the per-family screens do not
+        // pass.
+        list.add(new FilteringToolbarItem(names[0], QuasatroToolbar.MODE_INDIFFERENT, Renderer.exportBitmap(item[0])));
 
         EffectFilter effects[] = new EffectFilter[quasatroCanvas.layersCount() + 1];
         effects[0] = new EffectFilter(item[1].layer().image(), null);
@@ -84,7 +85,7 @@ public class FiltersFragment extends ToolFragment {
             item[1].setLayerImage(i, effects[i + 1].process());
         }
 
-        list.add(new FilteringToolbarItem(names[1], 1, Renderer.exportBitmap(item[1])));
+        list.add(new FilteringToolbarItem(names[1], QuasatroToolbar.MODE_INDIFFERENT, Renderer.exportBitmap(item[1])));
 
         // The Duo preview uses one fixed pair: gray type 3 for the layer() image and effect type
         // 30 for every indexed layer.
@@ -102,7 +103,7 @@ public class FiltersFragment extends ToolFragment {
             item[2].setLayerImage(i, dFilters[i].process());
         }
 
-        list.add(new FilteringToolbarItem(names[2], 1, Renderer.exportBitmap(item[2])));
+        list.add(new FilteringToolbarItem(names[2], QuasatroToolbar.MODE_INDIFFERENT, Renderer.exportBitmap(item[2])));
 
         return list;
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.QuasatroApplication;
@@ -191,7 +192,7 @@ public class HairCorrectFragment extends ToolFragment
 		Bundle data = new Bundle();
 		// With no hair edits left to undo, undo leaves the screen and sends this flag to the
 		// previous screen.
-		data.putBoolean("key_hair_forward", true);
+		data.putBoolean(QuasatroConstants.KEY_HAIR_FORWARD, true);
 		communicator.createTransition(null, TransitionMode.POP, data);
 	}
 
@@ -251,7 +252,7 @@ public class HairCorrectFragment extends ToolFragment
 		});
 
 		// A handle of 0 is the default when the arguments carry no engine.
-		long engineHandle = argumentsBundle.getLong("key_hair_engine", 0L);
+		long engineHandle = argumentsBundle.getLong(QuasatroConstants.KEY_HAIR_ENGINE, 0L);
 
 		hairEngine = new HairEngine(engineHandle, quasatroCanvas.activeImage());
 
@@ -276,8 +277,8 @@ public class HairCorrectFragment extends ToolFragment
 	@Override
 	protected List<QuasatroToolbarItem> getToolbarItems(Context ctx) {
 		List<QuasatroToolbarItem> items = new ArrayList<>();
-		items.add(new RegularToolbarItem(R.mipmap.ic_brush, ctx.getString(R.string.Brush), 1, 0));
-		items.add(new RegularToolbarItem(R.mipmap.ic_preview, ctx.getString(R.string.Preview), 2, 0));
+		items.add(new RegularToolbarItem(R.mipmap.ic_brush, ctx.getString(R.string.Brush), QuasatroToolbar.MODE_INDIFFERENT, 0));
+		items.add(new RegularToolbarItem(R.mipmap.ic_preview, ctx.getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE, 0));
 		return items;
 	}
 	

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.EditorFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.QuasatroApplication;
@@ -55,7 +56,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
      * passed key_hair_forward as true.
      */
     private boolean canGoForward() {
-        return hairEngine != null && 100 == hairEngine.progress() && argumentsBundle.getBoolean("key_hair_forward", false);
+        return hairEngine != null && 100 == hairEngine.progress() && argumentsBundle.getBoolean(QuasatroConstants.KEY_HAIR_FORWARD, false);
     }
 
     private void goForward() {
@@ -63,7 +64,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
             final Bundle bundle = new Bundle();
             // Only the engine's handle crosses into the next fragment, so the engine object must
             // stay alive while that fragment uses it.
-            bundle.putLong("key_hair_engine", hairEngine.getHandle());
+            bundle.putLong(QuasatroConstants.KEY_HAIR_ENGINE, hairEngine.getHandle());
             communicator.createTransition(EditorFragment.newInstance(HairCorrectFragment.class), TransitionMode.ADD, bundle);
         }
     }
@@ -180,7 +181,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
         }
         magnifier.hide();
         if (argumentsBundle != null) {
-            argumentsBundle.putBoolean("key_hair_forward", false);
+            argumentsBundle.putBoolean(QuasatroConstants.KEY_HAIR_FORWARD, false);
         }
     }
 

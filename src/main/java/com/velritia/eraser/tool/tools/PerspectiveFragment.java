@@ -11,6 +11,7 @@ import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.overlays.PerspectiveGrid;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 
@@ -129,7 +130,7 @@ public class PerspectiveFragment extends ToolFragment implements
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> list = new ArrayList<>();
-        list.add(new RegularToolbarItem(R.mipmap.icn_reset, context.getString(R.string.Reset), 1, KEY_RESET));
+        list.add(new RegularToolbarItem(R.mipmap.icn_reset, context.getString(R.string.Reset), QuasatroToolbar.MODE_INDIFFERENT, KEY_RESET));
         list.add(new RegularToolbarItem(R.mipmap.img_rotate_h, context.getString(R.string.rotate_h)));
         list.add(new RegularToolbarItem(R.mipmap.img_rotate_v, context.getString(R.string.rotate_v)));
         list.add(new RegularToolbarItem(R.mipmap.icn_rotate, context.getString(R.string.rotate_2d)));

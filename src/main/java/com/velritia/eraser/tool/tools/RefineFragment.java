@@ -9,11 +9,13 @@ import android.view.View;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.Pickable;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.FilteringTask;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.overlays.CanvasOverlay;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Magnifier;
@@ -133,8 +135,8 @@ public class RefineFragment extends ToolFragment
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> list = new ArrayList<QuasatroToolbarItem>();
-        list.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), 1, 0));
-        list.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), 1, 0));
+        list.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        list.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), QuasatroToolbar.MODE_INDIFFERENT, 0));
         list.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         list.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
         list.add(new RegularToolbarItem(R.mipmap.icn_smooth, getString(R.string.Smooth)));
@@ -224,7 +226,7 @@ public class RefineFragment extends ToolFragment
      * Scales relative progress by 1.8, e.g. 0.5 gives 0.9.
      */
     private float getStrength() {
-        return strengthSeeker.getRelativeProgress() * 1.8f;
+        return strengthSeeker.getRelativeProgress() * QuasatroConstants.BRUSH_STRENGTH_MAX;
     }
 
     @Override

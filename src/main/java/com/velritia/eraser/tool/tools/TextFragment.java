@@ -18,6 +18,7 @@ import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.overlays.ScissorDrawer;
 import com.velritia.eraser.tool.overlays.TextOverlay;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Popper;
@@ -74,9 +75,9 @@ public class TextFragment extends ToolFragment implements
     {
         List<QuasatroToolbarItem> items = new ArrayList<>();
 
-        items.add(new RegularToolbarItem(R.mipmap.icn_font, context.getString(R.string.Font), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.ic_fill, context.getString(R.string.Color), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_aligment, context.getString(R.string.Alignment), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_font, context.getString(R.string.Font), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_fill, context.getString(R.string.Color), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_aligment, context.getString(R.string.Alignment), QuasatroToolbar.MODE_INDIFFERENT, 0));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
