@@ -138,22 +138,22 @@ public class BlendFragment extends ToolFragment implements UIInteraction.OnPan1F
 	}	
 	
 	@Override
-	public void onActiveChanged(int oldIndex, int newIndex) {		
+	public void onActiveChanged(int newIndex, int oldIndex) {		
 		// Alpha runs 0..1 and the slider runs 0..100, so alpha 0.4 shows as 40.
 		setSliderAbsValue(100.0f * quasatroCanvas.activeLayer().alpha());
 		quasatroToolbar.setSelectedItem(getToolbarSelectedItem());
 	}	
 	
 	@Override
-	public void onPan1Fast(PointF pos, PointF delta) {
-		setSliderValue(pos.x);
+	public void onPan1Fast(PointF delta, PointF point) {
+		setSliderValue(delta.x);
 		// The slider value is read back after setting it, so alpha follows the slider's own range
 		// rather than the raw pointer x.
 		quasatroCanvas.activeLayer().setAlpha(getSliderValue() / 100.0f);
 	}
 	
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem itemData, int itemIndex, int pressType) {
+	public void onToolbarItemSelected(QuasatroToolbarItem itemData, int itemIndex, int previousIndex) {
 		quasatroCanvas.activeLayer().setBlend(BlendMode.values()[itemIndex]);
 		redraw();
 	}	

@@ -160,11 +160,11 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 	}
 	
 	@Override
-	public void onPan1Fast(PointF pos, PointF delta) {	
+	public void onPan1Fast(PointF delta, PointF point) {	
 		if(quasatroToolbar.getSelectedItem() == 0) // original
 			return;
 		
-		setSliderValue(pos.x);		
+		setSliderValue(delta.x);		
 		// The preview radius runs from 0 up to blurVal as the slider goes 0..100.
 		values.setRadius((int)((getSliderValue() / 100.0f) * blurVal));
 		activeFilter.setParams(values);		
@@ -172,7 +172,7 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 	}	
 	
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem itemData, int itemIndex, int pressType) {	
+	public void onToolbarItemSelected(QuasatroToolbarItem itemData, int itemIndex, int previousIndex) {	
 		// Clears pending filters before switching, so a previous filter is not applied over the
 		// new one.
 		filteringTask.removeAll();

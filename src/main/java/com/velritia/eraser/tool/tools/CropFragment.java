@@ -176,13 +176,13 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
 	}	
 		
 	@Override
-	public void onPan1Fast(PointF pos, PointF delta) {
-		cropContour.moveContour(pos);		
+	public void onPan1Fast(PointF delta, PointF point) {
+		cropContour.moveContour(delta);		
 		canvasOverlay.invalidate();
 	}	
 	
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem itemData, int itemIndex, int pressType) {			
+	public void onToolbarItemSelected(QuasatroToolbarItem itemData, int itemIndex, int previousIndex) {			
 		setContourAspect(itemIndex);
 	}
 			

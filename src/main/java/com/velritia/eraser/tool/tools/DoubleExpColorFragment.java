@@ -93,7 +93,7 @@ public class DoubleExpColorFragment extends ToolFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int actionID) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int previousPosition) {
         // The slider shows the preset's alpha, which an earlier drag may have changed from 0.5.
         setSliderAbsValue(colors[position].getA() * 100);
         quasatroCanvas.setBackgroundMaskColor(colors[position]);
@@ -134,10 +134,10 @@ public class DoubleExpColorFragment extends ToolFragment
     }
 
     @Override
-    public void onPan1(PointF prevPoint, PointF curPoint) {
+    public void onPan1(PointF delta, PointF curPoint) {
         // Horizontal drag position drives opacity. The slider value is then divided by 100 to give
         // alpha, for example 75 becomes 0.75.
-        setSliderValue(prevPoint.x);
+        setSliderValue(delta.x);
 
         Color color = colors[this.quasatroToolbar.getSelectedItem()];
         color.setA(getSliderValue() / 100.0f);

@@ -106,7 +106,7 @@ public class DoubleExpRefineFragment extends ToolFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int actionID) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int previousPosition) {
         setSliderAbsValue(0);
         switch (position) {
             case ITEM_BRUSH_SIZE:
@@ -187,7 +187,7 @@ public class DoubleExpRefineFragment extends ToolFragment
     }
 
     @Override
-    public void onPan1Fast(PointF prevPoint, PointF curPoint) {
+    public void onPan1Fast(PointF delta, PointF curPoint) {
         ImageLayer activeLayer = quasatroCanvas.activeLayer();
         // A segment is drawn only when both ends lie inside the layer, so strokes that cross the
         // edge are broken at the border.
@@ -224,7 +224,7 @@ public class DoubleExpRefineFragment extends ToolFragment
     }
 
     @Override
-    public void onActiveChanged(int oldActive, int newActive) {
+    public void onActiveChanged(int newActive, int oldActive) {
         Canvas canvas = quasatroCanvas;
         // Switching layers needs a mask on the new active layer, or the next onDown would have
         // nothing to paint.

@@ -60,7 +60,7 @@ public class DoubleExposureFragment extends ToolFragment {
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, final int position, int actionID) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, final int position, int previousPosition) {
         // The order must match the toolbar items: 0 Color, 1 Blend, 2 Refine.
         Class[] classes = {DoubleExpColorFragment.class,
                 DoubleExpBlendFragment.class,

@@ -261,7 +261,7 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, int clickedItem, int selectedItem) {
+    public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, int clickedItem, int previousItem) {
         if (clickedItem != 0) {
             apply(clickedItem);
         } else {

@@ -155,7 +155,7 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, int clickedItem, int selectedItem) {
+    public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, int clickedItem, int previousItem) {
         if (clickedItem != 0) {
             apply(clickedItem);
             // apply() only queues the filters. Here, unlike in the duo screen, the caller starts

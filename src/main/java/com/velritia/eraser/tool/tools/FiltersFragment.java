@@ -114,7 +114,7 @@ public class FiltersFragment extends ToolFragment {
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, final int clickedItem, int selectedItem) {
+    public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, final int clickedItem, int previousItem) {
         // The order must match the names array: Gray, Effect, Duo. clickedItem indexes it
         // directly.
         final Class listeners[] = new Class[]{FiltersGrayFragment.class,

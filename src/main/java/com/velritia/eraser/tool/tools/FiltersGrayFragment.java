@@ -87,7 +87,7 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int cat) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         if (index != 0) {
             apply(index);
             filteringTask.toggle();

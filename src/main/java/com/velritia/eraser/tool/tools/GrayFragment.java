@@ -125,7 +125,7 @@ public class GrayFragment extends ToolFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int cat) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         // The previous filter is cleared first, so the task never runs two gray filters at once.
         filteringTask.removeAll();
 

@@ -211,7 +211,7 @@ public class HairCorrectFragment extends ToolFragment
 	}
 
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int cat) {
+	public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
 		if (index == 0)
 			popper.show(0, 1, null);
 	}

@@ -113,7 +113,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onPan1Fast(PointF downPoint, PointF movePoint) {
+    public void onPan1Fast(PointF delta, PointF movePoint) {
         // A segment is painted only when both ends lie inside the layer; otherwise the point is
         // still advanced, so the next segment starts from where the finger is now.
         if (activeLayer.contains(movePoint.x, movePoint.y) && activeLayer.contains(prevPoint.x, prevPoint.y)) {
@@ -131,8 +131,8 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onPan2(PointF downPoint) {
-        quasatroCanvas.move(-1, downPoint);
+    public void onPan2(PointF delta) {
+        quasatroCanvas.move(-1, delta);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onToolbarItemSelected(final QuasatroToolbarItem item, final int prevID, final int prevGroupID) {
-        super.onToolbarItemSelected(item, prevID, prevGroupID);
+    public void onToolbarItemSelected(final QuasatroToolbarItem item, final int position, final int previousPosition) {
+        super.onToolbarItemSelected(item, position, previousPosition);
     }
 }

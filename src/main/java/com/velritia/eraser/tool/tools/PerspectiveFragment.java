@@ -191,13 +191,13 @@ public class PerspectiveFragment extends ToolFragment implements
     }
 
     @Override
-    public void onPan1(PointF downPoint, PointF movePoint) {
+    public void onPan1(PointF delta, PointF point) {
         int value = getSliderValue();
         int maxValue = getSliderMax();
         int minValue = getSliderMin();
         // Pans that would push the value past the slider limit in the pan direction are ignored,
         // e.g. at 70 of 70 a rightward pan changes nothing.
-        if ((value < maxValue && downPoint.x > 0) || (value > minValue && downPoint.x < 0)) {
+        if ((value < maxValue && delta.x > 0) || (value > minValue && delta.x < 0)) {
             HashMap<Integer, Integer> hashMap = perspectiveParams.get(quasatroCanvas.activeIndex());
             int iRotVertical = hashMap.containsKey(KEY_ROTATE_VERTICAL) ? hashMap.get(KEY_ROTATE_VERTICAL) : 0;
             int iRotHorizontal = hashMap.containsKey(KEY_ROTATE_HORIZONTAL) ? hashMap.get(KEY_ROTATE_HORIZONTAL) : 0;
@@ -206,7 +206,7 @@ public class PerspectiveFragment extends ToolFragment implements
             int iScaleVertical = hashMap.containsKey(KEY_SCALE_VERTICAL) ? hashMap.get(KEY_SCALE_VERTICAL) : 0;
 
             // Each pan unit moves the slider by two, so a horizontal pan of 5 adds 10.
-            setSliderValue(2F * downPoint.x);
+            setSliderValue(2F * delta.x);
             Integer currentIndex = quasatroToolbar.getSelectedItem();
             // The selected item takes the slider value read before the update; the other four come
             // from the saved map, so an unsaved edit elsewhere counts as 0.

@@ -154,7 +154,7 @@ public class RefineFragment extends ToolFragment
     }
 
     @Override
-    public void onActiveChanged(int prevIndex, int activeIndex) {
+    public void onActiveChanged(int activeIndex, int prevIndex) {
 
     }
 
@@ -267,7 +267,7 @@ public class RefineFragment extends ToolFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int mode) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         // Reset the slider on every switch. Smooth then starts it at 50 and builds a new smoother
         // on the current mask.
         setSliderAbsValue(0);

@@ -142,7 +142,7 @@ public class ShadowFragment extends ToolFragment
 
 
     @Override
-    public void onActiveChanged(int prevIndex, int activeIndex) {
+    public void onActiveChanged(int activeIndex, int prevIndex) {
         initLayerShadow();
         updateUI();
     }
@@ -184,10 +184,10 @@ public class ShadowFragment extends ToolFragment
      * index and sized when the view is created.
      */
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int mode) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         HashMap<Integer, Integer> params = shadowParams.get(quasatroCanvas.activeIndex());
-        if(mode > 0)
-            params.put(mode, getSliderValue());
+        if(previousIndex > 0)
+            params.put(previousIndex, getSliderValue());
         setSliderAbsValue(params.containsKey(index) ? params.get(index) : 0);
         updateUI();
     }

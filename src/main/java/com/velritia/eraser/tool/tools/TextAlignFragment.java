@@ -136,7 +136,7 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int mode) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         // The toolbar index is passed directly as the alignment value.
         textOverlay.setAlignment(index);
         canvasOverlay.invalidate();

@@ -181,7 +181,7 @@ public class TextColorFragment extends ToolFragment implements
 
     /* User moves one finger */
     @Override
-    public void onPan1(PointF amount, PointF direction)
+    public void onPan1(PointF amount, PointF point)
     {
         //this is here for just moving around in text layer
         textOverlay.moveText(amount);

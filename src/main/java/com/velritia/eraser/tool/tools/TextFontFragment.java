@@ -133,7 +133,7 @@ public class TextFontFragment extends ToolFragment implements
 
     /* User selects an item in the menu */
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int index)
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int previousPosition)
     {
         //change typeface
         textOverlay.setTypeface(position);
@@ -192,7 +192,7 @@ public class TextFontFragment extends ToolFragment implements
 
     /* User moves one finger */
     @Override
-    public void onPan1(PointF amount, PointF direction)
+    public void onPan1(PointF amount, PointF point)
     {
         //this is here for just moving around in text layer
         textOverlay.moveText(amount);

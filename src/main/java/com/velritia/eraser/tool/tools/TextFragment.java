@@ -160,7 +160,7 @@ public class TextFragment extends ToolFragment implements
 
     /* User moves one finger */
     @Override
-    public void onPan1Fast(PointF amount, PointF direction)
+    public void onPan1Fast(PointF amount, PointF point)
     {
         int curItem = quasatroToolbar.getSelectedItem();
 
@@ -245,7 +245,7 @@ public class TextFragment extends ToolFragment implements
 
     /* User selects an item in the menu */
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int position)
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex)
     {
         // Order must match the first three toolbar items: font, color, alignment.
         final Class[] classes =
