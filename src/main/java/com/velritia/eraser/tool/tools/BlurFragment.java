@@ -48,12 +48,12 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     	blur = new Blur(constCanvas.layer().image(), null);
 	    BlurValues blurParams = blur.getParams();
     	// Starts at half the preview radius, matching the slider's reset to 50.
-    	blurParams.setRadius((int)(blurVal / 2));
+    	blurParams.setRadius(blurVal / 2);
     	blur.setParams(blurParams);	 
     	
     	maskBlur = new MaskBlur(constCanvas.layer().image(), null);
 	    BlurValues maskParams = blur.getParams();	    
-    	maskParams.setRadius((int)(blurVal / 2));
+    	maskParams.setRadius(blurVal / 2);
     	maskBlur.setParams(maskParams);
     	// The mask flag is true only when the canvas has at least one layer.
     	maskBlur.setMaskParams(quasatroToolbar.getSelectedItem() - 1, quasatroCanvas.layersCount() != 0, mask);// pick non-white mask     	   
@@ -185,13 +185,13 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 			setSliderAbsValue(50);			
 			if(itemIndex != 1) {		
 				// Sets the mask when a mask item is picked.
-				maskBlur.setMaskParams(itemIndex - 1, quasatroCanvas.layersCount() == 0 ? false : true, mask);// pick non-white mask 
+				maskBlur.setMaskParams(itemIndex - 1, quasatroCanvas.layersCount() != 0, mask);// pick non-white mask 
 				activeFilter = maskBlur;				
 			} else {
 				activeFilter = blur;
 			}
 			
-			values.setRadius((int)(blurVal / 2));
+			values.setRadius(blurVal / 2);
 	    	activeFilter.setParams(values);
 			filteringTask.addFilter(-1, activeFilter);
 			filteringTask.toggle();

@@ -225,10 +225,9 @@ public class DoubleExpRefineFragment extends ToolFragment
 
     @Override
     public void onActiveChanged(int newActive, int oldActive) {
-        Canvas canvas = quasatroCanvas;
         // Switching layers needs a mask on the new active layer, or the next onDown would have
         // nothing to paint.
-        canvas.activeLayer().initBlendMask();
+        quasatroCanvas.activeLayer().initBlendMask();
     }
 
     @Override

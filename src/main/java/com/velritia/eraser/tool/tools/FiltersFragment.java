@@ -117,7 +117,7 @@ public class FiltersFragment extends ToolFragment {
     public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, final int clickedItem, int previousItem) {
         // The order must match the names array: Gray, Effect, Duo. clickedItem indexes it
         // directly.
-        final Class listeners[] = new Class[]{FiltersGrayFragment.class,
+        final Class classes[] = new Class[]{FiltersGrayFragment.class,
                 FiltersEffectFragment.class, FiltersDuoFragment.class};
 
         // Without a communicator, nothing happens on tap.
@@ -128,7 +128,7 @@ public class FiltersFragment extends ToolFragment {
             hideToolbars(new Popper.ToolbarAnimationListener() {
                 @Override
                 public void onToolbarAnimated() {
-                    communicator.createTransition(EditorFragment.newInstance(listeners[clickedItem]), TransitionMode.ADD, null);
+                    communicator.createTransition(EditorFragment.newInstance(classes[clickedItem]), TransitionMode.ADD, null);
                 }
             });
         }

@@ -225,9 +225,9 @@ public class HairCorrectFragment extends ToolFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		magnifier = (Magnifier) view.findViewById(R.id.hair_magnifier);
+		magnifier = view.findViewById(R.id.hair_magnifier);
 
-		bottomSeekBar = (QuasatroSeekBar) view.findViewById(R.id.bottom_seekbar);
+		bottomSeekBar = view.findViewById(R.id.bottom_seekbar);
 		
 		bottomSeekBar.init(canvasOverlay, new QuasatroSeekBar.QuasatroSeekBarListener() {
 			@Override
@@ -238,7 +238,7 @@ public class HairCorrectFragment extends ToolFragment
 
 		quasatroToolbar.setToggleListener(this);
 
-		manualSw = (SwitchCompat) view.findViewById(R.id.on_off);
+		manualSw = view.findViewById(R.id.on_off);
 
 		manualSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

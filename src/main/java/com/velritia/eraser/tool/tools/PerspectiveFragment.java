@@ -61,15 +61,15 @@ public class PerspectiveFragment extends ToolFragment implements
         CombinedState combinedState = new CombinedState();
         // Layers are matched by index, which assumes both canvases hold layers in the same order.
         for (int i = 0; i < quasatroCanvas.layersCount(); i++) {
-            final ImageLayer l1 = mainCanvas.layerAtIndex(i);
-            final ImageLayer l2 = quasatroCanvas.layerAtIndex(i);
+            final ImageLayer mainLayer = mainCanvas.layerAtIndex(i);
+            final ImageLayer workLayer = quasatroCanvas.layerAtIndex(i);
 
             // Each layer's quad is captured before applyQuad overwrites it, giving an undoable
             // combined state.
-            final QuadState state = new QuadState(l1);
+            final QuadState state = new QuadState(mainLayer);
             combinedState.append(state);
 
-            l1.applyQuad(l2);
+            mainLayer.applyQuad(workLayer);
         }
         return combinedState;
     }

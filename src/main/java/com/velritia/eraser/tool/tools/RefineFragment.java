@@ -319,10 +319,10 @@ public class RefineFragment extends ToolFragment
         popper.initViews(
                 new int[]{R.id.top_toolbar},
                 new int[]{R.id.quasatro_toolbar, R.id.refine_size_bar, R.id.refine_strength_bar});
-        magnifier = (Magnifier) view.findViewById(R.id.refine_magnifier);
-        radiusSeeker = (QuasatroSeekBar) view.findViewById(R.id.refine_size_bar);
+        magnifier = view.findViewById(R.id.refine_magnifier);
+        radiusSeeker = view.findViewById(R.id.refine_size_bar);
         radiusSeeker.init(canvasOverlay, this);
-        strengthSeeker = (QuasatroSeekBar) view.findViewById(R.id.refine_strength_bar);
+        strengthSeeker = view.findViewById(R.id.refine_strength_bar);
         strengthSeeker.init(canvasOverlay, this);
         // Must run after radiusSeeker is bound, because it reads that seeker's progress.
         strengthSeeker.setGradientRadius(radiusSeeker.getProgress());

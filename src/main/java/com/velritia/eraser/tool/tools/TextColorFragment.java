@@ -112,8 +112,8 @@ public class TextColorFragment extends ToolFragment implements
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
-        textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
+        RectF orientedBoundingRect = quasatroCanvas.layer().boundingRect();
+        textOverlay.orientationChanged(oldPosition, orientedBoundingRect);
     }
 
     /* User moves two fingers */

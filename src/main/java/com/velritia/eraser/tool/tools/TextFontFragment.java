@@ -3,7 +3,6 @@ package com.velritia.eraser.tool.tools;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -63,7 +62,7 @@ public class TextFontFragment extends ToolFragment implements
         {
             // Toolbar position i maps to font i, which is what lets setTypeface(position) and
             // getFontIndex() line up with the toolbar selection.
-            items.add(new FontToolbarItem(i, (Typeface) TextOverlay.getFonts().get(i)));
+            items.add(new FontToolbarItem(i, TextOverlay.getFonts().get(i)));
         }
         return items;
     }
@@ -120,13 +119,13 @@ public class TextFontFragment extends ToolFragment implements
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
-        textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
+        RectF orientedBoundingRect = quasatroCanvas.layer().boundingRect();
+        textOverlay.orientationChanged(oldPosition, orientedBoundingRect);
 
         // Create scissor overlay, in place of the one from an earlier layout
         if (scissorDrawer != null)
             canvasOverlay.removeDrawable(scissorDrawer);
-        scissorDrawer = new ScissorDrawer(orientedBoundigRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
+        scissorDrawer = new ScissorDrawer(orientedBoundingRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addDrawable(scissorDrawer);
         canvasOverlay.invalidate();
     }

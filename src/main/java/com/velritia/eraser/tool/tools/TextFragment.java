@@ -142,8 +142,8 @@ public class TextFragment extends ToolFragment implements
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
-        textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
+        RectF orientedBoundingRect = quasatroCanvas.layer().boundingRect();
+        textOverlay.orientationChanged(oldPosition, orientedBoundingRect);
 
         // Recreate scissor overlay
         if (scissorDrawer != null)
@@ -152,7 +152,7 @@ public class TextFragment extends ToolFragment implements
             // on the canvas.
             canvasOverlay.removeDrawable(scissorDrawer);
         }
-        scissorDrawer = new ScissorDrawer(orientedBoundigRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
+        scissorDrawer = new ScissorDrawer(orientedBoundingRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addDrawable(scissorDrawer);
 
         canvasOverlay.invalidate();
@@ -325,7 +325,7 @@ public class TextFragment extends ToolFragment implements
 
         // Nothing is applied until the user has confirmed text at least once; null is returned in
         // that case.
-        if (textOverlay.isUserEditedText() == true)
+        if (textOverlay.isUserEditedText())
         {
             // Get bitmaps
             Bitmap inputBitmap = textOverlay.getOriginalBitmap();
