@@ -114,8 +114,8 @@ public class LayerEditFragment extends DialogFragment {
 	}
 
 	private void addSeekBar(View view) {
-		final TextView percentTxt = (TextView) view.findViewById(R.id.seekbar_percent_txt);
-		SeekBar opacitySeekbar = (SeekBar) view.findViewById(R.id.opacity_seek_bar);
+		final TextView percentTxt = view.findViewById(R.id.seekbar_percent_txt);
+		SeekBar opacitySeekbar = view.findViewById(R.id.opacity_seek_bar);
 		// Layer alpha runs 0..1 and the seek bar runs 0..100; for example an alpha of 0.37 shows
 		// as 37.
 		opacitySeekbar.setProgress(Math.round(editingCanvas.activeLayer().alpha() * 100));
@@ -148,7 +148,7 @@ public class LayerEditFragment extends DialogFragment {
 	 * both the initial selection and the chosen item are mapped by ordinal position.
 	 */
 	private void addSpinner(View view) {
-		Spinner object = (Spinner) view.findViewById(R.id.edit_dialog_blending_spinner);
+		Spinner blendSpinner = view.findViewById(R.id.edit_dialog_blending_spinner);
 		List<String> categories = new ArrayList<String>();
 		categories.add(getActivity().getString(R.string.normal));
 		categories.add(getActivity().getString(R.string.Darken));
@@ -165,11 +165,11 @@ public class LayerEditFragment extends DialogFragment {
 		categories.add(getActivity().getString(R.string.Difference));
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, categories);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		object.setAdapter(dataAdapter);
+		blendSpinner.setAdapter(dataAdapter);
 		// This selection can itself fire onItemSelected once, which rewrites the same blend and
 		// refreshes the preview.
-		object.setSelection(editingCanvas.activeLayer().blend().getValue());
-		object.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		blendSpinner.setSelection(editingCanvas.activeLayer().blend().getValue());
+		blendSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
@@ -187,20 +187,20 @@ public class LayerEditFragment extends DialogFragment {
 	 * true shows the fill colour bar and hides the opacity and blend tools; false does the
 	 * reverse. The close icon becomes a back arrow while fill mode is on.
 	 */
-	private void changePlateBar(boolean mIsEnable) {
-		title.setText(getString(mIsEnable ? R.string.fill_layer : R.string.edit_layer));
-		closeButton.setImageResource(mIsEnable ? R.mipmap.icn_back : R.mipmap.ic_close);
-		toolsLayout.setVisibility(mIsEnable ? View.GONE : View.VISIBLE);
-		colorToolbar.setVisibility(mIsEnable ? View.VISIBLE : View.GONE);
+	private void changePlateBar(boolean enable) {
+		title.setText(getString(enable ? R.string.fill_layer : R.string.edit_layer));
+		closeButton.setImageResource(enable ? R.mipmap.icn_back : R.mipmap.ic_close);
+		toolsLayout.setVisibility(enable ? View.GONE : View.VISIBLE);
+		colorToolbar.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
 	private void initViews(View view) {
-		toolsLayout = (LinearLayout) view.findViewById(R.id.edit_dialog_tools_layout);
-		fillLayout = (LinearLayout) view.findViewById(R.id.edit_dialog_fill_layout);
-		title = (TextView) view.findViewById(R.id.layer_edit_fragment_title);
-		closeButton = (ImageView) view.findViewById(R.id.dialog_edit_close_btn);
-		saveButton = (ImageView) view.findViewById(R.id.dialog_edit_save_btn);
-		colorToolbar = (TextColorToolbar) view.findViewById(R.id.add_dialog_text_color_toolbar);
+		toolsLayout = view.findViewById(R.id.edit_dialog_tools_layout);
+		fillLayout = view.findViewById(R.id.edit_dialog_fill_layout);
+		title = view.findViewById(R.id.layer_edit_fragment_title);
+		closeButton = view.findViewById(R.id.dialog_edit_close_btn);
+		saveButton = view.findViewById(R.id.dialog_edit_save_btn);
+		colorToolbar = view.findViewById(R.id.add_dialog_text_color_toolbar);
 	}
 
 	@Override

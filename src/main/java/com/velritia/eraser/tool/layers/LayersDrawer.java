@@ -98,8 +98,8 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 	}
 
 	private void initDrawerLayout(View v) {
-		drawerLayoutWrapper = (RelativeLayout) v.findViewById(R.id.drawer_layout_wrapper);
-		drawerLayout = (RelativeLayout) v.findViewById(R.id.layers_drawer_main_layout);
+		drawerLayoutWrapper = v.findViewById(R.id.drawer_layout_wrapper);
+		drawerLayout = v.findViewById(R.id.layers_drawer_main_layout);
 		drawerLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -108,10 +108,10 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 				return true;
 			}
 		});
-		bgImage = (ImageView) v.findViewById(R.id.layers_menu_background_image);
+		bgImage = v.findViewById(R.id.layers_menu_background_image);
 		bgSelector = v.findViewById(R.id.bg_layer_menu_selector);
-		ImageView addButton = (ImageView) v.findViewById(R.id.layer_drawer_add_btn);
-		RelativeLayout bg = (RelativeLayout) v.findViewById(R.id.layers_menu_background_image_wrapper);
+		ImageView addButton = v.findViewById(R.id.layer_drawer_add_btn);
+		RelativeLayout bg = v.findViewById(R.id.layers_menu_background_image_wrapper);
 		bg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,7 +133,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 	}
 
 	private void initLayerListView(View view) {
-		layersList = (RecyclerView) view.findViewById(R.id.layers_drawer_list_view);
+		layersList = view.findViewById(R.id.layers_drawer_list_view);
 		layersList.setItemAnimator(new DefaultItemAnimator());
 		layersList.setHasFixedSize(true);
 		layersList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -178,7 +178,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 	}
 
 	private void initLayersFab(View view) {
-		layersFab = (ImageView) view.findViewById(R.id.layers_fab);
+		layersFab = view.findViewById(R.id.layers_fab);
 		layersFab.setTag(DRAWER_OPEN);
 		layersFab.setOnClickListener(new OnClickListener() {
 			@Override
@@ -210,7 +210,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 	}
 
 	private void initMenu(View v) {
-		menu = (LayersPopupMenu) v.findViewById(R.id.layers_list_menu);
+		menu = v.findViewById(R.id.layers_list_menu);
 	}
 
 	public int getMenuPosition() {
@@ -263,8 +263,8 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 		drawerListener.updateCanvas();
 	}
 
-	public void open(boolean mIsLayersListOpen) {
-		if (mIsLayersListOpen) {
+	public void open(boolean show) {
+		if (show) {
 			updateLayersList();
 			// Visibility becomes VISIBLE only when the fade-in ends. Callers must keep the layout
 			// visible beforehand if the fade is to be seen.
@@ -308,8 +308,8 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 		callback.setDrawerListener(drawerListener);
 	}
 
-	public void showFab(boolean mIsEnable) {
-		layersFab.setVisibility(mIsEnable ? View.VISIBLE : View.GONE);
+	public void showFab(boolean enable) {
+		layersFab.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
 	public void showLayerMenu(boolean enabled) {

@@ -127,7 +127,7 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.Dr
 
         public DrawerListAdapterHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.layer_list_item_image);
+            imageView = itemView.findViewById(R.id.layer_list_item_image);
             selector = itemView.findViewById(R.id.fg_layer_menu_selector);
         }
 

@@ -53,13 +53,13 @@ public class LayersPopupMenu extends RelativeLayout {
     private void init() {
         // The layout is attached to this view, so the buttons can be found in the returned root.
         View rootView = inflater.inflate(R.layout.view_layers_list_menu, this, true);
-        initSaveButtons(rootView);
+        initMenuButtons(rootView);
     }
 
-    private void initSaveButtons(View rootView) {
-        deleteBtn = (ImageView) rootView.findViewById(R.id.menu_item_delete);
-        ImageView editBtn = (ImageView) rootView.findViewById(R.id.menu_item_edit);
-        changeBtn = (ImageView) rootView.findViewById(R.id.menu_item_change);
+    private void initMenuButtons(View rootView) {
+        deleteBtn = rootView.findViewById(R.id.menu_item_delete);
+        ImageView editBtn = rootView.findViewById(R.id.menu_item_edit);
+        changeBtn = rootView.findViewById(R.id.menu_item_change);
 
         editBtn.setOnClickListener(new OnClickListener() {
             @Override

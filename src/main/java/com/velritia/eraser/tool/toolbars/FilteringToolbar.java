@@ -69,9 +69,9 @@ public class FilteringToolbar extends QuasatroToolbar {
 
         public FilteringToolbarItemViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.item_label);
-            imageView = (ImageView) itemView.findViewById(R.id.small_canvas);
-            selectionOverlay = (ViewGroup) itemView.findViewById(R.id.selection_overlay);
+            label = itemView.findViewById(R.id.item_label);
+            imageView = itemView.findViewById(R.id.small_canvas);
+            selectionOverlay = itemView.findViewById(R.id.selection_overlay);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class FontToolbar extends QuasatroToolbar {
 
         public FontToolbarItemViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.item_font_label);
+            label = itemView.findViewById(R.id.item_font_label);
         }
 
         @Override

@@ -63,9 +63,9 @@ public class ImagePickerToolbar extends QuasatroToolbar {
 
         public ImagePickerToolbarItemViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_image);
-            label = (TextView) itemView.findViewById(R.id.item_label);
-            layout = (RelativeLayout) itemView.findViewById(R.id.bottom_toolbar_item_root);
+            icon = itemView.findViewById(R.id.item_image);
+            label = itemView.findViewById(R.id.item_label);
+            layout = itemView.findViewById(R.id.bottom_toolbar_item_root);
 
             // Splits the display width evenly across items, e.g. 1080 px with 4 items gives 270
             // px. It reads adapter when the holder is created, so an empty list divides by zero.

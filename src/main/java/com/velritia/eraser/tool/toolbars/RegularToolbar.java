@@ -71,8 +71,8 @@ public class RegularToolbar extends QuasatroToolbar {
 
         public RegularToolbarItemViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_image);
-            label = (TextView) itemView.findViewById(R.id.item_label);
+            icon = itemView.findViewById(R.id.item_image);
+            label = itemView.findViewById(R.id.item_label);
         }
 
         @Override
