@@ -251,12 +251,12 @@ public class QuasatroToolbar extends RecyclerView {
 						// the end of onClick.
 						if (null != clickListener && MODE_DISABLED != item.getMode()) {
 							clickListener.onToolbarItemSelected(item, position, lastSelected);
-							final QuasatroLayoutManager mLayoutManager =
+							final QuasatroLayoutManager layoutManager =
                                     (QuasatroLayoutManager) getLayoutManager();
-							int firstCompleteVisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-							int lastCompleteVisible = mLayoutManager.findLastCompletelyVisibleItemPosition();
-							int firstVisible = mLayoutManager.findFirstVisibleItemPosition();
-							int lastVisible = mLayoutManager.findLastVisibleItemPosition();
+							int firstCompleteVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+							int lastCompleteVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+							int firstVisible = layoutManager.findFirstVisibleItemPosition();
+							int lastVisible = layoutManager.findLastVisibleItemPosition();
 							if (autoScroll) {
 								// Tapping an item at the right visible edge scrolls one step
 								// right; tapping one at the left edge, except position 0, scrolls
@@ -272,7 +272,7 @@ public class QuasatroToolbar extends RecyclerView {
 							}
 							if (null != customKey) {
 								PrefWrapper.set(customKey + EXT_VISIBLE,
-                                        mLayoutManager.findFirstCompletelyVisibleItemPosition());
+                                        layoutManager.findFirstCompletelyVisibleItemPosition());
 							}
 						}
 					}
