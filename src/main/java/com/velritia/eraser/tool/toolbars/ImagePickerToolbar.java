@@ -34,11 +34,11 @@ public class ImagePickerToolbar extends QuasatroToolbar {
     }
 
     @Override
-    public void init(List<QuasatroToolbarItem> items, int selectedItem, String closeButtonText, boolean autoScroll) {
+    public void init(List<QuasatroToolbarItem> items, int selectedItem, String customKey, boolean autoScroll) {
         // Must come before super.init so the base class uses this adapter.
         adapter = new ImagePickerToolbarAdapter(items, selectedItem);
 
-        super.init(items, selectedItem, closeButtonText, autoScroll);
+        super.init(items, selectedItem, customKey, autoScroll);
     }
 
     public class ImagePickerToolbarAdapter extends QuasatroToolbarAdapter<ImagePickerToolbarItemViewHolder> {
@@ -63,9 +63,9 @@ public class ImagePickerToolbar extends QuasatroToolbar {
 
         public ImagePickerToolbarItemViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_image);
-            label = (TextView) itemView.findViewById(R.id.item_label);
-            layout = (RelativeLayout) itemView.findViewById(R.id.bottom_toolbar_item_root);
+            icon = itemView.findViewById(R.id.item_image);
+            label = itemView.findViewById(R.id.item_label);
+            layout = itemView.findViewById(R.id.bottom_toolbar_item_root);
 
             // Splits the display width evenly across items, e.g. 1080 px with 4 items gives 270
             // px. It reads adapter when the holder is created, so an empty list divides by zero.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.QuasatroApplication;
@@ -191,7 +192,7 @@ public class HairCorrectFragment extends ToolFragment
 		Bundle data = new Bundle();
 		// With no hair edits left to undo, undo leaves the screen and sends this flag to the
 		// previous screen.
-		data.putBoolean("key_hair_forward", true);
+		data.putBoolean(QuasatroConstants.KEY_HAIR_FORWARD, true);
 		communicator.createTransition(null, TransitionMode.POP, data);
 	}
 
@@ -210,7 +211,7 @@ public class HairCorrectFragment extends ToolFragment
 	}
 
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int cat) {
+	public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
 		if (index == 0)
 			popper.show(0, 1, null);
 	}
@@ -224,9 +225,9 @@ public class HairCorrectFragment extends ToolFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		magnifier = (Magnifier) view.findViewById(R.id.hair_magnifier);
+		magnifier = view.findViewById(R.id.hair_magnifier);
 
-		bottomSeekBar = (QuasatroSeekBar) view.findViewById(R.id.bottom_seekbar);
+		bottomSeekBar = view.findViewById(R.id.bottom_seekbar);
 		
 		bottomSeekBar.init(canvasOverlay, new QuasatroSeekBar.QuasatroSeekBarListener() {
 			@Override
@@ -237,7 +238,7 @@ public class HairCorrectFragment extends ToolFragment
 
 		quasatroToolbar.setToggleListener(this);
 
-		manualSw = (SwitchCompat) view.findViewById(R.id.on_off);
+		manualSw = view.findViewById(R.id.on_off);
 
 		manualSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -251,7 +252,7 @@ public class HairCorrectFragment extends ToolFragment
 		});
 
 		// A handle of 0 is the default when the arguments carry no engine.
-		long engineHandle = argumentsBundle.getLong("key_hair_engine", 0L);
+		long engineHandle = argumentsBundle.getLong(QuasatroConstants.KEY_HAIR_ENGINE, 0L);
 
 		hairEngine = new HairEngine(engineHandle, quasatroCanvas.activeImage());
 
@@ -276,8 +277,8 @@ public class HairCorrectFragment extends ToolFragment
 	@Override
 	protected List<QuasatroToolbarItem> getToolbarItems(Context ctx) {
 		List<QuasatroToolbarItem> items = new ArrayList<>();
-		items.add(new RegularToolbarItem(R.mipmap.ic_brush, ctx.getString(R.string.Brush), 1, 0));
-		items.add(new RegularToolbarItem(R.mipmap.ic_preview, ctx.getString(R.string.Preview), 2, 0));
+		items.add(new RegularToolbarItem(R.mipmap.ic_brush, ctx.getString(R.string.Brush), QuasatroToolbar.MODE_INDIFFERENT, 0));
+		items.add(new RegularToolbarItem(R.mipmap.ic_preview, ctx.getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE, 0));
 		return items;
 	}
 	

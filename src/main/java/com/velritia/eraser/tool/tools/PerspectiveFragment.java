@@ -11,6 +11,7 @@ import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.overlays.PerspectiveGrid;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 
@@ -60,15 +61,15 @@ public class PerspectiveFragment extends ToolFragment implements
         CombinedState combinedState = new CombinedState();
         // Layers are matched by index, which assumes both canvases hold layers in the same order.
         for (int i = 0; i < quasatroCanvas.layersCount(); i++) {
-            final ImageLayer l1 = mainCanvas.layerAtIndex(i);
-            final ImageLayer l2 = quasatroCanvas.layerAtIndex(i);
+            final ImageLayer mainLayer = mainCanvas.layerAtIndex(i);
+            final ImageLayer workLayer = quasatroCanvas.layerAtIndex(i);
 
             // Each layer's quad is captured before applyQuad overwrites it, giving an undoable
             // combined state.
-            final QuadState state = new QuadState(l1);
+            final QuadState state = new QuadState(mainLayer);
             combinedState.append(state);
 
-            l1.applyQuad(l2);
+            mainLayer.applyQuad(workLayer);
         }
         return combinedState;
     }
@@ -129,7 +130,7 @@ public class PerspectiveFragment extends ToolFragment implements
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> list = new ArrayList<>();
-        list.add(new RegularToolbarItem(R.mipmap.icn_reset, context.getString(R.string.Reset), 1, KEY_RESET));
+        list.add(new RegularToolbarItem(R.mipmap.icn_reset, context.getString(R.string.Reset), QuasatroToolbar.MODE_INDIFFERENT, KEY_RESET));
         list.add(new RegularToolbarItem(R.mipmap.img_rotate_h, context.getString(R.string.rotate_h)));
         list.add(new RegularToolbarItem(R.mipmap.img_rotate_v, context.getString(R.string.rotate_v)));
         list.add(new RegularToolbarItem(R.mipmap.icn_rotate, context.getString(R.string.rotate_2d)));
@@ -190,13 +191,13 @@ public class PerspectiveFragment extends ToolFragment implements
     }
 
     @Override
-    public void onPan1(PointF downPoint, PointF movePoint) {
+    public void onPan1(PointF delta, PointF point) {
         int value = getSliderValue();
         int maxValue = getSliderMax();
         int minValue = getSliderMin();
         // Pans that would push the value past the slider limit in the pan direction are ignored,
         // e.g. at 70 of 70 a rightward pan changes nothing.
-        if ((value < maxValue && downPoint.x > 0) || (value > minValue && downPoint.x < 0)) {
+        if ((value < maxValue && delta.x > 0) || (value > minValue && delta.x < 0)) {
             HashMap<Integer, Integer> hashMap = perspectiveParams.get(quasatroCanvas.activeIndex());
             int iRotVertical = hashMap.containsKey(KEY_ROTATE_VERTICAL) ? hashMap.get(KEY_ROTATE_VERTICAL) : 0;
             int iRotHorizontal = hashMap.containsKey(KEY_ROTATE_HORIZONTAL) ? hashMap.get(KEY_ROTATE_HORIZONTAL) : 0;
@@ -205,7 +206,7 @@ public class PerspectiveFragment extends ToolFragment implements
             int iScaleVertical = hashMap.containsKey(KEY_SCALE_VERTICAL) ? hashMap.get(KEY_SCALE_VERTICAL) : 0;
 
             // Each pan unit moves the slider by two, so a horizontal pan of 5 adds 10.
-            setSliderValue(2F * downPoint.x);
+            setSliderValue(2F * delta.x);
             Integer currentIndex = quasatroToolbar.getSelectedItem();
             // The selected item takes the slider value read before the update; the other four come
             // from the saved map, so an unsaved edit elsewhere counts as 0.

@@ -9,11 +9,13 @@ import android.view.View;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.Pickable;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.FilteringTask;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.overlays.CanvasOverlay;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Magnifier;
@@ -133,8 +135,8 @@ public class RefineFragment extends ToolFragment
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> list = new ArrayList<QuasatroToolbarItem>();
-        list.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), 1, 0));
-        list.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), 1, 0));
+        list.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        list.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), QuasatroToolbar.MODE_INDIFFERENT, 0));
         list.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         list.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
         list.add(new RegularToolbarItem(R.mipmap.icn_smooth, getString(R.string.Smooth)));
@@ -152,7 +154,7 @@ public class RefineFragment extends ToolFragment
     }
 
     @Override
-    public void onActiveChanged(int prevIndex, int activeIndex) {
+    public void onActiveChanged(int activeIndex, int prevIndex) {
 
     }
 
@@ -224,7 +226,7 @@ public class RefineFragment extends ToolFragment
      * Scales relative progress by 1.8, e.g. 0.5 gives 0.9.
      */
     private float getStrength() {
-        return strengthSeeker.getRelativeProgress() * 1.8f;
+        return strengthSeeker.getRelativeProgress() * QuasatroConstants.BRUSH_STRENGTH_MAX;
     }
 
     @Override
@@ -265,7 +267,7 @@ public class RefineFragment extends ToolFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int mode) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         // Reset the slider on every switch. Smooth then starts it at 50 and builds a new smoother
         // on the current mask.
         setSliderAbsValue(0);
@@ -317,10 +319,10 @@ public class RefineFragment extends ToolFragment
         popper.initViews(
                 new int[]{R.id.top_toolbar},
                 new int[]{R.id.quasatro_toolbar, R.id.refine_size_bar, R.id.refine_strength_bar});
-        magnifier = (Magnifier) view.findViewById(R.id.refine_magnifier);
-        radiusSeeker = (QuasatroSeekBar) view.findViewById(R.id.refine_size_bar);
+        magnifier = view.findViewById(R.id.refine_magnifier);
+        radiusSeeker = view.findViewById(R.id.refine_size_bar);
         radiusSeeker.init(canvasOverlay, this);
-        strengthSeeker = (QuasatroSeekBar) view.findViewById(R.id.refine_strength_bar);
+        strengthSeeker = view.findViewById(R.id.refine_strength_bar);
         strengthSeeker.init(canvasOverlay, this);
         // Must run after radiusSeeker is bound, because it reads that seeker's progress.
         strengthSeeker.setGradientRadius(radiusSeeker.getProgress());

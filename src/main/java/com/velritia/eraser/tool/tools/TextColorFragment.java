@@ -112,8 +112,8 @@ public class TextColorFragment extends ToolFragment implements
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
-        textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
+        RectF orientedBoundingRect = quasatroCanvas.layer().boundingRect();
+        textOverlay.orientationChanged(oldPosition, orientedBoundingRect);
     }
 
     /* User moves two fingers */
@@ -181,7 +181,7 @@ public class TextColorFragment extends ToolFragment implements
 
     /* User moves one finger */
     @Override
-    public void onPan1(PointF amount, PointF direction)
+    public void onPan1(PointF amount, PointF point)
     {
         //this is here for just moving around in text layer
         textOverlay.moveText(amount);

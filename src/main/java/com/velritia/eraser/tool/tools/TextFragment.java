@@ -18,6 +18,7 @@ import com.velritia.eraser.tool.general.UIInteraction;
 import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.overlays.ScissorDrawer;
 import com.velritia.eraser.tool.overlays.TextOverlay;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Popper;
@@ -74,9 +75,9 @@ public class TextFragment extends ToolFragment implements
     {
         List<QuasatroToolbarItem> items = new ArrayList<>();
 
-        items.add(new RegularToolbarItem(R.mipmap.icn_font, context.getString(R.string.Font), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.ic_fill, context.getString(R.string.Color), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_aligment, context.getString(R.string.Alignment), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_font, context.getString(R.string.Font), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_fill, context.getString(R.string.Color), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_aligment, context.getString(R.string.Alignment), QuasatroToolbar.MODE_INDIFFERENT, 0));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
@@ -141,8 +142,8 @@ public class TextFragment extends ToolFragment implements
         super.onLayoutChanged(newPosition);
 
         // Update text overlay whenever the layer changes orientation
-        RectF orientedBoundigRect = quasatroCanvas.layer().boundingRect();
-        textOverlay.orientationChanged(oldPosition, orientedBoundigRect);
+        RectF orientedBoundingRect = quasatroCanvas.layer().boundingRect();
+        textOverlay.orientationChanged(oldPosition, orientedBoundingRect);
 
         // Recreate scissor overlay
         if (scissorDrawer != null)
@@ -151,7 +152,7 @@ public class TextFragment extends ToolFragment implements
             // on the canvas.
             canvasOverlay.removeDrawable(scissorDrawer);
         }
-        scissorDrawer = new ScissorDrawer(orientedBoundigRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
+        scissorDrawer = new ScissorDrawer(orientedBoundingRect, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addDrawable(scissorDrawer);
 
         canvasOverlay.invalidate();
@@ -159,7 +160,7 @@ public class TextFragment extends ToolFragment implements
 
     /* User moves one finger */
     @Override
-    public void onPan1Fast(PointF amount, PointF direction)
+    public void onPan1Fast(PointF amount, PointF point)
     {
         int curItem = quasatroToolbar.getSelectedItem();
 
@@ -244,7 +245,7 @@ public class TextFragment extends ToolFragment implements
 
     /* User selects an item in the menu */
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int position)
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex)
     {
         // Order must match the first three toolbar items: font, color, alignment.
         final Class[] classes =
@@ -324,7 +325,7 @@ public class TextFragment extends ToolFragment implements
 
         // Nothing is applied until the user has confirmed text at least once; null is returned in
         // that case.
-        if (textOverlay.isUserEditedText() == true)
+        if (textOverlay.isUserEditedText())
         {
             // Get bitmaps
             Bitmap inputBitmap = textOverlay.getOriginalBitmap();
