@@ -523,7 +523,6 @@ public class TextOverlay implements QuasatroDrawable {
     }
 
     public void initTextPaint() {
-        // The flag 65 is ANTI_ALIAS_FLAG (1) combined with LINEAR_TEXT_FLAG (64).
         this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(this.textColor);
