@@ -9,11 +9,11 @@ import android.support.annotation.VisibleForTesting;
  */
 public class e {
 
-    private final a b;
-    private final Handler a;
-    private boolean d = false;
-    private boolean e_3;
-    private int c;
+    private final a listener;
+    private final Handler handler;
+    private boolean running = false;
+    private boolean finishReported;
+    private int remaining;
 
     public e(final int initialValue, final a listener) {
         this(initialValue, listener, new Handler());
@@ -24,40 +24,40 @@ public class e {
             final int initialValue,
             final a listener,
             final Handler handler) {
-        this.c = initialValue;
-        this.b = listener;
-        this.a = handler;
+        this.remaining = initialValue;
+        this.listener = listener;
+        this.handler = handler;
     }
 
     public boolean a() {
         // Counting already finished: reports completion again only if the zero callback has not
         // yet fired.
-        if (d() && !e_3) {
-            e_3 = true;
-            b.a();
+        if (d() && !finishReported) {
+            finishReported = true;
+            listener.a();
         }
 
         if (!d() && !c()) {
-            d = true;
-            b.a(c);
+            running = true;
+            listener.a(remaining);
 
-            a.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The loop keeps rescheduling only while running; b() clears the running
                     // flag and drops the queued tick, so a resume never runs two loops.
                     if (c()) {
-                        c--;
-                        b.a(c);
+                        remaining--;
+                        listener.a(remaining);
 
-                        // e_3 guards so the finished callback fires at most once.
-                        if (c == 0 && !e_3) {
-                            e_3 = true;
-                            b.a();
-                            d = false;
+                        // finishReported guards so the finished callback fires at most once.
+                        if (remaining == 0 && !finishReported) {
+                            finishReported = true;
+                            listener.a();
+                            running = false;
                         }
 
-                        a.postDelayed(this, 1000);
+                        handler.postDelayed(this, 1000);
                     }
                 }
             }, 1000);
@@ -76,27 +76,27 @@ public class e {
             return false;
         }
 
-        d = false;
-        a.removeCallbacksAndMessages(null);
+        running = false;
+        handler.removeCallbacksAndMessages(null);
         return true;
     }
 
     public boolean c() {
-        return d;
+        return running;
     }
 
     public boolean d() {
-        return c <= 0;
+        return remaining <= 0;
     }
 
     public int e() {
-        return c;
+        return remaining;
     }
 
     public interface a {
         void a();
 
-        void a(final int millisUntilFinished);
+        void a(final int remaining);
     }
 
 }
