@@ -25,26 +25,26 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class o extends RelativeLayout implements com.facebook.ads.internal.view.i.a.b {
 
-    private static final int a = (int) (x.b * 6);
+    private static final int DEFAULT_HEIGHT = (int) (x.b * 6);
 
-    private ProgressBar d;
+    private ProgressBar progressBar;
     @Nullable
-    private a_2 e;
-    private ObjectAnimator b;
+    private a_2 player;
+    private ObjectAnimator animator;
 
-    private com.facebook.ads.internal.o.f f = new p() {
+    private com.facebook.ads.internal.o.f timeUpdateHandler = new p() {
 
         @Override
         public void a(com.facebook.ads.internal.view.i.b.o event) {
-            if (o.this.e != null) {
-                final int duration = o.this.e.getDuration();
-                final int position = o.this.e.getCurrentPositionInMillis();
+            if (o.this.player != null) {
+                final int duration = o.this.player.getDuration();
+                final int position = o.this.player.getCurrentPositionInMillis();
                 // Any running animation is cancelled first so two animators never drive the same
                 // bar.
-                o.this.b();
+                o.this.cancelAnimator();
                 // Only moves forward past the last animated position and only while before the
                 // end, so repeated or backward reports never rewind the bar.
-                if (o.this.c.get() < position && duration > position) {
+                if (o.this.lastPosition.get() < position && duration > position) {
                     // Progress is scaled to the 0..10000 range set by setMax; e.g. position 3000
                     // of duration 12000 gives 2500. The product is taken in long, so long videos
                     // do not overflow.
@@ -52,63 +52,63 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
                     // Animates toward where playback will be 250 ms later, clamped to the end;
                     // e.g. 3000 of 12000 animates 2500 to 2708.
                     final int end = (int) ((long) Math.min(position + 250, duration) * 10000 / duration);
-                    o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", start, end);
+                    o.this.animator = ObjectAnimator.ofInt(o.this.progressBar, "progress", start, end);
                     // Duration matches the span animated, shorter than 250 ms near the end so the
                     // bar does not overshoot.
-                    o.this.b.setDuration(Math.min(250, duration - position));
-                    o.this.b.setInterpolator(new LinearInterpolator());
-                    o.this.b.start();
-                    o.this.c.set(position);
+                    o.this.animator.setDuration(Math.min(250, duration - position));
+                    o.this.animator.setInterpolator(new LinearInterpolator());
+                    o.this.animator.start();
+                    o.this.lastPosition.set(position);
                 }
             }
         }
 
     };
 
-    private com.facebook.ads.internal.o.f g = new com.facebook.ads.internal.view.i.b.j() {
+    private com.facebook.ads.internal.o.f pauseHandler = new com.facebook.ads.internal.view.i.b.j() {
 
         @Override
         public void a(com.facebook.ads.internal.view.i.b.i event) {
-            o.this.b();
+            o.this.cancelAnimator();
         }
 
     };
 
-    private com.facebook.ads.internal.o.f h = new com.facebook.ads.internal.view.i.b.l() {
+    private com.facebook.ads.internal.o.f playHandler = new com.facebook.ads.internal.view.i.b.l() {
 
         @Override
         public void a(com.facebook.ads.internal.view.i.b.k event) {
-            if (o.this.e != null) {
-                final int duration = o.this.e.getDuration();
-                final int position = o.this.e.getCurrentPositionInMillis();
-                o.this.b();
-                if (o.this.c.get() < position && duration > position) {
+            if (o.this.player != null) {
+                final int duration = o.this.player.getDuration();
+                final int position = o.this.player.getCurrentPositionInMillis();
+                o.this.cancelAnimator();
+                if (o.this.lastPosition.get() < position && duration > position) {
                     final int start = (int) ((long) position * 10000 / duration);
                     final int end = (int) ((long) Math.min(position + 250, duration) * 10000 / duration);
-                    o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", start, end);
-                    o.this.b.setDuration(Math.min(250, duration - position));
-                    o.this.b.setInterpolator(new LinearInterpolator());
-                    o.this.b.start();
-                    o.this.c.set(position);
+                    o.this.animator = ObjectAnimator.ofInt(o.this.progressBar, "progress", start, end);
+                    o.this.animator.setDuration(Math.min(250, duration - position));
+                    o.this.animator.setInterpolator(new LinearInterpolator());
+                    o.this.animator.start();
+                    o.this.lastPosition.set(position);
                 }
             }
         }
 
     };
 
-    private com.facebook.ads.internal.o.f i = new com.facebook.ads.internal.view.i.b.d() {
+    private com.facebook.ads.internal.o.f completionHandler = new com.facebook.ads.internal.view.i.b.d() {
 
         @Override
         public void a(com.facebook.ads.internal.view.i.b.c event) {
-            if (o.this.e != null) {
-                o.this.b();
+            if (o.this.player != null) {
+                o.this.cancelAnimator();
                 // Resets the bar to zero through a zero-length animator and sets the last position
                 // back so later updates count as forward again.
-                o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", 0, 0);
-                o.this.b.setDuration(0);
-                o.this.b.setInterpolator(new LinearInterpolator());
-                o.this.b.start();
-                o.this.c.set(0);
+                o.this.animator = ObjectAnimator.ofInt(o.this.progressBar, "progress", 0, 0);
+                o.this.animator.setDuration(0);
+                o.this.animator.setInterpolator(new LinearInterpolator());
+                o.this.animator.start();
+                o.this.lastPosition.set(0);
             }
         }
 
@@ -117,57 +117,58 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
     /**
      * Last position (ms) animated to; starts at -1 so position 0 still passes the forward check.
      */
-    private AtomicInteger c = new AtomicInteger(-1);
+    private AtomicInteger lastPosition = new AtomicInteger(-1);
 
     public o(Context context) {
-        this(context, a, 0xff4080ff);
+        this(context, DEFAULT_HEIGHT, 0xff4080ff);
     }
 
     public o(Context context, final int height, int color) {
         super(context);
-        d = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height);
-        d.setLayoutParams(layoutParams);
+        progressBar.setLayoutParams(layoutParams);
         setProgressBarColor(color);
-        d.setMax(10000);
-        addView(d);
+        progressBar.setMax(10000);
+        addView(progressBar);
     }
 
     /**
      * Cancels and detaches the current animator; safe to call when none is running.
      */
-    private void b() {
-        if (null != b) {
-            b.cancel();
-            b.setTarget(null);
-            b = null;
-            d.clearAnimation();
+    private void cancelAnimator() {
+        if (null != animator) {
+            animator.cancel();
+            animator.setTarget(null);
+            animator = null;
+            progressBar.clearAnimation();
         }
     }
 
     /**
-     * Drops the bar and player; the view must not receive events afterwards since handlers use d.
+     * Drops the bar and player; the view must not receive events afterwards since handlers use
+     * the bar.
      */
     public void a() {
-        b();
-        d = null;
-        e = null;
+        cancelAnimator();
+        progressBar = null;
+        player = null;
     }
 
     @Override
     public void a(a_2 player) {
-        this.e = player;
+        this.player = player;
         // Registration and unregistration use the same four handlers, so b(a_2) fully detaches
         // what a(a_2) attached.
-        player.getEventBus().a(g, h, f, i);
+        player.getEventBus().a(pauseHandler, playHandler, timeUpdateHandler, completionHandler);
     }
 
     @Override
     public void b(a_2 player) {
-        player.getEventBus().b(f, h, g, i);
-        this.e = null;
+        player.getEventBus().b(timeUpdateHandler, playHandler, pauseHandler, completionHandler);
+        this.player = null;
     }
 
     /**
@@ -187,6 +188,6 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
         progressLayerDrawable.setId(0, android.R.id.background);
         progressLayerDrawable.setId(1, android.R.id.secondaryProgress);
         progressLayerDrawable.setId(2, android.R.id.progress);
-        d.setProgressDrawable(progressLayerDrawable);
+        progressBar.setProgressDrawable(progressLayerDrawable);
     }
 }
