@@ -10,6 +10,6 @@ public class Bridge {
 	public static float dpToPixel(final float dp) {
 		// Scales by densityDpi over the 160 dpi baseline, so at 480 dpi 10 dp gives 10 * 3 = 30
 		// px.
-		return (float) dp * (QuasatroApplication.get().getResources().getDisplayMetrics().densityDpi / 160f);
+		return dp * (QuasatroApplication.get().getResources().getDisplayMetrics().densityDpi / 160f);
 	}
 }

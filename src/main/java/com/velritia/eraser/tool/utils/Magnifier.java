@@ -95,7 +95,7 @@ public class Magnifier extends RelativeLayout {
             // Show/Hide circle
             View magnifierCircle = findViewById(R.id.magnifier_circle);
             if (PrefWrapper.get("brush_circle", true)) {
-                int imageBrushSize = (int) Bridge.dpResourceToPixel(com.velritia.eraser.tool.R.dimen.brush_screen_size);
+                int imageBrushSize = Bridge.dpResourceToPixel(com.velritia.eraser.tool.R.dimen.brush_screen_size);
                 // Margins centre a circle of brushSize inside the brush_screen_size area. For
                 // example, a 100 px area with a 60 px brush gives 20 px on each side. The value is
                 // negative when the brush is larger than the area.

@@ -128,7 +128,7 @@ public class Popper extends RelativeLayout {
             animatorSet.playTogether(animatorsArray);
 
             // With a listener the shorter duration is used.
-            animatorSet.setDuration(toolbarAnimationListener != null ? (long) QuasatroApplication.get().shortAnimationTime() : QuasatroApplication.get().animationTime());
+            animatorSet.setDuration(toolbarAnimationListener != null ? QuasatroApplication.get().shortAnimationTime() : QuasatroApplication.get().animationTime());
 
 
             animatorSet.addListener(new Animator.AnimatorListener() {
