@@ -96,22 +96,22 @@ public class SurfaceHandler {
         canvasView.setSurfaceTextureListener(
                 new TextureView.SurfaceTextureListener() {
                     @Override
-                    public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
-                        quasatroWindow.update(arg0);
+                    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                        quasatroWindow.update(surface);
                     }
                     @Override
-                    public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+                    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                         quasatroWindow.update(null);
                         // Returning false leaves releasing the surface texture to the caller
                         // instead of the TextureView.
                         return false;
                     }
                     @Override
-                    public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
-                        quasatroWindow.update(arg0);
+                    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+                        quasatroWindow.update(surface);
                     }
                     @Override
-                    public void onSurfaceTextureUpdated(SurfaceTexture arg0) {}
+                    public void onSurfaceTextureUpdated(SurfaceTexture surface) {}
                 });
         asyncRenderer = new AsyncRenderer();
         asyncRenderer.start();
