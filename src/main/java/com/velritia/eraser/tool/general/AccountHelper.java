@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.AccountPicker;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.utils.PrefWrapper;
 
 import us.quasatro.utils.L;
@@ -29,9 +30,9 @@ public class AccountHelper
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 112 must match the request code passed to startActivityForResult in request(); other
-        // results are ignored.
-        if (112 == requestCode)
+        // REQUEST_CODE_GOOGLE_PHOTOS_SYNC must match the request code passed to
+        // startActivityForResult in request(); other results are ignored.
+        if (QuasatroConstants.REQUEST_CODE_GOOGLE_PHOTOS_SYNC == requestCode)
         {
             if (Activity.RESULT_OK == resultCode)
             {
@@ -58,7 +59,7 @@ public class AccountHelper
     {
         // Only accounts of type "com.google" are offered.
         Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
-        activity.startActivityForResult(intent, 112);
+        activity.startActivityForResult(intent, QuasatroConstants.REQUEST_CODE_GOOGLE_PHOTOS_SYNC);
     }
 
     public interface AccountHelperListener

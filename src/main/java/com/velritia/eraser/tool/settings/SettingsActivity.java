@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.SwipingActivity;
 import com.velritia.eraser.tool.dialogs.BrushMagnifierDialog;
 import com.velritia.eraser.tool.dialogs.ImageFormatDialog;
@@ -69,8 +70,8 @@ public class SettingsActivity extends SwipingActivity {
      */
     private String detectFormat(int exportImageFormatType) {
         switch (exportImageFormatType) {
-            case 1: return getString(R.string.JPEG_High_Quality);
-            case 2: return getString(R.string.JPEG_Low_Quality);
+            case QuasatroConstants.IMAGE_FORMAT_JPEG_HQ: return getString(R.string.JPEG_High_Quality);
+            case QuasatroConstants.IMAGE_FORMAT_JPEG_LQ: return getString(R.string.JPEG_Low_Quality);
             default: return getString(R.string.png);
         }
     }
@@ -79,8 +80,8 @@ public class SettingsActivity extends SwipingActivity {
         // The magnifier preference defaults to 1. 0 means none, 1 means left, and any other value
         // means right.
         switch (PrefWrapper.get("magnifier", 1)) {
-            case 0: return getString(R.string.None);
-            case 1: return getString(R.string.Left);
+            case QuasatroConstants.MAGNIFIER_NONE: return getString(R.string.None);
+            case QuasatroConstants.MAGNIFIER_LEFT: return getString(R.string.Left);
             default: return getString(R.string.Right);
         }
     }

@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class Exporter {
 			StatisticsManager.addImageShareEvent("saveCut", pix);
 			calculateRate();
 			// A null file means the save failed, reported as SHARE_NO_IMAGE.
-			ImageUtils.saveImageAsync(pix, ImageUtils.generateCutoutFile(0), 0, new ImageUtils.SaveImageListener() {
+			ImageUtils.saveImageAsync(pix, ImageUtils.generateCutoutFile(QuasatroConstants.IMAGE_FORMAT_PNG), QuasatroConstants.IMAGE_FORMAT_PNG, new ImageUtils.SaveImageListener() {
 				@Override
 				public void onImageSaved(File file) {
 					listener.onImageSaved(file != null ? SHARE_SAVED : SHARE_NO_IMAGE);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public class ImageUtils {
      * @return new file
      */
     public static File generateCacheFile(int qualityMode) {
-        String ext = (qualityMode == 0) ? "png" : "jpg";
+        String ext = (qualityMode == QuasatroConstants.IMAGE_FORMAT_PNG) ? "png" : "jpg";
         return createNewFile(QuasatroApplication.get().getCacheDir().getAbsolutePath(), IMAGE_DIR_IN_CACHE, ext);
     }
 
@@ -149,7 +150,7 @@ public class ImageUtils {
     }
 
     public static File generateCutoutFile(int qualityMode) {
-        String ext = (qualityMode == 0) ? "png" : "jpg";
+        String ext = (qualityMode == QuasatroConstants.IMAGE_FORMAT_PNG) ? "png" : "jpg";
         return createNewFile(QuasatroApplication.get().getFilesDir().getAbsolutePath(), QuasatroApplication.get().getResources().getString(R.string.pix_dir_name), ext);
     }
 
@@ -160,7 +161,7 @@ public class ImageUtils {
      * @return new file
      */
     public static File generateExportFile(int qualityMode) {
-        String ext = (qualityMode == 0) ? "png" : "jpg";
+        String ext = (qualityMode == QuasatroConstants.IMAGE_FORMAT_PNG) ? "png" : "jpg";
         return createNewFile(Environment.getExternalStorageDirectory().getAbsolutePath(), QuasatroApplication.get().getResources().getString(R.string.app_name), ext);
     }
 
@@ -182,7 +183,7 @@ public class ImageUtils {
     }
 
     public static File generateInternalFile(int qualityMode) {
-        String ext = (qualityMode == 0) ? "png" : "jpg";
+        String ext = (qualityMode == QuasatroConstants.IMAGE_FORMAT_PNG) ? "png" : "jpg";
         return createNewFile(QuasatroApplication.get().getFilesDir().getAbsolutePath(), QuasatroApplication.get().getResources().getString(R.string.pix_init_files), ext);
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.LayerDisplayMode;
@@ -49,9 +50,9 @@ public class Magnifier extends RelativeLayout {
         int position = PrefWrapper.get("magnifier", 1);
         int layoutId = 0;
 
-        if (1 == position) {
+        if (QuasatroConstants.MAGNIFIER_LEFT == position) {
             layoutId = R.layout.view_magnifier_left;
-        } else if (2 == position) {
+        } else if (QuasatroConstants.MAGNIFIER_RIGHT == position) {
             layoutId = R.layout.view_magnifier_right;
         }
 
@@ -89,7 +90,7 @@ public class Magnifier extends RelativeLayout {
     private void show(PointF position, int brushSize) {
         int positionMode = PrefWrapper.get("magnifier", 1);
         // Mode 0 leaves the view hidden; any non-zero mode shows it.
-        if (0 != positionMode) {
+        if (QuasatroConstants.MAGNIFIER_NONE != positionMode) {
             setVisibility(VISIBLE);
 
             // Show/Hide circle
