@@ -40,7 +40,7 @@ public class InfoWrapper {
 
     public static boolean isAccountsPermissionAvailable() {
         // Before API 21 this reports the permission as granted without checking it at runtime.
-        return Build.VERSION.SDK_INT < 21 || ContextCompat.checkSelfPermission(QuasatroApplication.get(), android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || ContextCompat.checkSelfPermission(QuasatroApplication.get(), android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isAppOnForeground() {
@@ -62,7 +62,7 @@ public class InfoWrapper {
     }
 
     public static boolean isCameraAvailable() {
-        return Build.VERSION.SDK_INT < 21 || ContextCompat.checkSelfPermission(QuasatroApplication.get(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || ContextCompat.checkSelfPermission(QuasatroApplication.get(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isConnectedToInternet() {
