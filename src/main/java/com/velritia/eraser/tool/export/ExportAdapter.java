@@ -50,14 +50,14 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
 		}
 	}
 
-	private List<IconItem> iconItem;
+	private List<IconItem> iconItems;
 	private ShareAppSelectedListener listener;
 
 	public ExportAdapter(List<IconItem> items, ShareAppSelectedListener listener)
 	{
 		// The list is kept by reference, not copied; changes made to it elsewhere show up only
 		// after a notify call.
-		this.iconItem = items;
+		this.iconItems = items;
 		this.listener = listener;
 	}
 
@@ -96,18 +96,18 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
 	@Override
 	public int getItemCount()
 	{
-		return iconItem.size();
+		return iconItems.size();
 	}
 
 	@Override
 	public void onBindViewHolder(IconViewHolder holder, int position)
 	{
-        IconItem item = iconItem.get(position);
+        IconItem item = iconItems.get(position);
         holder.icon.setImageBitmap(item.getImage());
 		holder.name.setText(item.getIconName());
 		// The listener is taken from the adapter field, so it must be non-null before the first
 		// tap.
-		holder.bind(iconItem.get(position), listener);
+		holder.bind(iconItems.get(position), listener);
 	}
 
 	@Override
@@ -115,8 +115,7 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
 	{
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_export_fragment, parent,
 				false);
-		IconViewHolder ivh = new IconViewHolder(v);
-		return ivh;
+		return new IconViewHolder(v);
 	}
 
 }

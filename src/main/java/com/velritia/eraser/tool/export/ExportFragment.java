@@ -41,12 +41,12 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
 
 	private ArrayList<ExportAdapter.IconItem> getItems()
 	{
-		Map<String, ExportAdapter.IconItem> facebookAliases = new HashMap<>();
+		Map<String, ExportAdapter.IconItem> socialApps = new HashMap<>();
 		// Keyed by package name, so the lookup matches what the package manager reports for each
 		// send target.
-		facebookAliases.put(getString(R.string.pack_name_insta), new ExportAdapter.IconItem(R.mipmap.icn_instagram, getString(R.string.insta_export)));
-		facebookAliases.put(getString(R.string.pack_name_face), new ExportAdapter.IconItem(R.mipmap.icn_facebook, getString(R.string.face_export)));
-		facebookAliases.put(getString(R.string.pack_name_twitter), new ExportAdapter.IconItem(R.mipmap.icn_twitter, getString(R.string.twitter_export)));
+		socialApps.put(getString(R.string.pack_name_insta), new ExportAdapter.IconItem(R.mipmap.icn_instagram, getString(R.string.insta_export)));
+		socialApps.put(getString(R.string.pack_name_face), new ExportAdapter.IconItem(R.mipmap.icn_facebook, getString(R.string.face_export)));
+		socialApps.put(getString(R.string.pack_name_twitter), new ExportAdapter.IconItem(R.mipmap.icn_twitter, getString(R.string.twitter_export)));
 
 		ArrayList<ExportAdapter.IconItem> out = new ArrayList<>();
 		PackageManager pm = getActivity().getPackageManager();
@@ -61,10 +61,10 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
 			ResolveInfo ri = rapps.get(i);
 			// An app with several share activities would match more than once; removing the key
 			// after the first match adds each app at most once.
-			if (facebookAliases.containsKey(ri.activityInfo.packageName))
+			if (socialApps.containsKey(ri.activityInfo.packageName))
 			{
-				out.add(facebookAliases.get(ri.activityInfo.packageName));
-				facebookAliases.remove(ri.activityInfo.packageName);
+				out.add(socialApps.get(ri.activityInfo.packageName));
+				socialApps.remove(ri.activityInfo.packageName);
 			}
 		}
 		// The three save entries always come after the share apps, so the grid is never empty even
