@@ -138,10 +138,10 @@ public class ExportHandler
                         public void onImageSaved(int result) {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
                             // 1: saved, 2: failed
-                            if (1 == result) {
+                            if (Exporter.SHARE_SAVED == result) {
                                 showSaveBar();
                             }
-                            else if (2 == result)
+                            else if (Exporter.SHARE_NO_IMAGE == result)
                             {
                                 mainActivity.showMessage(mainActivity.getString(R.string.failed_to_save_image));
                             }
@@ -158,7 +158,7 @@ public class ExportHandler
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
                             // Here only 2 counts as failure; every other result is reported as a
                             // success and triggers sync and the statistics event.
-                            if (result == 2) {
+                            if (result == Exporter.SHARE_NO_IMAGE) {
                                 mainActivity.showMessage(mainActivity.getString(R.string.no_cut_image_available));
                             } else {
                                 showSaveBar();
