@@ -96,7 +96,7 @@ public class UIInteraction
 
     public interface OnPointerDownListener
     {
-        public void onPointerDown(PointF up);
+        public void onPointerDown(PointF down);
     }
 
     public interface OnPointerUpListener
