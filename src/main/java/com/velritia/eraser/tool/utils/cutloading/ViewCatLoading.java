@@ -106,15 +106,15 @@ public class ViewCatLoading extends RelativeLayout
         // counter-clockwise once every 2000 ms.
         operatingAnim = new RotateAnimation(360.0f, 0.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         // A repeat count of -1 repeats without end, so the animation stops only through clearView.
-        operatingAnim.setRepeatCount(-1);
+        operatingAnim.setRepeatCount(Animation.INFINITE);
         operatingAnim.setDuration(2000);
         
         eyeLeftAnim = new RotateAnimation(360.0f, 0.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        eyeLeftAnim.setRepeatCount(-1);
+        eyeLeftAnim.setRepeatCount(Animation.INFINITE);
         eyeLeftAnim.setDuration(2000);
         
         eyeRightAnim = new RotateAnimation(360.0f, 0.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        eyeRightAnim.setRepeatCount(-1);
+        eyeRightAnim.setRepeatCount(Animation.INFINITE);
         eyeRightAnim.setDuration(2000);
         
         // A shared linear interpolator keeps the turning speed constant, with no pause at each
