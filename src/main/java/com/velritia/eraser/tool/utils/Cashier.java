@@ -55,7 +55,7 @@ public class Cashier {
 						if (contentUri.getScheme().equals("content")) {
 							regularUrl = regularUrlFromContentURI(contentUri);
 						} else {
-							regularUrl = new URL(stringArray[0].toString());
+							regularUrl = new URL(stringArray[0]);
 						}
 						URLConnection connection = regularUrl.openConnection();
 						InputStream inputStream = connection.getInputStream();
@@ -66,8 +66,7 @@ public class Cashier {
 						// Both streams are closed when the copy ends or fails.
 						try (BufferedInputStream bis = new BufferedInputStream(inputStream);
 							 FileOutputStream outputStream = new FileOutputStream(file)) {
-							int chunkSize = DOWNLOAD_CHUNK_SIZE;
-							byte[] buffer = new byte[chunkSize];
+							byte[] buffer = new byte[DOWNLOAD_CHUNK_SIZE];
 							int i;
 							// Copies in 1 KB chunks; the loop ends when read returns -1 at end of
 							// stream.
