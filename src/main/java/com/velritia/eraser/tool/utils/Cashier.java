@@ -85,7 +85,7 @@ public class Cashier {
 								updateImages(new File(regularUrl.getPath()));
 							}
 						}
-						return ImageFile.readImage(file.getAbsolutePath(), maxSize, rotateImage(file));
+						return ImageFile.readImage(file.getAbsolutePath(), maxSize, exifRotationAngle(file));
 					} catch (Exception e) {
 						L.e("Image downloader: " + e.getMessage());
 						return null;
@@ -129,7 +129,7 @@ public class Cashier {
 	 * Gives the clockwise angle from the EXIF orientation tag; flipped or unknown orientations,
 	 * and unreadable files, give 0.
 	 */
-	private static int rotateImage(File file) {
+	private static int exifRotationAngle(File file) {
 		int angle = 0;
 		try {
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
@@ -148,7 +148,7 @@ public class Cashier {
 					break;
 			}
 		} catch (Exception e) {
-			L.e("rotateImage: " + e.getMessage());
+			L.e("exifRotationAngle: " + e.getMessage());
 		}
 		return angle;
 	}
