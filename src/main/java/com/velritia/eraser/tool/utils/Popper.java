@@ -54,11 +54,11 @@ public class Popper extends RelativeLayout {
 
 
         // -1 means no row starts visible, since no index equals -1.
-        defaultTop = styleAttributes.getInteger(1, -1);
-        defaultBottom = styleAttributes.getInteger(0, -1);
+        defaultTop = styleAttributes.getInteger(R.styleable.PopperOptions_popperDefaultTop, -1);
+        defaultBottom = styleAttributes.getInteger(R.styleable.PopperOptions_popperDefaultBottom, -1);
 
-        topMaxSize = styleAttributes.getDimensionPixelSize(3, 0);
-        bottomMaxSize = styleAttributes.getDimensionPixelSize(2, 0);
+        topMaxSize = styleAttributes.getDimensionPixelSize(R.styleable.PopperOptions_popperMaxSizeTop, 0);
+        bottomMaxSize = styleAttributes.getDimensionPixelSize(R.styleable.PopperOptions_popperMaxSizeBottom, 0);
 
         styleAttributes.recycle();
     }

@@ -58,11 +58,11 @@ public class QuasatroSeekBar extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View sections = inflater.inflate(com.velritia.eraser.tool.R.layout.view_seek_bar, this, true);
 
-        String label = styledAttributes.getString(3);
-        int icon = styledAttributes.getResourceId(1, 0);
-        int nbItems = styledAttributes.getInteger(0, 0);
-        int iconType = styledAttributes.getInteger(2, 1);
-        seekerKey = styledAttributes.getString(4);
+        String label = styledAttributes.getString(R.styleable.SeekBarOptions_sbLabel);
+        int icon = styledAttributes.getResourceId(R.styleable.SeekBarOptions_sbIcon, 0);
+        int nbItems = styledAttributes.getInteger(R.styleable.SeekBarOptions_sbCount, 0);
+        int iconType = styledAttributes.getInteger(R.styleable.SeekBarOptions_sbIconType, 1);
+        seekerKey = styledAttributes.getString(R.styleable.SeekBarOptions_sbPrefKey);
 
         LinearLayout seekerLinearLayout = (LinearLayout) sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_seeker_wrapper);
         LinearLayout.LayoutParams seekerLinearLayoutParams = (LinearLayout.LayoutParams) seekerLinearLayout.getLayoutParams();
@@ -72,8 +72,8 @@ public class QuasatroSeekBar extends RelativeLayout {
 
 
         seekBar = (SeekBar) sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_seeker);
-        seekerMax = styledAttributes.getDimensionPixelSize(5, 0);
-        seekerMin = styledAttributes.getDimensionPixelSize(6, 0);
+        seekerMax = styledAttributes.getDimensionPixelSize(R.styleable.SeekBarOptions_sbSeekerMax, 0);
+        seekerMin = styledAttributes.getDimensionPixelSize(R.styleable.SeekBarOptions_sbSeekerMin, 0);
         // The bar runs 0..(max-min) and seekerMin is added back on read, e.g. min 10 and max 60
         // give bar max 50, so progress 20 means a value of 30.
         seekBar.setMax(seekerMax - seekerMin);

@@ -46,18 +46,17 @@ public class TopToolbar extends RelativeLayout
     {
         super(context, attrs);
         
-        // Attributes are read by index into TopToolbarOptions, so the indexes used below must
-        // match the order of that styleable.
+        // Attributes are read through the TopToolbarOptions_* indexes of that styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopToolbarOptions, 0, 0);
         
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(com.velritia.eraser.tool.R.layout.view_top_toolbar, this, true);
         
-        title = a.getString(5);
+        title = a.getString(R.styleable.TopToolbarOptions_ttTitle);
         toolbar = (Toolbar) layout.findViewById(com.velritia.eraser.tool.R.id.editor_toolbar);
         toolbar.setTitle(title);
         
-        Drawable icon = a.getDrawable(1);
+        Drawable icon = a.getDrawable(R.styleable.TopToolbarOptions_ttNavIcon);
         if (icon != null){
             toolbar.setNavigationIcon(icon);
             toolbar.setNavigationOnClickListener(new OnClickListener()
@@ -74,7 +73,7 @@ public class TopToolbar extends RelativeLayout
         
         // A zero resource id means no menu attribute was given, so nothing is inflated and no
         // click listener is attached.
-        int menu = a.getResourceId(0, 0);
+        int menu = a.getResourceId(R.styleable.TopToolbarOptions_ttMenu, 0);
         if (menu != 0)
         {
             toolbar.inflateMenu(menu);
@@ -97,15 +96,15 @@ public class TopToolbar extends RelativeLayout
         
         slider = (QuasatroSlider) layout.findViewById(com.velritia.eraser.tool.R.id.top_slider);
         // The defaults give a 0 to 100 range starting at 0 when the attributes are absent.
-        int sliderMin = a.getInteger(4, 0);
-        int sliderMax = a.getInteger(3, 100);
-        int sliderCurrent = a.getInteger(2, 0);
+        int sliderMin = a.getInteger(R.styleable.TopToolbarOptions_ttSliderMin, 0);
+        int sliderMax = a.getInteger(R.styleable.TopToolbarOptions_ttSliderMax, 100);
+        int sliderCurrent = a.getInteger(R.styleable.TopToolbarOptions_ttSliderCurrent, 0);
         slider.setRange(sliderMin, sliderMax);
         slider.setAbsValue(sliderCurrent);
         sliderHandler = new Handler();
         
         // Any negative value, including the default -1, keeps the tutorial button hidden.
-        tutorial = a.getInteger(6, -1);
+        tutorial = a.getInteger(R.styleable.TopToolbarOptions_ttTutorial, -1);
         if (tutorial >= 0)
         {
             ImageButton btnTutorial = layout.findViewById(com.velritia.eraser.tool.R.id.btn_tutorial);

@@ -107,12 +107,12 @@ public class ValidatedEditText extends LinearLayout
         warning = layout.findViewById(com.velritia.eraser.tool.R.id.validated_warning_text);
 
         // An out-of-range type attribute throws ArrayIndexOutOfBoundsException here.
-        type = Type.values()[a.getInt(2, 0)];
-        hint = a.getString(0);
-        warningMsg = a.getString(3);
+        type = Type.values()[a.getInt(R.styleable.ValidatedEditText_vetType, 0)];
+        hint = a.getString(R.styleable.ValidatedEditText_vetHint);
+        warningMsg = a.getString(R.styleable.ValidatedEditText_vetWarning);
         // When this attribute is false, none of the focus, text or layout listeners are attached,
         // so the view never changes its own warning state.
-        isValidated = a.getBoolean(1, true);
+        isValidated = a.getBoolean(R.styleable.ValidatedEditText_vetIsValidated, true);
 
         editText.setInputType(inputType[type.ordinal()]);
 
