@@ -23,6 +23,7 @@ import com.velritia.eraser.tool.overlays.CanvasOverlay;
 import com.velritia.eraser.tool.overlays.LayerContour;
 import com.velritia.eraser.tool.overlays.LayerRemover;
 import com.velritia.eraser.tool.picker.ImagePickerFragment;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.tools.CutCorrectFragment;
@@ -264,28 +265,28 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
 
 	@Override
 	protected int getToolID() {
-		return 586206;
+		return Validator.TOOL_ID_HOME;
 	}
 
 	@Override
 	protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
 		List<QuasatroToolbarItem> toolbarItems = new ArrayList<>();
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_cut, context.getString(R.string.Cut), 1, 0));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Refine), 1, 13));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_hair, context.getString(R.string.hair), 1, 15));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_text, context.getString(R.string.Text), 1, 12));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_adjust, context.getString(R.string.Adjust), 1, 4));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_add_blur, context.getString(R.string.Blur), 1, 1));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_grey, context.getString(R.string.Gray), 1, 2));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_filters, context.getString(R.string.Filters), 1, 3));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_double_exposure, context.getString(R.string.d_exposure), 1, 14));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_opacity, context.getString(R.string.Blend), 1, 9));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_crop, context.getString(R.string.Crop), 1, 5));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_clone, context.getString(R.string.Clone), 1, 6));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_shadow, context.getString(R.string.Shadow), 1, 7));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.img_perspective, context.getString(R.string.Perspective), 1, 8));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_flip_h, context.getString(R.string.flip_h), 1, 10));
-		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_flip_v, context.getString(R.string.flip_v), 1, 11));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_cut, context.getString(R.string.Cut), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_CUT));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Refine), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_REFINE));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_hair, context.getString(R.string.hair), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_HAIR));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_text, context.getString(R.string.Text), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_TEXT));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_adjust, context.getString(R.string.Adjust), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_ADJUST));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_add_blur, context.getString(R.string.Blur), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_BLUR));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_grey, context.getString(R.string.Gray), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_GRAY));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_filters, context.getString(R.string.Filters), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_FILTERS));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_double_exposure, context.getString(R.string.d_exposure), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_DEXPOSURE));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_opacity, context.getString(R.string.Blend), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_BLEND));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_crop, context.getString(R.string.Crop), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_CROP));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_clone, context.getString(R.string.Clone), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_CLONE));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_shadow, context.getString(R.string.Shadow), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_SHADOW));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.img_perspective, context.getString(R.string.Perspective), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_PERSPECTIVE));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_flip_h, context.getString(R.string.flip_h), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_FLIP_H));
+		toolbarItems.add(new RegularToolbarItem(R.mipmap.icn_flip_v, context.getString(R.string.flip_v), QuasatroToolbar.MODE_INDIFFERENT, Validator.TOOL_ID_FLIP_V));
 
 		return toolbarItems;
 	}
@@ -604,9 +605,9 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
 							communicator.createTransition(dialog, TransitionMode.ADD, null);
 						}
 					}
-				} else if (10 == item.getValue() || 11 == item.getValue()) {
+				} else if (Validator.TOOL_ID_FLIP_H == item.getValue() || Validator.TOOL_ID_FLIP_V == item.getValue()) {
 					QuadState state = new QuadState(quasatroCanvas.activeLayer());
-					quasatroCanvas.flip(quasatroCanvas.activeIndex(), 11 == item.getValue());
+					quasatroCanvas.flip(quasatroCanvas.activeIndex(), Validator.TOOL_ID_FLIP_V == item.getValue());
 					commitToHistory(state);
 				} else {
 					openTool(response);
