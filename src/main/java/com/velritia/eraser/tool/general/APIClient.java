@@ -30,6 +30,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.account.UserProfile;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.utils.PrefWrapper;
 import com.velritia.eraser.tool.utils.StatisticsManager;
 
@@ -620,7 +621,7 @@ public class APIClient {
             case "google":
                 Intent signInIntent = signInClient.getSignInIntent();
                 // 116 is the request code of the Google sign-in screen, checked in onActivityResult
-                activity.startActivityForResult(signInIntent, 116);
+                activity.startActivityForResult(signInIntent, QuasatroConstants.REQUEST_CODE_GOOGLE_ACCOUNT);
                 break;
         }
     }
@@ -662,7 +663,7 @@ public class APIClient {
         // Request code 116 marks the result of the Google sign-in screen started in loginWith. Any
         // other code is passed to the Facebook callback manager, so no other screen routed here
         // may use 116.
-        if (requestCode == 116) {
+        if (requestCode == QuasatroConstants.REQUEST_CODE_GOOGLE_ACCOUNT) {
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
