@@ -2,6 +2,7 @@ package com.velritia.eraser.tool.base;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -124,7 +125,7 @@ public abstract class EditorFragment extends BaseFragment implements QuasatroToo
     @Override
     public Drawable getCanvasBackground() {
         // Opaque black as a signed ARGB int (0xFF000000).
-        return new ColorDrawable(-16777216);
+        return new ColorDrawable(Color.BLACK);
     }
 
     @Override
