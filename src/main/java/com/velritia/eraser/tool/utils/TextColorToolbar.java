@@ -120,9 +120,7 @@ public class TextColorToolbar extends LinearLayout {
             int blue = Color.blue(falseColor);
             int green = Color.green(falseColor);
 
-            int A = 255;
-
-            int color = Color.argb(A, red, green, blue);
+            int color = Color.argb(255, red, green, blue);
 
             float[] hsv = new float[3];
             Color.colorToHSV(color, hsv);
@@ -142,9 +140,7 @@ public class TextColorToolbar extends LinearLayout {
             int blue = Color.blue(falseColor);
             int green = Color.green(falseColor);
 
-            int A = 255;
-
-            int color = Color.argb(A, red, green, blue);
+            int color = Color.argb(255, red, green, blue);
 
             float[] hsv = new float[3];
             Color.colorToHSV(color, hsv);
@@ -165,8 +161,7 @@ public class TextColorToolbar extends LinearLayout {
         int blue = Color.blue(falseColor);
         int green = Color.green(falseColor);
 
-        int A = 255;
-        int color = Color.argb(A, red, green, blue);
+        int color = Color.argb(255, red, green, blue);
 
         bottomColorView.getChildAt(0).setBackgroundColor(color);
 
