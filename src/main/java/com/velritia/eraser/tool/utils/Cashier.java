@@ -55,7 +55,7 @@ public class Cashier {
 						if (contentUri.getScheme().equals("content")) {
 							regularUrl = regularUrlFromContentURI(contentUri);
 						} else {
-							regularUrl = new URL(stringArray[0].toString());
+							regularUrl = new URL(stringArray[0]);
 						}
 						URLConnection connection = regularUrl.openConnection();
 						InputStream inputStream = connection.getInputStream();
@@ -66,8 +66,7 @@ public class Cashier {
 						// Both streams are closed when the copy ends or fails.
 						try (BufferedInputStream bis = new BufferedInputStream(inputStream);
 							 FileOutputStream outputStream = new FileOutputStream(file)) {
-							int chunkSize = DOWNLOAD_CHUNK_SIZE;
-							byte[] buffer = new byte[chunkSize];
+							byte[] buffer = new byte[DOWNLOAD_CHUNK_SIZE];
 							int i;
 							// Copies in 1 KB chunks; the loop ends when read returns -1 at end of
 							// stream.
@@ -86,7 +85,7 @@ public class Cashier {
 								updateImages(new File(regularUrl.getPath()));
 							}
 						}
-						return ImageFile.readImage(file.getAbsolutePath(), maxSize, rotateImage(file));
+						return ImageFile.readImage(file.getAbsolutePath(), maxSize, exifRotationAngle(file));
 					} catch (Exception e) {
 						L.e("Image downloader: " + e.getMessage());
 						return null;
@@ -130,7 +129,7 @@ public class Cashier {
 	 * Gives the clockwise angle from the EXIF orientation tag; flipped or unknown orientations,
 	 * and unreadable files, give 0.
 	 */
-	private static int rotateImage(File file) {
+	private static int exifRotationAngle(File file) {
 		int angle = 0;
 		try {
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
@@ -149,7 +148,7 @@ public class Cashier {
 					break;
 			}
 		} catch (Exception e) {
-			L.e("rotateImage: " + e.getMessage());
+			L.e("exifRotationAngle: " + e.getMessage());
 		}
 		return angle;
 	}

@@ -54,11 +54,11 @@ public class Popper extends RelativeLayout {
 
 
         // -1 means no row starts visible, since no index equals -1.
-        defaultTop = styleAttributes.getInteger(1, -1);
-        defaultBottom = styleAttributes.getInteger(0, -1);
+        defaultTop = styleAttributes.getInteger(R.styleable.PopperOptions_popperDefaultTop, -1);
+        defaultBottom = styleAttributes.getInteger(R.styleable.PopperOptions_popperDefaultBottom, -1);
 
-        topMaxSize = styleAttributes.getDimensionPixelSize(3, 0);
-        bottomMaxSize = styleAttributes.getDimensionPixelSize(2, 0);
+        topMaxSize = styleAttributes.getDimensionPixelSize(R.styleable.PopperOptions_popperMaxSizeTop, 0);
+        bottomMaxSize = styleAttributes.getDimensionPixelSize(R.styleable.PopperOptions_popperMaxSizeBottom, 0);
 
         styleAttributes.recycle();
     }
@@ -128,7 +128,7 @@ public class Popper extends RelativeLayout {
             animatorSet.playTogether(animatorsArray);
 
             // With a listener the shorter duration is used.
-            animatorSet.setDuration(toolbarAnimationListener != null ? (long) QuasatroApplication.get().shortAnimationTime() : QuasatroApplication.get().animationTime());
+            animatorSet.setDuration(toolbarAnimationListener != null ? QuasatroApplication.get().shortAnimationTime() : QuasatroApplication.get().animationTime());
 
 
             animatorSet.addListener(new Animator.AnimatorListener() {
