@@ -86,7 +86,7 @@ public class AdjustFragment extends ToolFragment implements
 
     @Override
     protected int getToolID() {
-        return 4;
+        return Validator.TOOL_ID_ADJUST;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BlendFragment extends ToolFragment implements UIInteraction.OnPan1F
 
 	@Override
 	protected int getToolID() {
-		return 9;
+		return Validator.TOOL_ID_BLEND;
 	}
 	
 	@Override

@@ -63,7 +63,7 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 	
 	@Override
 	protected int getToolID() {
-		return 1;
+		return Validator.TOOL_ID_BLUR;
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
+import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.overlays.CropContour;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
@@ -50,7 +51,7 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
 	
 	@Override
 	protected int getToolID() {
-		return 5;
+		return Validator.TOOL_ID_CROP;
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class CutCorrectFragment extends ToolFragment implements CanvasOverlay.Re
 
     @Override
     protected int getToolID() {
-        return 0;
+        return Validator.TOOL_ID_CUT;
     }
 
     @Override

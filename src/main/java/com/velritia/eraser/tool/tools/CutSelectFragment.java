@@ -68,7 +68,7 @@ public class CutSelectFragment extends ToolFragment implements CanvasOverlay.Rev
 
     @Override
     protected int getToolID() {
-        return 0;
+        return Validator.TOOL_ID_CUT;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.TransitionMode;
+import com.velritia.eraser.tool.general.Validator;
 
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.ImageLayer;
@@ -17,7 +18,7 @@ public class DoubleExpBlendFragment extends BlendFragment {
 
     @Override
     protected int getToolID() {
-        return 14;
+        return Validator.TOOL_ID_DEXPOSURE;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.UIInteraction;
+import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.toolbars.ColorToolbarItem;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 
@@ -50,7 +51,7 @@ public class DoubleExpColorFragment extends ToolFragment
 
     @Override
     protected int getToolID() {
-        return 14;
+        return Validator.TOOL_ID_DEXPOSURE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.UIInteraction;
+import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.overlays.CanvasOverlay;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
@@ -69,7 +70,7 @@ public class DoubleExpRefineFragment extends ToolFragment
 
     @Override
     protected int getToolID() {
-        return 14;
+        return Validator.TOOL_ID_DEXPOSURE;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.general.QuasatroApplication;
+import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
@@ -42,7 +43,7 @@ public class DoubleExposureFragment extends ToolFragment {
 
     @Override
     protected int getToolID() {
-        return 14;
+        return Validator.TOOL_ID_DEXPOSURE;
     }
 
     @Override

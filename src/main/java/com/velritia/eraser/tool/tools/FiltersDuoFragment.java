@@ -172,7 +172,7 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
 
     @Override
     protected int getToolID() {
-        return 3;
+        return Validator.TOOL_ID_FILTERS;
     }
 
     @Override

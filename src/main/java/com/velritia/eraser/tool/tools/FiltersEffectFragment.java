@@ -90,7 +90,7 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
 
     @Override
     protected int getToolID() {
-        return 3;
+        return Validator.TOOL_ID_FILTERS;
     }
 
     @Override

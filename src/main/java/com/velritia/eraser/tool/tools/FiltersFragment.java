@@ -35,7 +35,7 @@ public class FiltersFragment extends ToolFragment {
 
     @Override
     protected int getToolID() {
-        return 3;
+        return Validator.TOOL_ID_FILTERS;
     }
 
     @Override

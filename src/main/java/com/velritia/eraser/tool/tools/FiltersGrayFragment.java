@@ -34,7 +34,7 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
 
     @Override
     protected int getToolID() {
-        return 3;
+        return Validator.TOOL_ID_FILTERS;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class GrayFragment extends ToolFragment
 
     @Override
     protected int getToolID() {
-        return 2;
+        return Validator.TOOL_ID_GRAY;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class HairCorrectFragment extends ToolFragment
 
 	@Override
 	protected int getToolID() {
-		return 15;
+		return Validator.TOOL_ID_HAIR;
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
 
     @Override
     protected int getToolID() {
-        return 15;
+        return Validator.TOOL_ID_HAIR;
     }
 
     @Override

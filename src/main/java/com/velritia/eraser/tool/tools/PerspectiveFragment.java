@@ -10,6 +10,7 @@ import com.velritia.eraser.tool.base.Pickable;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
+import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.overlays.PerspectiveGrid;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
@@ -89,7 +90,7 @@ public class PerspectiveFragment extends ToolFragment implements
 
     @Override
     protected int getToolID() {
-        return 8;
+        return Validator.TOOL_ID_PERSPECTIVE;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.general.FilteringTask;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.general.UIInteraction;
+import com.velritia.eraser.tool.general.Validator;
 import com.velritia.eraser.tool.overlays.CanvasOverlay;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
@@ -128,7 +129,7 @@ public class RefineFragment extends ToolFragment
 
     @Override
     protected int getToolID() {
-        return 13;
+        return Validator.TOOL_ID_REFINE;
     }
 
 

@@ -113,7 +113,7 @@ public class ShadowFragment extends ToolFragment
 
     @Override
     protected int getToolID() {
-        return 7;
+        return Validator.TOOL_ID_SHADOW;
     }
 
 

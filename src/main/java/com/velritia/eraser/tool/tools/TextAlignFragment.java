@@ -44,7 +44,7 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
 
     @Override
     protected int getToolID() {
-        return 12;
+        return Validator.TOOL_ID_TEXT;
     }
 
 

@@ -44,7 +44,7 @@ public class TextColorFragment extends ToolFragment implements
     protected int getToolID()
     {
         // Shares tool id 12 with the other text screens, so they count as one tool.
-        return 12;
+        return Validator.TOOL_ID_TEXT;
     }
 
     @Override

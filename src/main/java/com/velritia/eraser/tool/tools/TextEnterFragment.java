@@ -35,7 +35,7 @@ public class TextEnterFragment extends ToolFragment
     @Override
     protected int getToolID()
     {
-        return 12;
+        return Validator.TOOL_ID_TEXT;
     }
 
     @Override

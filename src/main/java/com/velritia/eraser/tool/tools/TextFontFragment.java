@@ -45,7 +45,7 @@ public class TextFontFragment extends ToolFragment implements
     protected int getToolID()
     {
         // Shares tool id 12 with the other text screens.
-        return 12;
+        return Validator.TOOL_ID_TEXT;
     }
 
     @Override

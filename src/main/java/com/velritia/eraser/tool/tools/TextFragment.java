@@ -67,7 +67,7 @@ public class TextFragment extends ToolFragment implements
     @Override
     protected int getToolID()
     {
-        return 12;
+        return Validator.TOOL_ID_TEXT;
     }
 
     @Override
