@@ -40,17 +40,17 @@ public class ChangePasswordFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        oldPass = (ValidatedEditText) view.findViewById(R.id.change_pass_old);
-        newPass = (ValidatedEditText) view.findViewById(R.id.change_pass_new);
-        newConfirmPass = (ValidatedEditText) view.findViewById(R.id.change_pass_confirm_new);
+        oldPass = view.findViewById(R.id.change_pass_old);
+        newPass = view.findViewById(R.id.change_pass_new);
+        newConfirmPass = view.findViewById(R.id.change_pass_confirm_new);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.change_pass_progress_bar);
+        progressBar = view.findViewById(R.id.change_pass_progress_bar);
 
         // Links the confirmation field to the new-password field, so its validity can depend on
         // the new password.
         newConfirmPass.putPasswordItem(newPass);
 
-        TopToolbar topToolbar = (TopToolbar) view.findViewById(R.id.change_pass_top_toolbar);
+        TopToolbar topToolbar = view.findViewById(R.id.change_pass_top_toolbar);
         topToolbar.setListener(new TopToolbar.TopToolbarListener() {
             @Override
             public void onNavigationClicked() {

@@ -35,14 +35,14 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.forgot_progress_bar);
+        progressBar = view.findViewById(R.id.forgot_progress_bar);
         inActiveLayer = view.findViewById(R.id.forgot_btn_in_active_layer);
-        email = (ValidatedEditText) view.findViewById(R.id.forgot_email);
+        email = view.findViewById(R.id.forgot_email);
         // Validity is rechecked on focus changes, which is when the send button is switched on or
         // off.
         email.setOnFocusChangeListener(this);
-        TextView skip = (TextView) view.findViewById(R.id.forgot_skip);
-        sent = (RelativeLayout) view.findViewById(R.id.forgot_sent);
+        TextView skip = view.findViewById(R.id.forgot_skip);
+        sent = view.findViewById(R.id.forgot_sent);
 
         skip.setOnClickListener(this);
 

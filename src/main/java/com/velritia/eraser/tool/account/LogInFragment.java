@@ -42,16 +42,16 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.login_progress_bar);
-        email = (ValidatedEditText) view.findViewById(R.id.login_email);
-        password = (ValidatedEditText) view.findViewById(R.id.login_password);
+        progressBar = view.findViewById(R.id.login_progress_bar);
+        email = view.findViewById(R.id.login_email);
+        password = view.findViewById(R.id.login_password);
         inActiveLayer = view.findViewById(R.id.login_btn_in_active_layer);
-        TextView signUp = (TextView) view.findViewById(R.id.login_sign_up);
-        TextView skip = (TextView) view.findViewById(R.id.login_skip);
-        LinearLayout forgetPassword = (LinearLayout) view.findViewById(R.id.login_forget_password);
-        RelativeLayout loginWithFb = (RelativeLayout) view.findViewById(R.id.login_with_fb);
-        RelativeLayout loginWithGoogle = (RelativeLayout) view.findViewById(R.id.login_with_google);
-        login = (RelativeLayout) view.findViewById(R.id.login_btn);
+        TextView signUp = view.findViewById(R.id.login_sign_up);
+        TextView skip = view.findViewById(R.id.login_skip);
+        LinearLayout forgetPassword = view.findViewById(R.id.login_forget_password);
+        RelativeLayout loginWithFb = view.findViewById(R.id.login_with_fb);
+        RelativeLayout loginWithGoogle = view.findViewById(R.id.login_with_google);
+        login = view.findViewById(R.id.login_btn);
 
         email.setOnFocusChangeListener(this);
         password.setOnFocusChangeListener(this);

@@ -36,16 +36,16 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pass_reset_progress_bar);
-        password = (ValidatedEditText) view.findViewById(R.id.pass_reset_password);
-        confirmPassword = (ValidatedEditText) view.findViewById(R.id.pass_reset_confirm_password);
+        progressBar = view.findViewById(R.id.pass_reset_progress_bar);
+        password = view.findViewById(R.id.pass_reset_password);
+        confirmPassword = view.findViewById(R.id.pass_reset_confirm_password);
         // Ties the confirmation field to the password field, so its validity can depend on the
         // first entry.
         confirmPassword.putPasswordItem(password);
         inActiveLayer = view.findViewById(R.id.pass_reset_btn_in_active_layer);
-        signIn = (RelativeLayout) view.findViewById(R.id.pass_reset_sign_in);
-        TextView privacy = (TextView) view.findViewById(R.id.pass_reset_privacy_policy);
-        TextView terms = (TextView) view.findViewById(R.id.pass_reset_terms_of_use);
+        signIn = view.findViewById(R.id.pass_reset_sign_in);
+        TextView privacy = view.findViewById(R.id.pass_reset_privacy_policy);
+        TextView terms = view.findViewById(R.id.pass_reset_terms_of_use);
 
         // Both fields report focus changes, so the submit button tracks the pair together.
         password.setOnFocusChangeListener(this);

@@ -150,19 +150,19 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.sign_up_progress_bar);
-        RelativeLayout signUpWithFb = (RelativeLayout) view.findViewById(R.id.sign_up_with_fb);
-        RelativeLayout signUpWithGoogle = (RelativeLayout) view.findViewById(R.id.sign_up_with_google);
-        TextView signUpSkip = (TextView) view.findViewById(R.id.sign_up_skip);
-        signUpButton = (RelativeLayout) view.findViewById(R.id.sign_up_btn);
+        progressBar = view.findViewById(R.id.sign_up_progress_bar);
+        RelativeLayout signUpWithFb = view.findViewById(R.id.sign_up_with_fb);
+        RelativeLayout signUpWithGoogle = view.findViewById(R.id.sign_up_with_google);
+        TextView signUpSkip = view.findViewById(R.id.sign_up_skip);
+        signUpButton = view.findViewById(R.id.sign_up_btn);
         // The dimming layer over the submit button; visible while the form is invalid.
         inActiveLayer = view.findViewById(R.id.success_btn);
-        name = (ValidatedEditText) view.findViewById(R.id.sign_up_name);
-        email = (ValidatedEditText) view.findViewById(R.id.sign_up_email);
-        password = (ValidatedEditText) view.findViewById(R.id.sign_up_password);
-        confirmPassword = (ValidatedEditText) view.findViewById(R.id.sign_up_confirm_password);
-        TextView terms = (TextView) view.findViewById(R.id.sign_up_terms_of_use);
-        TextView privacy = (TextView) view.findViewById(R.id.sign_up_privacy_policy);
+        name = view.findViewById(R.id.sign_up_name);
+        email = view.findViewById(R.id.sign_up_email);
+        password = view.findViewById(R.id.sign_up_password);
+        confirmPassword = view.findViewById(R.id.sign_up_confirm_password);
+        TextView terms = view.findViewById(R.id.sign_up_terms_of_use);
+        TextView privacy = view.findViewById(R.id.sign_up_privacy_policy);
 
         name.setOnFocusChangeListener(this);
         email.setOnFocusChangeListener(this);

@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout(), container, false);
-        popper = (Popper) view.findViewById(R.id.fragment_root_layout);
+        popper = view.findViewById(R.id.fragment_root_layout);
         return view;
     }
 
@@ -157,13 +157,13 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        topToolbar = (TopToolbar) view.findViewById(R.id.top_toolbar);
+        topToolbar = view.findViewById(R.id.top_toolbar);
         if (topToolbar != null) {
             topToolbar.setListener(this);
         }
         // Assumes the host activity has the drawer; onResume dereferences it for the top fragment.
-        drawerMenu = (DrawerLayout) getActivity().findViewById(R.id.drawer_main);
-        fragmentOverlay = (ProgressOverlay) view.findViewById(R.id.fragment_overlay);
+        drawerMenu = getActivity().findViewById(R.id.drawer_main);
+        fragmentOverlay = view.findViewById(R.id.fragment_overlay);
     }
 
     @Override

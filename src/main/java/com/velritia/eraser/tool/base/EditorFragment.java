@@ -133,9 +133,9 @@ public abstract class EditorFragment extends BaseFragment implements QuasatroToo
         super.onViewCreated(view, savedInstanceState);
 
         initCanvases(QuasatroApplication.get().getCanvas());
-        canvasOverlay = (CanvasOverlay)view.findViewById(R.id.canvas_overlay);
+        canvasOverlay = view.findViewById(R.id.canvas_overlay);
         canvasOverlay.setOwner(this);
-        quasatroToolbar = (QuasatroToolbar)view.findViewById(R.id.quasatro_toolbar);
+        quasatroToolbar = view.findViewById(R.id.quasatro_toolbar);
         if(quasatroToolbar != null){
             quasatroToolbar.init(getToolbarItems(getActivity()), getToolbarSelectedItem(), getToolbarCustomKey(), getToolbarAutoScroll());
             quasatroToolbar.setClickListener(this);

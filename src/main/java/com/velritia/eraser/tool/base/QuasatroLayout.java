@@ -106,8 +106,8 @@ public class QuasatroLayout extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Looked up on every size change, so the buttons are found once they have been inflated;
         // before the first layout both stay null and the checks skip them.
-        btnUndo = (ImageButton) findViewById(R.id.btn_history_undo);
-        btnRedo = (ImageButton) findViewById(R.id.btn_history_redo);
+        btnUndo = findViewById(R.id.btn_history_undo);
+        btnRedo = findViewById(R.id.btn_history_redo);
     }
 
     public void setScaleFactor(float scaleFactor) {

@@ -26,8 +26,8 @@ public class LayerAddingDialog extends SwipingDialog implements View.OnClickList
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.dialog_layer_adding_title);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_layer_adding_cancel);
+        titleView = findViewById(R.id.dialog_layer_adding_title);
+        buttonCancelView = findViewById(R.id.dialog_layer_adding_cancel);
         findViewById(R.id.dialog_layer_adding_empty).setOnClickListener(this);
         findViewById(R.id.dialog_layer_adding_image).setOnClickListener(this);
     }

@@ -32,12 +32,12 @@ public class SessionsRenameDialog extends SwipingDialog {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.dialog_rename_title);
+        titleView = findViewById(R.id.dialog_rename_title);
         // This takes the place of the message view, so messageView stays null and mergeParams
         // skips it.
-        final EditText text = (EditText) findViewById(R.id.dialog_rename_message);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_rename_button_cancel);
-        TextView okView = (TextView) findViewById(R.id.dialog_rename_button_ok);
+        final EditText text = findViewById(R.id.dialog_rename_message);
+        buttonCancelView = findViewById(R.id.dialog_rename_button_cancel);
+        TextView okView = findViewById(R.id.dialog_rename_button_ok);
 
         okView.setText(context.getString(R.string.ok));
         okView.setOnClickListener(new View.OnClickListener() {

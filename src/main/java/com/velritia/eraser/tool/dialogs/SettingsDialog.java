@@ -18,11 +18,11 @@ public abstract class SettingsDialog extends SwipingDialog {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.dialog_settings_titile);
+        titleView = findViewById(R.id.dialog_settings_titile);
         // Cancel is bound to the title view, so the title doubles as the cancel target.
-        buttonCancelView = (TextView) findViewById(R.id.dialog_settings_titile);
+        buttonCancelView = findViewById(R.id.dialog_settings_titile);
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.dialog_settings_recycler);
+        RecyclerView recycler = findViewById(R.id.dialog_settings_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -19,10 +19,10 @@ public abstract class StandartSwipingDialog extends SwipingDialog {
     protected void initViews() {
         // The dialog_swiping layout must contain all four ids; mergeParams sets title, ok and
         // cancel texts without null checks.
-        titleView = (TextView) findViewById(R.id.dialog_swiping_title);
-        messageView = (TextView) findViewById(R.id.dialog_swiping_message);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_swiping_button_cancel);
-        buttonOkView = (TextView) findViewById(R.id.dialog_swiping_button_ok);
+        titleView = findViewById(R.id.dialog_swiping_title);
+        messageView = findViewById(R.id.dialog_swiping_message);
+        buttonCancelView = findViewById(R.id.dialog_swiping_button_cancel);
+        buttonOkView = findViewById(R.id.dialog_swiping_button_ok);
     }
 
     @Override

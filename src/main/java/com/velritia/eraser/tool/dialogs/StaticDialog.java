@@ -18,10 +18,10 @@ public abstract class StaticDialog extends QuasatroDialog {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.dialog_static_title);
-        messageView = (TextView) findViewById(R.id.dialog_static_message);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_static_button_cancel);
-        buttonOkView = (TextView) findViewById(R.id.dialog_static_button_ok);
+        titleView = findViewById(R.id.dialog_static_title);
+        messageView = findViewById(R.id.dialog_static_message);
+        buttonCancelView = findViewById(R.id.dialog_static_button_cancel);
+        buttonOkView = findViewById(R.id.dialog_static_button_ok);
     }
 
     @Override

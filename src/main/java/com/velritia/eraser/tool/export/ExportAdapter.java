@@ -74,8 +74,8 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
 		public IconViewHolder(View v)
 		{
 			super(v);
-			icon = (ImageView) v.findViewById(R.id.export_image_id);
-			name = (TextView) v.findViewById(R.id.export_name_id);
+			icon = v.findViewById(R.id.export_image_id);
+			name = v.findViewById(R.id.export_name_id);
 		}
 
 		public void bind(final IconItem item, final ShareAppSelectedListener listener)

@@ -143,7 +143,7 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
 	{
 		super.onViewCreated(view, savedInstanceState);
 		ExportAdapter adapter = new ExportAdapter(getItems(), ExportFragment.this);
-		RecyclerView rv = (RecyclerView) view.findViewById(R.id.recycler_view_main_export);
+		RecyclerView rv = view.findViewById(R.id.recycler_view_main_export);
 		// Three columns; with 3 share apps and 3 save entries that is two full rows.
 		rv.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
 		rv.setAdapter(adapter);

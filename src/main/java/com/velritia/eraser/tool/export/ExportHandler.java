@@ -56,7 +56,7 @@ public class ExportHandler
         // Inflating with rootLayout as parent attaches the bar right away and returns rootLayout,
         // hence the lookup by id below.
         final View saveBarLayout = View.inflate(mainActivity, R.layout.view_image_saved, rootLayout);
-        final RelativeLayout saveBar = (RelativeLayout) saveBarLayout.findViewById(R.id.saved_notifier);
+        final RelativeLayout saveBar = saveBarLayout.findViewById(R.id.saved_notifier);
 
         final Animation inAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.image_board_type_fade_in);
         // Keeps the faded-in state after the animation ends, so the bar stays visible until the

@@ -126,7 +126,7 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
 
 	private void initLayersDrawer(View rootView) {
 
-		layersDrawer = (LayersDrawer) rootView.findViewById(
+		layersDrawer = rootView.findViewById(
 				R.id.layer_drawer);
 
 		layersDrawer.setDrawerListener(this);

@@ -108,12 +108,12 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
         setContentView(R.layout.activity_main);
         AppUtils.showRate(this);
 
-        canvasWrapper = (RelativeLayout) findViewById(R.id.canvas_wrapper);
+        canvasWrapper = findViewById(R.id.canvas_wrapper);
         surfaceHandler = new SurfaceHandler(this);
-        exportHandler = new ExportHandler(this, (RelativeLayout) findViewById(R.id.highlight_view));
-        progressOverlay = (ProgressOverlay) findViewById(R.id.activity_overlay);
+        exportHandler = new ExportHandler(this, findViewById(R.id.highlight_view));
+        progressOverlay = findViewById(R.id.activity_overlay);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view_albums);
+        navigationView = findViewById(R.id.nav_view_albums);
         navigationViewHeader = navigationView.getHeaderView(0);
 
         if (InfoWrapper.arePlayServicesAvailable()) {
@@ -586,7 +586,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 navigationViewHeader.findViewById(R.id.nav_profile_info_layout).setVisibility(View.VISIBLE);
                 navigationView.findViewById(R.id.nav_login_layout).setVisibility(View.GONE);
                 UserProfile profile = QuasatroApplication.get().getUserProfile();
-                TextView name = (TextView) navigationViewHeader.findViewById(R.id.nav_profile_name);
+                TextView name = navigationViewHeader.findViewById(R.id.nav_profile_name);
                 image.setClickable(true);
                 Glide.with(getApplicationContext()).load(profile.getAvatarBinary()).apply(RequestOptions.circleCropTransform()).into(image);
 

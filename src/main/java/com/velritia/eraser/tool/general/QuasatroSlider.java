@@ -34,7 +34,7 @@ public class QuasatroSlider extends RelativeLayout {
 		
 		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_slider, this, true);
 
-		topSliderAbs = (SeekBar) view.findViewById(R.id.top_slider_abs);
+		topSliderAbs = view.findViewById(R.id.top_slider_abs);
 		// Every touch is consumed, so the user cannot drag the bars; the value is changed only
 		// through code.
 		topSliderAbs.setOnTouchListener(new OnTouchListener() {
@@ -44,7 +44,7 @@ public class QuasatroSlider extends RelativeLayout {
 				return true;
 			}
 		});
-		topSliderNeg = (SeekBar) view.findViewById(R.id.top_slider_neg);
+		topSliderNeg = view.findViewById(R.id.top_slider_neg);
 		topSliderNeg.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
@@ -52,7 +52,7 @@ public class QuasatroSlider extends RelativeLayout {
 				return true;
 			}
 		});
-		topSliderPos = (SeekBar) view.findViewById(R.id.top_slider_pos);
+		topSliderPos = view.findViewById(R.id.top_slider_pos);
 		topSliderPos.setOnTouchListener(new OnTouchListener() {
 			
 			@Override

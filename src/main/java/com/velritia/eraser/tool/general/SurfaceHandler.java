@@ -17,7 +17,7 @@ import us.quasatro.utils.QuasatroLooper;
 public class SurfaceHandler {
 
     public SurfaceHandler(MainActivity parent) {
-        canvasView = (TextureView)parent.findViewById(R.id.canvas_view);
+        canvasView = parent.findViewById(R.id.canvas_view);
         canvasView.setOpaque(false);
         quasatroWindow = new Window(parent);
     }

@@ -73,8 +73,8 @@ public class HelpActivity extends QuasatroActivity {
 		}
 		viewPagerAdapter = new HelpViewPagerAdapter(getSupportFragmentManager(), description, typeOfViewPager, fragments);
 
-		viewpager = (ViewPager) findViewById(R.id.viewpager);
-		CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.indicator);
+		viewpager = findViewById(R.id.viewpager);
+		CircleIndicator circleIndicator = findViewById(R.id.indicator);
 		// A single page needs no position indicator.
 		if (active != -1) {
 			circleIndicator.setVisibility(View.INVISIBLE);
@@ -140,9 +140,9 @@ public class HelpActivity extends QuasatroActivity {
 	}
 
 	protected void setTopToolbar() {
-		topToolbar = (Toolbar) findViewById(R.id.help_top_toolbar);
+		topToolbar = findViewById(R.id.help_top_toolbar);
 		if (topToolbar != null){
-			ImageButton help_close_button = (ImageButton) topToolbar.findViewById(R.id.help_close_button);
+			ImageButton help_close_button = topToolbar.findViewById(R.id.help_close_button);
 			help_close_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -317,8 +317,8 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		renderer = new LinePainter();
 		helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
 		
-		SeekBar seekbar = (SeekBar) view.findViewById(R.id.brush_size);
-		LinearLayout brushWrapper = (LinearLayout) view.findViewById(R.id.brush_wrapper);
+		SeekBar seekbar = view.findViewById(R.id.brush_size);
+		LinearLayout brushWrapper = view.findViewById(R.id.brush_wrapper);
 		brushWrapper.setVisibility(View.VISIBLE);
 		seekbar.setMax(QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_max_size));
 		seekbar.setProgress(seekbar.getMax() / 2);

@@ -12,7 +12,7 @@ public class HelpTools extends HelpActivity {
     protected void setTopToolbar() {
         super.setTopToolbar();
         if (topToolbar != null) {
-            ImageButton back = (ImageButton) topToolbar.findViewById(R.id.help_close_button);
+            ImageButton back = topToolbar.findViewById(R.id.help_close_button);
             back.setImageResource(R.mipmap.ic_close);
         }
     }

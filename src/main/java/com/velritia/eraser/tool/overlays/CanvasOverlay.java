@@ -103,7 +103,7 @@ public class CanvasOverlay extends RelativeLayout {
         // otherwise, and updateRevertible checks for this before using them.
         if (this.owner instanceof Revertible) {
             inflate(getContext(), com.velritia.eraser.tool.R.layout.view_main_history, this);
-            btnUndo = (ImageButton) findViewById(com.velritia.eraser.tool.R.id.btn_history_undo);
+            btnUndo = findViewById(com.velritia.eraser.tool.R.id.btn_history_undo);
             btnUndo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -113,7 +113,7 @@ public class CanvasOverlay extends RelativeLayout {
                 }
             });
 
-            btnRedo = (ImageButton) findViewById(com.velritia.eraser.tool.R.id.btn_history_redo);
+            btnRedo = findViewById(com.velritia.eraser.tool.R.id.btn_history_redo);
             btnRedo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -27,7 +27,7 @@ public class LayerRemover extends RelativeLayout implements View.OnClickListener
 	public LayerRemover(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View inflated = inflate(context, R.layout.view_remove_layer, this);
-		trashButton = (ImageButton) inflated.findViewById(R.id.layer_remove_button);
+		trashButton = inflated.findViewById(R.id.layer_remove_button);
 		trashButton.setOnClickListener(this);
 	}
 

@@ -181,7 +181,7 @@ public class ProgressOverlay extends RelativeLayout {
         drawables.clear();
         findViewById(R.id.load_progress_circular).setVisibility(INVISIBLE);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.load_progress_circular_internal);
+        ProgressBar progressBar = findViewById(R.id.load_progress_circular_internal);
         // Tints the spinner white on every call, whatever the type.
         progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
 

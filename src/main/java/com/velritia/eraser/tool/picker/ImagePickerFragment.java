@@ -240,10 +240,10 @@ public class ImagePickerFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
 
-        final TopToolbar topToolbar = (TopToolbar) view.findViewById(R.id.image_picker_top_toolbar);
+        final TopToolbar topToolbar = view.findViewById(R.id.image_picker_top_toolbar);
         topToolbar.setListener(this);
 
-        optionsToolbar = (TopToolbar) view.findViewById(R.id.image_picker_top_toolbar_options);
+        optionsToolbar = view.findViewById(R.id.image_picker_top_toolbar_options);
         optionsToolbar.setTitleTextColor(R.color.black);
         optionsToolbar.setListener(new TopToolbar.TopToolbarListener() {
 
@@ -278,7 +278,7 @@ public class ImagePickerFragment extends BaseFragment
         // and index 1 is the options toolbar, matching the show(0, ...) and show(1, ...) calls.
         popper.initViews(new int[] { R.id.image_picker_top_toolbar, R.id.image_picker_top_toolbar_options }, new int[0]);
 
-        cameraFab = (FloatingActionButton) view.findViewById(R.id.fab_camera1);
+        cameraFab = view.findViewById(R.id.fab_camera1);
         // The camera button is shown only when a camera package is stored under
         // key_camera_package. The same key sets the target package in requestCameraImage.
         String cameraPackage = PrefWrapper.get("key_camera_package", "");
@@ -309,7 +309,7 @@ public class ImagePickerFragment extends BaseFragment
             });
         }
 
-        final ImagePickerToolbar pickerToolbar = (ImagePickerToolbar) view.findViewById(R.id.image_picker_toolbar);
+        final ImagePickerToolbar pickerToolbar = view.findViewById(R.id.image_picker_toolbar);
         if (pickerToolbar != null) {
 
             // -1 leaves the choice to the toolbar. With a valid active session, a remembered tab
@@ -441,7 +441,7 @@ public class ImagePickerFragment extends BaseFragment
             drawerMenu.addDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view_albums);
+            NavigationView navigationView = getActivity().findViewById(R.id.nav_view_albums);
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
                 @Override
@@ -460,7 +460,7 @@ public class ImagePickerFragment extends BaseFragment
 
             View headerLayout = navigationView.getHeaderView(0);
 
-            ImageView photo = (ImageView) headerLayout.findViewById(R.id.nav_profile_photo);
+            ImageView photo = headerLayout.findViewById(R.id.nav_profile_photo);
             photo.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -479,7 +479,7 @@ public class ImagePickerFragment extends BaseFragment
 
             });
 
-            TextView profileName = (TextView) headerLayout.findViewById(R.id.nav_profile_name);
+            TextView profileName = headerLayout.findViewById(R.id.nav_profile_name);
             profileName.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -496,7 +496,7 @@ public class ImagePickerFragment extends BaseFragment
 
             });
 
-            RelativeLayout logInName = (RelativeLayout) headerLayout.findViewById(R.id.nav_login_layout);
+            RelativeLayout logInName = headerLayout.findViewById(R.id.nav_login_layout);
             logInName.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -511,7 +511,7 @@ public class ImagePickerFragment extends BaseFragment
 
             });
 
-            ImageView button = (ImageView) headerLayout.findViewById(R.id.nav_logout_btn);
+            ImageView button = headerLayout.findViewById(R.id.nav_logout_btn);
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override

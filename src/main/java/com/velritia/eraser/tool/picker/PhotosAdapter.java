@@ -154,7 +154,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.recycle_view_item_image);
+            image = itemView.findViewById(R.id.recycle_view_item_image);
         }
     }
 

@@ -81,8 +81,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         public SettingsAdapterViewHolder(View itemView) {
             super(itemView);
-            check = (RadioButton) itemView.findViewById(R.id.language);
-            label = (TextView) itemView.findViewById(R.id.language_name);
+            check = itemView.findViewById(R.id.language);
+            label = itemView.findViewById(R.id.language_name);
         }
 
         /**

@@ -53,8 +53,8 @@ public class SettingsBooleanAdapter extends RecyclerView.Adapter<SettingsBoolean
 
         public SettingsBooleanAdapterViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.title);
-            s_switch = (SwitchCompat) itemView.findViewById(R.id.s_switch);
+            label = itemView.findViewById(R.id.title);
+            s_switch = itemView.findViewById(R.id.s_switch);
         }
 
         /**

@@ -43,8 +43,8 @@ public class SettingsChooseAdapter extends RecyclerView.Adapter<SettingsChooseAd
 
         public SettingsChooseAdapterViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.settings_choose_title);
-            value = (TextView) itemView.findViewById(R.id.settings_choose_value);
+            title = itemView.findViewById(R.id.settings_choose_title);
+            value = itemView.findViewById(R.id.settings_choose_value);
         }
 
         public void bind(final SettingsItem item, final OnSettingsAdapterListener listener, final int position) {

@@ -59,7 +59,7 @@ public class Magnifier extends RelativeLayout {
         if (layoutId != 0) {
             View magnifierView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, this, true);
             magnifierWindow = new Window(null);
-            magnifierTextureView = (TextureView) magnifierView.findViewById(R.id.magnifier_surface);
+            magnifierTextureView = magnifierView.findViewById(R.id.magnifier_surface);
             magnifierTextureView.setOpaque(false);
             magnifierTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override

@@ -64,14 +64,14 @@ public class QuasatroSeekBar extends RelativeLayout {
         int iconType = styledAttributes.getInteger(R.styleable.SeekBarOptions_sbIconType, 1);
         seekerKey = styledAttributes.getString(R.styleable.SeekBarOptions_sbPrefKey);
 
-        LinearLayout seekerLinearLayout = (LinearLayout) sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_seeker_wrapper);
+        LinearLayout seekerLinearLayout = sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_seeker_wrapper);
         LinearLayout.LayoutParams seekerLinearLayoutParams = (LinearLayout.LayoutParams) seekerLinearLayout.getLayoutParams();
 
         // nbItems 3 gives the seeker weight 2, leaving room for the toolbar items.
         seekerLinearLayoutParams.weight = nbItems - 1;
 
 
-        seekBar = (SeekBar) sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_seeker);
+        seekBar = sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_seeker);
         seekerMax = styledAttributes.getDimensionPixelSize(R.styleable.SeekBarOptions_sbSeekerMax, 0);
         seekerMin = styledAttributes.getDimensionPixelSize(R.styleable.SeekBarOptions_sbSeekerMin, 0);
         // The bar runs 0..(max-min) and seekerMin is added back on read, e.g. min 10 and max 60
@@ -137,7 +137,7 @@ public class QuasatroSeekBar extends RelativeLayout {
         });
 
 
-        regularToolbar = (RegularToolbar) sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_toolbar_seeker);
+        regularToolbar = sections.findViewById(com.velritia.eraser.tool.R.id.quasatro_toolbar_seeker);
 
 
         RegularToolbarItem toggleButton = new RegularToolbarItem(icon, label, iconType, 0);

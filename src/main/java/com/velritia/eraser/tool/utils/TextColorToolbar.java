@@ -78,10 +78,10 @@ public class TextColorToolbar extends LinearLayout {
 
         rainbowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.colormap);
 
-        topColorView = (LinearLayout) view.findViewById(R.id.top_colored_squares);
-        bottomColorView = (LinearLayout) view.findViewById(R.id.bottom_colored_squares);
+        topColorView = view.findViewById(R.id.top_colored_squares);
+        bottomColorView = view.findViewById(R.id.bottom_colored_squares);
 
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar_rainbow);
+        seekBar = view.findViewById(R.id.seek_bar_rainbow);
         seekBar.setProgress(0);
         // The progress is used directly as the bitmap x coordinate, so the maximum is width-1. For
         // example, a 360px map gives progress values from 0 to 359.

@@ -53,7 +53,7 @@ public class TopToolbar extends RelativeLayout
         View layout = inflater.inflate(com.velritia.eraser.tool.R.layout.view_top_toolbar, this, true);
         
         title = a.getString(R.styleable.TopToolbarOptions_ttTitle);
-        toolbar = (Toolbar) layout.findViewById(com.velritia.eraser.tool.R.id.editor_toolbar);
+        toolbar = layout.findViewById(com.velritia.eraser.tool.R.id.editor_toolbar);
         toolbar.setTitle(title);
         
         Drawable icon = a.getDrawable(R.styleable.TopToolbarOptions_ttNavIcon);
@@ -94,7 +94,7 @@ public class TopToolbar extends RelativeLayout
         // into a fraction of the slider.
         displayWidth = metrics.widthPixels;
         
-        slider = (QuasatroSlider) layout.findViewById(com.velritia.eraser.tool.R.id.top_slider);
+        slider = layout.findViewById(com.velritia.eraser.tool.R.id.top_slider);
         // The defaults give a 0 to 100 range starting at 0 when the attributes are absent.
         int sliderMin = a.getInteger(R.styleable.TopToolbarOptions_ttSliderMin, 0);
         int sliderMax = a.getInteger(R.styleable.TopToolbarOptions_ttSliderMax, 100);

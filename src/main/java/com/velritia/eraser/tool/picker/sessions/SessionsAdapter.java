@@ -277,10 +277,10 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.Recycl
 
         public RecyclerViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.sessions_image);
-            name = (TextView) view.findViewById(R.id.sessions_name);
-            date = (TextView) view.findViewById(R.id.sessions_date);
-            settings = (RelativeLayout) view.findViewById(R.id.sessions_more);
+            image = view.findViewById(R.id.sessions_image);
+            name = view.findViewById(R.id.sessions_name);
+            date = view.findViewById(R.id.sessions_date);
+            settings = view.findViewById(R.id.sessions_more);
         }
     }
 

@@ -64,8 +64,8 @@ public class SessionsFragment extends BaseFragment implements UpdateView, Sessio
         imagePickerProvider = (ImagePickerProvider) getParentFragment();
         Glide.get(getActivity()).setMemoryCategory(MemoryCategory.HIGH);
 
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.sessions_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.sessions_recyclerView);
+        emptyLayout = view.findViewById(R.id.sessions_empty);
+        recyclerView = view.findViewById(R.id.sessions_recyclerView);
         // Spacing and column count come from the same R.integer.i2 as the layout manager and the
         // adapter's cell width; changing one without the others misaligns the grid.
         recyclerView.addItemDecoration(new ItemDecorationAlbumColumns(getResources().getDimensionPixelSize(R.dimen.d12), getResources().getInteger(R.integer.i2), true));
@@ -75,7 +75,7 @@ public class SessionsFragment extends BaseFragment implements UpdateView, Sessio
         sessionsAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(sessionsAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.sessions_swipe_refresh);
+        refreshLayout = view.findViewById(R.id.sessions_swipe_refresh);
         // The spinner stays on until the first sync answer reaches onUpdateView and loadSessions.
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -115,7 +115,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.RecyclerView
 
         RecyclerViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.recycle_view_item_image);
+            image = view.findViewById(R.id.recycle_view_item_image);
         }
     }
 
