@@ -32,7 +32,6 @@ public class TintableImageView extends ImageView {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
-        // Index 0 is the first attribute declared in the TintableImageView styleable.
         customTint = a.getColorStateList(R.styleable.TintableImageView_tivTint);
         a.recycle();
     }

@@ -37,9 +37,8 @@ public class CanvasOverlay extends RelativeLayout {
         super(context, attrs);
         TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.OverlayOptions, 0, 0);
-        // Index 0 of OverlayOptions controls auto-hiding. Children are hidden during a touch by
-        // default.
-        autoHideChildren = a.getBoolean(0, true);
+        // Children are hidden during a touch by default.
+        autoHideChildren = a.getBoolean(R.styleable.OverlayOptions_autoHideChildren, true);
         a.recycle();
         drawables = new ArrayList<>();
         setWillNotDraw(false);
