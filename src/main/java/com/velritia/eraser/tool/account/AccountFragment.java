@@ -95,7 +95,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     );
                     intent.setType("image/*");
-                    // Request code 117 must match the check in onActivityResult.
+                    // The request code must match the check in onActivityResult.
                     startActivityForResult(intent, QuasatroConstants.REQUEST_CODE_GALLERY_SELECT_IMAGE);
                 } catch (Exception e) {
                     L.e(e.getMessage());

@@ -187,7 +187,7 @@ public abstract class EditorFragment extends BaseFragment implements QuasatroToo
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int type, int position) { }
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int itemIndex, int previousIndex) { }
 
     @Override
     public void onTap1(PointF point) {
