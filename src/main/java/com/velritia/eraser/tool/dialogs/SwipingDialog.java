@@ -12,8 +12,7 @@ public abstract class SwipingDialog extends QuasatroDialog {
 
     @Override
     protected void setRequestWindowFeature() {
-        // 11 is the swipe-to-dismiss window feature
-        if (Build.VERSION.SDK_INT >= 20 && Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             requestWindowFeature(Window.FEATURE_SWIPE_TO_DISMISS);
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
