@@ -209,10 +209,10 @@ public class TextOverlay implements QuasatroDrawable {
                     if (align == ALIGNMENT_ID_LEFT) {
                         canvas.drawText(rowText, x, baseline, textPaint);
                     } else if (align == ALIGNMENT_ID_CENTER) {
-                        canvas.drawText(rowText, x + ((data.x - ((float) bounds.width())) / 2.0f), baseline, textPaint);
+                        canvas.drawText(rowText, x + ((data.x - bounds.width()) / 2.0f), baseline, textPaint);
                     }
                 } else {
-                    canvas.drawText(rowText, (x + data.x) - ((float) bounds.width()), baseline, textPaint);
+                    canvas.drawText(rowText, (x + data.x) - bounds.width(), baseline, textPaint);
                 }
                 baseline += data.y + textPaint.descent();
             }
@@ -253,7 +253,7 @@ public class TextOverlay implements QuasatroDrawable {
                 // The free width is spread evenly over the gaps between words, and then one space
                 // is added. For example, a widest row of 300, words totalling 240 and 4 words give
                 // 20 plus a space per gap. A one-word row gets only the space.
-                float wordGap = (((rowStr.size() - 1) == 0 ? 0.0f : (data.x - ((float) sumWidth)) / ((float) (rowStr.size() - 1))) + textPaint.measureText(" "));
+                float wordGap = (((rowStr.size() - 1) == 0 ? 0.0f : (data.x - sumWidth) / (rowStr.size() - 1)) + textPaint.measureText(" "));
                 for (int i = 0; i < normalText.get(k).size(); i++) {
                     String stringVal = normalText.get(k).get(i);
                     char charAt = stringVal.charAt(0);
@@ -266,9 +266,9 @@ public class TextOverlay implements QuasatroDrawable {
                     // A row with fewer words than the longest row gets one extra space per missing
                     // word. This is added before its last word.
                     if (maxLine != normalText.get(k).size() && i == normalText.get(k).size() - 2) {
-                        x += ((float) (maxLine - normalText.get(k).size())) * textPaint.measureText(" ");
+                        x += (maxLine - normalText.get(k).size()) * textPaint.measureText(" ");
                     }
-                    x += ((float) bounds.width()) + wordGap;
+                    x += bounds.width() + wordGap;
                 }
                 baseline += data.y + textPaint.descent();
             }
@@ -528,7 +528,7 @@ public class TextOverlay implements QuasatroDrawable {
         this.textPaint.setColor(this.textColor);
         this.textPaint.setTextSize(this.textSize);
         // The alpha percentage is scaled to the 0 to 255 range.
-        this.textPaint.setAlpha((int) (((float) this.shadowAlphaValue) * 2.55f));
+        this.textPaint.setAlpha((int) (this.shadowAlphaValue * 2.55f));
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         this.textPaint.setTypeface(allFonts.get(this.fontIndex));
         this.textPaint.setAntiAlias(true);
@@ -541,7 +541,7 @@ public class TextOverlay implements QuasatroDrawable {
             }
         }
         if (this.textShadowInit) {
-            initShadowLayer((int) (((float) this.shadowAlphaValue) * 2.55f));
+            initShadowLayer((int) (this.shadowAlphaValue * 2.55f));
         }
         // The bitmap paint uses anti-aliasing and filtering, so scaled or rotated text stays
         // smooth.
@@ -571,7 +571,7 @@ public class TextOverlay implements QuasatroDrawable {
      * Centres the text bitmap in the bounding rect. The bitmap must already exist.
      */
     public void initialMove() {
-        this.textMatrix.postTranslate(this.boundingRect.centerX() - (((float) this.textBitmap.getWidth()) / 2.0f), this.boundingRect.centerY() - (((float) this.textBitmap.getHeight()) / 2.0f));
+        this.textMatrix.postTranslate(this.boundingRect.centerX() - (this.textBitmap.getWidth() / 2.0f), this.boundingRect.centerY() - (this.textBitmap.getHeight() / 2.0f));
     }
 
     public boolean isFirstInit() {
@@ -633,8 +633,8 @@ public class TextOverlay implements QuasatroDrawable {
             }
             Rect bounds = new Rect();
             this.textPaint.getTextBounds(rowstr, 0, rowstr.length(), bounds);
-            data.y = Math.max((float) bounds.height(), data.y);
-            data.x = Math.max((float) bounds.width(), data.x);
+            data.y = Math.max(bounds.height(), data.y);
+            data.x = Math.max(bounds.width(), data.x);
         }
         return data;
     }
@@ -648,8 +648,8 @@ public class TextOverlay implements QuasatroDrawable {
                 String rowstr = (String) it.next();
                 Rect bounds = new Rect();
                 this.textPaint.getTextBounds(rowstr, 0, rowstr.length(), bounds);
-                widthForJustify += (float) bounds.width();
-                data.y = Math.max((float) bounds.height(), data.y);
+                widthForJustify += bounds.width();
+                data.y = Math.max(bounds.height(), data.y);
             }
             data.x = Math.max(widthForJustify, data.x);
         }
@@ -710,9 +710,9 @@ public class TextOverlay implements QuasatroDrawable {
 
     public void setAlpha(int shadowAlphaValue) {
         this.shadowAlphaValue = shadowAlphaValue;
-        this.textPaint.setAlpha((int) (((float) shadowAlphaValue) * 2.55f));
+        this.textPaint.setAlpha((int) (shadowAlphaValue * 2.55f));
         if (this.textShadowInit) {
-            initShadowLayer((int) (((float) this.shadowAlphaValue) * 2.55f));
+            initShadowLayer((int) (this.shadowAlphaValue * 2.55f));
         }
         setTextBoardImage();
     }
@@ -756,7 +756,7 @@ public class TextOverlay implements QuasatroDrawable {
     public void setShadow(float shadowValue) {
         this.shadowValue = shadowValue;
         if (this.textShadowInit) {
-            initShadowLayer((int) (((float) this.shadowAlphaValue) * 2.55f));
+            initShadowLayer((int) (this.shadowAlphaValue * 2.55f));
             setTextBoardImage();
         }
     }
@@ -770,9 +770,9 @@ public class TextOverlay implements QuasatroDrawable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.textSpacingInit) {
             this.textPaint.setLetterSpacing(spacingValue / 100.0f);
             this.textPaint.setTextSize(this.textSize);
-            float prevWidth = (float) this.textBitmap.getWidth();
+            float prevWidth = this.textBitmap.getWidth();
             getNormalizedText();
-            this.textMatrix.postTranslate((prevWidth - ((float) this.textBitmap.getWidth())) / 2.0f, 0.0f);
+            this.textMatrix.postTranslate((prevWidth - this.textBitmap.getWidth()) / 2.0f, 0.0f);
         }
     }
 
@@ -814,8 +814,8 @@ public class TextOverlay implements QuasatroDrawable {
      * away.
      */
     public void setTextSizeFromZoom(float scaleFactor, PointF textZoomPoint) {
-        float prevWidth = (float) this.textBitmap.getWidth();
-        float prevHeight = (float) this.textBitmap.getHeight();
+        float prevWidth = this.textBitmap.getWidth();
+        float prevHeight = this.textBitmap.getHeight();
         float newTextSize = getTextSize() * scaleFactor;
         if (newTextSize > MAX_TEXT_SIZE) {
             newTextSize = MAX_TEXT_SIZE;
@@ -826,8 +826,8 @@ public class TextOverlay implements QuasatroDrawable {
         this.textPaint.setTextSize(newTextSize);
         initWords();
         getNormalizedText();
-        float scaleWidth = ((float) this.textBitmap.getWidth()) / prevWidth;
-        float scaleHeight = ((float) this.textBitmap.getHeight()) / prevHeight;
+        float scaleWidth = this.textBitmap.getWidth() / prevWidth;
+        float scaleHeight = this.textBitmap.getHeight() / prevHeight;
         float[] mat = new float[9];
         this.textMatrix.getValues(mat);
         float centerX = mat[2];
