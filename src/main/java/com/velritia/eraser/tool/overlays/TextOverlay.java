@@ -349,7 +349,7 @@ public class TextOverlay implements QuasatroDrawable {
      * shadowValue divided by 20 gives both the shadow offset and the blur. For example, 50 gives
      * an offset of 2.5. From API 21 the blur is 3.49, and below it the blur is 0.625.
      */
-    private void initShadowLayer(int sValue) {
+    private void initShadowLayer(int shadowAlpha) {
         float shadowDegree = this.shadowValue / 20.0f;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Letter spacing is only available from API 21. It is reapplied here because the paint
@@ -359,10 +359,10 @@ public class TextOverlay implements QuasatroDrawable {
             } else {
                 this.textPaint.setLetterSpacing(0.0f);
             }
-            this.textPaint.setShadowLayer(shadowDegree + 0.99f, shadowDegree, shadowDegree, Color.argb(sValue, 0, 0, 0));
+            this.textPaint.setShadowLayer(shadowDegree + 0.99f, shadowDegree, shadowDegree, Color.argb(shadowAlpha, 0, 0, 0));
             return;
         }
-        this.textPaint.setShadowLayer(shadowDegree / 4.0f, shadowDegree, shadowDegree, Color.argb(sValue, 0, 0, 0));
+        this.textPaint.setShadowLayer(shadowDegree / 4.0f, shadowDegree, shadowDegree, Color.argb(shadowAlpha, 0, 0, 0));
     }
 
     /**
@@ -442,17 +442,17 @@ public class TextOverlay implements QuasatroDrawable {
                 this.normalText.add(new ArrayList(Collections.singletonList(this.words.get(i) + " ")));
                 int next = i + 1;
                 if (next < this.words.size()) {
-                    int breakChars2 = this.textPaint.breakText(this.words.get(next), true, remainBoundingWidth, null);
+                    int nextBreakChars = this.textPaint.breakText(this.words.get(next), true, remainBoundingWidth, null);
                     while (true) {
                         int k = i + 1;
-                        if (k >= this.words.size() || breakChars2 != this.words.get(k).length() || this.words.get(k).contains("\n")) {
+                        if (k >= this.words.size() || nextBreakChars != this.words.get(k).length() || this.words.get(k).contains("\n")) {
                             break;
                         }
                         this.normalText.get(this.normalText.size() - 1).add(this.words.get(k) + " ");
                         remainBoundingWidth -= this.textPaint.measureText(this.words.get(k) + " ");
                         int afterNext = k + 1;
                         if (afterNext < this.words.size()) {
-                            breakChars2 = this.textPaint.breakText(this.words.get(afterNext), true, remainBoundingWidth, null);
+                            nextBreakChars = this.textPaint.breakText(this.words.get(afterNext), true, remainBoundingWidth, null);
                         }
                         // The outer loop resumes after the last word placed in this row.
                         i = k;
@@ -645,9 +645,9 @@ public class TextOverlay implements QuasatroDrawable {
             float widthForJustify = 0.0f;
             Iterator it = this.normalText.get(i).iterator();
             while (it.hasNext()) {
-                String rowstr = (String) it.next();
+                String word = (String) it.next();
                 Rect bounds = new Rect();
-                this.textPaint.getTextBounds(rowstr, 0, rowstr.length(), bounds);
+                this.textPaint.getTextBounds(word, 0, word.length(), bounds);
                 widthForJustify += bounds.width();
                 data.y = Math.max(bounds.height(), data.y);
             }
