@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
@@ -44,60 +45,59 @@ public class HelpAdjust extends HelpBaseFragment
      * Reordering that list changes which tool the script taps.
      */
     private void init() {
-        // event types: 0 = down, 1 = up, 2 = move
         View tileView = quasatroToolbar.getChildAt(4);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(0, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 
         RectF bounds = helpCanvas.layerAtIndex(0).boundingRect();
         // Tap at three quarters of layer 0's bounds. For bounds 0..400 by 0..600 the tap lands at
         // (300, 450).
         float startx = bounds.right - bounds.width() / 4;
         float starty = bounds.bottom - bounds.height() / 4;
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
 
         // swipe left from the center
         startx = width / 2.0f;
         starty = height / 2.0f;
         float endy = height / 2.0f;
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
         // Moves step by width/80 until x drops below 0. With width 800 the moves run 400, 390, ...
         // 0, which is 41 moves, and the loop leaves startx at -10.
         while (startx >= 0 ) {
-            eventList.add(new HelpEventItem(2, null, startx, endy, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, startx, endy, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
             startx -= width / 80.0f;
         }
 
         // startx is negative after the loop, so +20 puts the release back on screen. With width
         // 800 that is x = 10.
-        eventList.add(new HelpEventItem(1, null, startx + 20, endy, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx + 20, endy, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 
         tileView = quasatroToolbar.getChildAt(1);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 
         RectF boundingRect = helpCanvas.layer().boundingRect();
         startx = boundingRect.centerX() / 2;
         starty = boundingRect.centerY();
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
 
         // swipe right from the center
         startx = width / 2.0f;
         starty = height / 2.0f;
         endy = height / 2.0f;
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
         // Drags right to 90% of the width. With width 800 the moves run 400 to 720, which is 33
         // moves.
         while (startx <= width * 9 / 10.0f ) {
-            eventList.add(new HelpEventItem(2, null, startx, endy, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, startx, endy, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
             startx += width / 80.0f;
         }
 
-        eventList.add(new HelpEventItem(1, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
 
         // The script restarts from its first event.
         activeEvent = 0;

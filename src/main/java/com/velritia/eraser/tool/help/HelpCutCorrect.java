@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -153,35 +154,35 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // stroke at x = 332 from its left edge.
         float strokeX = 166 * boundingRect.width() / 500f;
 
-        eventList.add(new HelpEventItem(0, null, strokeX + left, boundingRect.height(), 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, strokeX + left, boundingRect.height(), 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
         float currentY = 0f;
 
         // Each step moves 3 right and 5 up, so the stroke rises diagonally until x passes the
         // 173/500 mark of the width.
         while (strokeX <= 173 * boundingRect.width() / 500f) {
-            eventList.add(new HelpEventItem(2, null, strokeX + left, boundingRect.height() - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, strokeX + left, boundingRect.height() - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
             strokeX += 3f;
             currentY += 5f;
         }
 
-        eventList.add(new HelpEventItem(1, null, strokeX + left - 5, boundingRect.height() - currentY, 3000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left - 5, boundingRect.height() - currentY, 3000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
         strokeX = width * 3.1f / 3.7f;
-        eventList.add(new HelpEventItem(1, null, strokeX + left, height, 500, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
-        eventList.add(new HelpEventItem(0, null, strokeX + left, height, 1, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left, height, 500, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, strokeX + left, height, 1, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
         currentY = 5f;
 
         // The loop climbs in 5-pixel steps until the point is within 21/750 of the height from the
         // bottom edge, drifting left by half of each rise.
         while (currentY < height - 729f * height / 750f) {
-            eventList.add(new HelpEventItem(2, null, strokeX + left - currentY / 2f, height - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, strokeX + left - currentY / 2f, height - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
             currentY += 5f;
         }
 
-        eventList.add(new HelpEventItem(1, null, strokeX + left - currentY / 2f, height - currentY - 5, 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left - currentY / 2f, height - currentY - 5, 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
-        eventList.add(new HelpEventItem(1, null, strokeX + left - currentY / 2f, height - currentY - 5, 100, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight() ), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left - currentY / 2f, height - currentY - 5, 100, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight() ), false));
 
         // Each zoom event carries the ratio between successive scale factors, so applying them in
         // turn multiplies out to a total zoom of about 3 / 1.1 rather than compounding to
@@ -190,15 +191,15 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             eventList.add(new HelpEventItem(3, null, z / (z-0.1f), z / (z-0.1f), 50, new PointF(0, 0), true));
 
         View child = quasatroToolbar.getChildAt(1);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         float headY;
         strokeX = boundingRect.left + boundingRect.width() * 263f / 500f;
         headY = boundingRect.top + boundingRect.height() * 341f / 750f + rad / 2;
 
         float endX = boundingRect.left + boundingRect.width() * 200f / 500f;
-        eventList.add(new HelpEventItem(0, null, strokeX, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, strokeX, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), true));
         float headScale = 3f * boundingRect.height() / helpCanvas.layer().image().height();
 
         // Each head step advances x by xStep, so the whole headPoints table spans the stroke from
@@ -211,7 +212,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             // headPoints y values are in source-image pixels; headScale scales them to on-screen layer
             // height, times three, so the traced line follows the head outline at any zoom.
             headY += headPoints[i].y * headScale;
-            eventList.add(new HelpEventItem(2, null, xPos, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, xPos, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
 
             // Float accumulation can give one more iteration than the table length; the index
             // stops at the last entry so that extra step reuses it instead of overrunning the
@@ -220,19 +221,19 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
                 i++;
         }
 
-        eventList.add(new HelpEventItem(1, null, strokeX, headY, 1000, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
-        eventList.add(new HelpEventItem(1, null, strokeX, headY, 100, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX, headY, 1000, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX, headY, 100, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
 
         child = quasatroToolbar.getChildAt(3);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         child = quasatroToolbar.getChildAt(2);
-        eventList.add(new HelpEventItem(0, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
-        eventList.add(new HelpEventItem(0, null, this.width / 4, this.height / 4, 200, new PointF(0, 0), false));
-        eventList.add(new HelpEventItem(1, null, this.width / 4, this.height / 4, 1000, new PointF(0, 0), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, this.width / 4, this.height / 4, 200, new PointF(0, 0), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, this.width / 4, this.height / 4, 1000, new PointF(0, 0), false));
 
         // Paired pan offsets move the view right and up in 5-pixel steps, up to a twenty-fifth of
         // the view width; the later loop mirrors them to bring the view back.
@@ -242,20 +243,20 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         RectF box = helpCanvas.layer().boundingRect();
         float X = box.left + box.width() * 156f / 500f - rad * 3;
         float strokeY = box.top + box.height() * 435f / 750f;
-        eventList.add(new HelpEventItem(0, null, X, strokeY, 1, new PointF(rad * 1.5f, rad), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, X, strokeY, 1, new PointF(rad * 1.5f, rad), true));
         float endY = box.top + box.height() * 500f / 750f + rad / 2;
         float step = 3f;
         for (float yPos = strokeY; yPos <= endY;) {
-            eventList.add(new HelpEventItem(2, null, X, yPos, 50, new PointF(rad * 1.5f, rad), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, X, yPos, 50, new PointF(rad * 1.5f, rad), false));
             yPos += step;
         }
 
-        eventList.add(new HelpEventItem(1, null, X, endY, 100, new PointF(rad * 1.5f, rad), false));
-        eventList.add(new HelpEventItem(1, null, X, endY, 1000, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, X, endY, 100, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, X, endY, 1000, new PointF(rad * 1.5f, rad), false));
 
         child = quasatroToolbar.getChildAt(3);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         for (float offsetX = 0, offsetY = 0; offsetX >= -this.width/25; offsetX -= 5, offsetY += 5)
             eventList.add(new HelpEventItem(3, null, offsetX, offsetY, 50, new PointF(0, 0), false));

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -84,7 +85,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		final float left = imageRect.left;
 
 		// Center over the canvas view
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 			canvasView.getWidth() / 2, 
 			canvasView.getHeight() / 2 + topToolbar.getHeight(),
 			1000,
@@ -92,7 +93,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			false));
 
 		// Move to start point
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left+ width * moveCoordinates[0].x,
 				height * moveCoordinates[0].y + topToolbar.getHeight(),
 				500,
@@ -100,7 +101,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 				true));
 		
 		// Press
-		eventList.add(new HelpEventItem(0, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null,
 				left+ width * moveCoordinates[0].x,
 				height * moveCoordinates[0].y,
 				10,
@@ -112,7 +113,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		{
 			// One drag event per path point, 10 ms apart. Adding or removing points in
 			// moveCoordinates changes the length and timing of the demo stroke.
-			eventList.add(new HelpEventItem(2, null,
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null,
 				left+ width * moveCoordinates[i].x,
 				height * moveCoordinates[i].y,
 				10,
@@ -122,7 +123,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		
 		// Release
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left+ width * moveCoordinates[moveCoordinates.length - 1].x,
 				height * moveCoordinates[moveCoordinates.length - 1].y,
 				1000,
@@ -136,14 +137,14 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset,
 				height,
 				100,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				true));
 		
-		eventList.add(new HelpEventItem(0, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null,
 				left + offset,
 				height,
 				1,
@@ -154,7 +155,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// grows 5 per step. With width 500 that is 15 drag events, moving 7 px right and 75 px up,
 		// which draws a short near-vertical stroke.
 		while(offset <= 173.0f * width / 500.0f){
-			eventList.add(new HelpEventItem(2, null,
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null,
 					left + offset,
 					height - offY,
 					30,
@@ -164,7 +165,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			offY += 5;			
 		}
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset - 5,
 				height - offY,
 				1000,
@@ -177,7 +178,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		offY = 5;
 		
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset,
 				height,
 				100,
@@ -185,7 +186,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 				true));
 		
 		
-		eventList.add(new HelpEventItem(0, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null,
 				left + offset,
 				height,
 				1,
@@ -196,7 +197,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// drifts left by offY / 2, so the stroke runs diagonally up and to the left. With height
 		// 1000 this gives about 30 drag events, from offY 5 up to 145.
 		while(offY < height-(height*.85)){
-			eventList.add(new HelpEventItem(2, null,
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null,
 					left + offset - offY / 2,
 					height - offY,
 					30,
@@ -205,7 +206,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			offY += 5;			
 		}
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset - offY / 2,
 				height - offY - 5,
 				1000,
@@ -213,20 +214,20 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 				false));
 
 		// Demo next
-		eventList.add(new HelpEventItem(0, topToolbar,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, topToolbar,
 				topToolbar.getWidth() - Bridge.dpToPixel(30),
 				topToolbar.getHeight() / 2,
 				50,
 				new PointF(0f, 0f),
 				false));
-		eventList.add(new HelpEventItem(1, topToolbar,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, topToolbar,
 				topToolbar.getWidth() - Bridge.dpToPixel(30),
 				topToolbar.getHeight() / 2,
 				1000,
 				new PointF(0f, 0f),
 				false));
 		
-		eventList.add(new HelpEventItem(1, topToolbar,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, topToolbar,
 				topToolbar.getWidth() - Bridge.dpToPixel(30),
 				topToolbar.getHeight() / 2,
 				1000,

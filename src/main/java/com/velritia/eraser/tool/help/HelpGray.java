@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
@@ -38,35 +39,35 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
 	 * laid out, so this runs only from the deferred check in initEventList.
 	 */
 	private void init() {
-		eventList.add(new HelpEventItem(0, null, width/2, height/2, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, width/2, height/2, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 
 		// Drag from the centre to the left edge in steps of width/80, about 40 moves; the explicit
 		// move at x = 0 afterwards covers float drift stopping the loop just short of the edge.
 		float x = width/2f;
 		while (x >= 0) {
-			eventList.add(new HelpEventItem(2, null, x, height/2, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, x, height/2, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
 			
 			x-=width/80f;
 		}
-		eventList.add(new HelpEventItem(2, null, 0, height/2, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
-		eventList.add(new HelpEventItem(1, null, 0, height/2, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, 0, height/2, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, 0, height/2, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 
 		
 		// Second swipe runs left to right across the full width with the hint offset 30dp to the
 		// left; the trailing move at x = width again guarantees the end point is reached.
-		eventList.add(new HelpEventItem(0, null, 0, height/2, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, 0, height/2, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 		
 		x = 0;
 		while (x <= width) {			
-			eventList.add(new HelpEventItem(2, null, x, height/2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, x, height/2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
 
 			x+=width/80f;
 		}
-		eventList.add(new HelpEventItem(2, null, width, height/2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, width, height/2, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, width, height/2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, width, height/2, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
 
         // Extra idle release of 2000 so the final gray state stays visible before playback ends.
-        eventList.add(new HelpEventItem(1, null, width, height/2, 2000, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, width, height/2, 2000, new PointF(canvasView.getX() - Bridge.dpToPixel(30f), canvasView.getY()), false));
 		// Playback always restarts from the first event.
 		activeEvent = 0;
 		imitateUserInteraction(false);			 

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
@@ -48,57 +49,57 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 		
 		float moveX = 0;
 
-		eventList.add(new HelpEventItem(0, null, pos.x, pos.y, 50, new PointF(0, 0), false));
-		eventList.add(new HelpEventItem(1, null, pos.x, pos.y, 1000, new PointF(0, 0), true));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, pos.x, pos.y, 50, new PointF(0, 0), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, pos.x, pos.y, 1000, new PointF(0, 0), true));
 
 		moveX += 10;
-		eventList.add(new HelpEventItem(0, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 		
 		float y = pos.y;
         // Drags down to half the frame height below the frame bottom plus 60, moving 30 down and
         // 20 right per step, so the shadow is stretched diagonally.
         while (y <= baseFrame.bottom + (baseFrame.bottom - baseFrame.top) / 2 + 60)
         {
-			eventList.add(new HelpEventItem(2, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, y, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, y, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
 			moveX += 20;
 			y += 30;
 		}
-		eventList.add(new HelpEventItem(1, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, (pos.x + moveX <= limitX) ? pos.x + moveX : limitX, y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 
 
 		// Taps the centre of toolbar item 1 (Opacity); the order set in initQuasatroToolbar must
 		// match these child indices.
 		float buttonX = quasatroToolbar.getChildAt(1).getX() + quasatroToolbar.getChildAt(1).getWidth() / 2;
-		eventList.add(new HelpEventItem(0, quasatroToolbar, buttonX, 0, 200,  new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),false));
-		eventList.add(new HelpEventItem(1, quasatroToolbar, buttonX, 0, 1000,new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, buttonX, 0, 200,  new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, buttonX, 0, 1000,new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 		pos.x = width / 2f;
 		pos.y = height / 2f;
-		eventList.add(new HelpEventItem(0, null, pos.x, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, pos.x, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 		// Opacity swipe goes from the centre to three quarters of the width, i.e. from 50 to 75 on
 		// the slider.
 		float finalPos = width * 3 / 4;
 		while (pos.x <= finalPos) {
-			eventList.add(new HelpEventItem(2, null, pos.x, pos.y, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, pos.x, pos.y, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
 			pos.x += width / 80f;
 		}
-		eventList.add(new HelpEventItem(1, null, finalPos, pos.y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, finalPos, pos.y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 				
 		// Taps toolbar item 2 (Blur) and swipes to five sixths of the width.
 		buttonX = quasatroToolbar.getChildAt(2).getX() + quasatroToolbar.getChildAt(2).getWidth() / 2;
-		eventList.add(new HelpEventItem(0, quasatroToolbar, buttonX, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),false));
-		eventList.add(new HelpEventItem(1, quasatroToolbar, buttonX, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, buttonX, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, buttonX, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 
 		pos.x = width / 2f;
 		pos.y = height / 2f;
-		eventList.add(new HelpEventItem(0, null, pos.x, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, pos.x, pos.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 		finalPos = width * 5/6;
 		while (pos.x <= finalPos) {
-			eventList.add(new HelpEventItem(2, null, pos.x, pos.y, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, pos.x, pos.y, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
 			pos.x += width / 80f;
 		}
-		eventList.add(new HelpEventItem(1, null, finalPos, pos.y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, finalPos, pos.y, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 		// Final idle release of 2000 keeps the last state visible before playback ends.
-		eventList.add(new HelpEventItem(1, null, finalPos, pos.y, 2000, new PointF(canvasView.getX(), canvasView.getY()), false));
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, finalPos, pos.y, 2000, new PointF(canvasView.getX(), canvasView.getY()), false));
 				 		
 		activeEvent = 0;
 		imitateUserInteraction(false);			 
