@@ -33,7 +33,7 @@ import us.quasatro.eagle.LinePainter;
 public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment.OnPanListener, QuasatroToolbar.QuasatroToolbarToggleListener, HelpBaseFragment.OnDownListener, HelpBaseFragment.OnUpListener, HelpBaseFragment.OnZoomListener {
     private int rad;
     private Image cutMask;
-    private LinePainter renderer;
+    private LinePainter linePainter;
     protected LayerDisplayMode layerDisplayMode;
     private PointF prevPoint;
     // vertical offsets applied step by step while tracing along the head
@@ -56,16 +56,16 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         initDownListener( this);
         initUpListener(this);
         initZoomListener(this);
-        String helpText1 = getResources().getString(R.string.smart_edit_is_only_enabled_in_brushed_in_areas_to_edit_images_manually_switch_to_manual_mode_editing);
-        String subHelpText1 = getResources().getString(R.string.manual_and_smart_edit);
-        setHelpText(view, helpText1, subHelpText1);
+        String helpText = getResources().getString(R.string.smart_edit_is_only_enabled_in_brushed_in_areas_to_edit_images_manually_switch_to_manual_mode_editing);
+        String toolName = getResources().getString(R.string.manual_and_smart_edit);
+        setHelpText(view, helpText, toolName);
 
         // The help brush is 5 dp larger than the smallest cut brush, so the circle that shows the
         // touch point is easy to see.
         rad = (int) Bridge.dpToPixel(5) + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
         cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ready3));
         PrefWrapper.set("key_cut_brush_size_help", 20);
-        renderer = new LinePainter();
+        linePainter = new LinePainter();
         layerDisplayMode = LayerDisplayMode.standard;
         helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
     }
@@ -85,7 +85,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
     public void down(PointF point, boolean animated) {
         // Brush radius is divided by the layer scale so the stroke keeps the same on-screen width
         // when the canvas is zoomed.
-        renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+        linePainter.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
         // pan() draws from prevPoint, so the stroke starts at this press.
         prevPoint = point;
     }
@@ -98,8 +98,8 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // Stores the raw screen point; conversion to layer coordinates is redone on each event
         // because the layer may have moved between events.
         prevPoint = currentPoint;
-        renderer.draw(prev, current);
-        cutMask = renderer.result();
+        linePainter.draw(prev, current);
+        cutMask = linePainter.result();
         redraw();
     }
 
@@ -112,11 +112,11 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             // unchanged until resetHelp sets it back to 0.
             if(count == 0) {
                 cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.left_arm_fix));
-                renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+                linePainter.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
                 count++;
             } else if(count == 1) {
                 cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maybe));
-                renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+                linePainter.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
                 count++;
             }
             redraw();
@@ -290,7 +290,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_brush,  getString(R.string.Brush)));
         toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_fill,  getString(R.string.Fill)));
         toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_erase,  getString(R.string.Erase)));
-        toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), 2,0));
+        toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE,0));
         // Returns 2, the index of the Erase item, as the toolbar's starting selection.
         return 2;
     }
@@ -302,7 +302,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // first mask and display mode.
         cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ready3));
         PrefWrapper.set("key_cut_brush_size_help", 20);
-        renderer = new LinePainter();
+        linePainter = new LinePainter();
         layerDisplayMode = LayerDisplayMode.standard;
         count = 0;
         redraw();

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.HelpEventItem;
 import com.velritia.eraser.tool.general.QuasatroApplication;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Bridge;
@@ -34,7 +35,7 @@ import us.quasatro.eagle.LinePainter;
 public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.OnPanListener, HelpBaseFragment.OnDownListener, HelpBaseFragment.OnUpListener
 {
 	private int rad;
-	private LinePainter renderer;
+	private LinePainter linePainter;
 	private Image cutMask;
 	private PointF prevPoint;
 	/**
@@ -246,7 +247,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// Brush width is given in layer image units. rad is in screen pixels, so it is divided by
 		// the layer scale; the extra factor of 4 makes the drawn line one quarter of the help
 		// circle's size.
-		renderer.startDraw(cutMask, false, rad / (helpCanvas.layer().scale() * 4.0f), 0.0f);
+		linePainter.startDraw(cutMask, false, rad / (helpCanvas.layer().scale() * 4.0f), 0.0f);
 		// pan() draws from prevPoint, so prevPoint has to be set here before the first drag event
 		// arrives.
 		prevPoint = movePoint;
@@ -293,7 +294,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		toolbar.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Brush)));
 		toolbar.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
 		toolbar.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
-		toolbar.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview),2,0));
+		toolbar.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview),QuasatroToolbar.MODE_TOGGLEABLE,0));
 		return 0;
 	}
 
@@ -315,7 +316,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// The mask matches the layer image in pixel size and starts fully transparent, so nothing
 		// is drawn over the picture until the first stroke.
 		cutMask = Image.create(helpCanvas.layer().image().width(), helpCanvas.layer().image().height(), EaglePixelFormat.RGBA8.getValue(), new Color(0f, 0f, 0f, 0f));
-		renderer = new LinePainter();
+		linePainter = new LinePainter();
 		helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
 		
 		SeekBar seekbar = view.findViewById(R.id.brush_size);
@@ -344,10 +345,10 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		PointF startPoint = helpCanvas.layer().pointLocation(prevPoint);
 	    PointF endPoint = helpCanvas.layer().pointLocation(movePoint);
 	    prevPoint = movePoint;
-	    renderer.draw(startPoint, endPoint);
+	    linePainter.draw(startPoint, endPoint);
 	    // The mask is replaced by the painter's result after every segment, so redraw always shows
 	    // the stroke up to this point.
-	    cutMask = renderer.result();
+	    cutMask = linePainter.result();
 	    redraw();
 	}
 	
@@ -373,7 +374,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// Reset makes a new empty mask and a new painter, so strokes from the previous run are not
 		// carried over.
 		cutMask = Image.create(helpCanvas.layer().image().width(), helpCanvas.layer().image().height(), EaglePixelFormat.RGBA8.getValue(), new Color(0f, 0f, 0f, 0f));
-		renderer = new LinePainter();
+		linePainter = new LinePainter();
 		PrefWrapper.set("key_cut_brush_size_help", 30);
 		redraw();
 	}

@@ -158,14 +158,14 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
 
         // The mask is exported once and reused for every masked thumbnail.
         maskImage = Renderer.exportMask(mini);
-        for (int ii = 1; ii < names.length; ii++) {
+        for (int i = 1; i < names.length; i++) {
             thumbnailCanvas = mini.clone();
 
             mgFilter = new MaskGray(thumbnailCanvas.layer().image(), null);
             // The second argument is true whenever the thumbnail canvas has any layers.
-            mgFilter.setMaskParams(ii, thumbnailCanvas.layersCount() != 0, maskImage);
+            mgFilter.setMaskParams(i, thumbnailCanvas.layersCount() != 0, maskImage);
             thumbnailCanvas.setLayerImage(-1, mgFilter.process());
-            filteringToolbarItem = new FilteringToolbarItem(names[ii], Renderer.exportBitmap(thumbnailCanvas));
+            filteringToolbarItem = new FilteringToolbarItem(names[i], Renderer.exportBitmap(thumbnailCanvas));
             toolbarItems.add(filteringToolbarItem);
         }
 
