@@ -105,7 +105,7 @@ public class HelpAdjust extends HelpBaseFragment
     }
 
     @Override
-    public void down(PointF center, boolean easingStart) {}
+    public void down(PointF point, boolean changeActive) {}
 
     @Override
     public void initEventList(){
@@ -193,20 +193,20 @@ public class HelpAdjust extends HelpBaseFragment
     }
 
     @Override
-    public void pan(PointF center) {
+    public void pan(PointF point) {
         // activeIndex -1 selects filter[0] (top layer) and activeIndex 0 selects filter[1] (layer
         // 0). Other indices would fall outside the array.
         AdjustValues values = filter[helpCanvas.activeIndex() + 1].getParams();
         // The slider shows x as a percentage of the width, for example x = 200 of 800 gives 25.
-        float value = center.x/width * 100;
+        float value = point.x/width * 100;
         setSliderAbsValue(value);
         if (helpCanvas.activeIndex() == 0) {
             // Saturation runs from 0 at the left edge to 1 at the centre and 2 at the right edge.
-            values.set_saturation(center.x * 2 / width);
+            values.set_saturation(point.x * 2 / width);
             filter[1].setParams(values);
         } else {
             // Warmth runs from -0.5 at the left edge to 0 at the centre and 0.5 at the right edge.
-            values.set_warmth(center.x / width - 0.5f);
+            values.set_warmth(point.x / width - 0.5f);
             filter[0].setParams(values);
         }
         filteringTask.toggle();
@@ -251,10 +251,10 @@ public class HelpAdjust extends HelpBaseFragment
     }
 
     @Override
-    public void up(PointF center, boolean easingDone) {
-        // After an eased tap, the active layer toggles between 0 and -1. Only that layer's filter
-        // stays queued, so pan changes just one layer.
-        if (easingDone) {
+    public void up(PointF point, boolean changeActive) {
+        // After a changeActive tap, the active layer toggles between 0 and -1. Only that layer's
+        // filter stays queued, so pan changes just one layer.
+        if (changeActive) {
             filteringTask.removeAll();
             if (helpCanvas.activeIndex() == 0) {
                 helpCanvas.setActiveIndex(-1);

@@ -63,7 +63,7 @@ public abstract class HelpBaseFragment extends Fragment implements Window.Window
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int subPosition) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int previousPosition) {
 
     }
 
@@ -285,12 +285,12 @@ public abstract class HelpBaseFragment extends Fragment implements Window.Window
             anim.setDuration(eventList.get(activeEvent).eventDuration);
             anim.setFillAfter(true);
             if (toCircle && event.motionEvent == MotionEvent.ACTION_MOVE) {
-                int dimensionPixelSize = QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
+                int minBrushSize = QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
                 // The brush circle's size is the stored brush size in dp plus the minimum brush
                 // dimension; for example, the default of 20dp on a 2x display plus 10px of minimum
                 // gives 50px.
                 int size = (int) Bridge.dpToPixel(PrefWrapper.get("key_cut_brush_size_help", 20)) +
-                        dimensionPixelSize;
+                        minBrushSize;
                 helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.cut_help_circle);
                 helpCircle.setBackground(drawable);

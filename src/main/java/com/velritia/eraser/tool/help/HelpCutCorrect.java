@@ -332,7 +332,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int groupIndex, int index) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int itemIndex, int previousIndex) {
 
     }
 

@@ -236,7 +236,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 	}
 
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem item, int itemIndex, int toolbarIndex) {
+	public void onToolbarItemSelected(QuasatroToolbarItem item, int itemIndex, int previousIndex) {
 		String option = item.getName();
 		// Opacity and Blur start their sliders at the middle; any other mode shows 0.
 		if (option.equals(getString(R.string.Opacity))){
