@@ -71,8 +71,8 @@ public class Canvas {
 	public void move(int subjectLayer, PointF delta){
 		move(coreHandle, subjectLayer, delta);
 	}
-	public void rotate(int subjectLayer,float degreesDelta, PointF transformOrigin, float prevLayerWidth, float prevLayerHeight, float prevLayerStrength){
-		rotate(coreHandle, subjectLayer, degreesDelta, transformOrigin,
+	public void rotate(int subjectLayer,float radiansDelta, PointF transformOrigin, float prevLayerWidth, float prevLayerHeight, float prevLayerStrength){
+		rotate(coreHandle, subjectLayer, radiansDelta, transformOrigin,
 			prevLayerWidth, prevLayerHeight, prevLayerStrength);
 	}
 	/**
@@ -115,8 +115,8 @@ public class Canvas {
 	public void setLayer(Layer layer){
 		setLayer(coreHandle, layer.getHandle());
 	}
-	public void zoom(int subjectLayer,float prevLayerWidth,float prevLayerHeight,PointF transformOrigin){
-		zoom(coreHandle, subjectLayer, prevLayerWidth, prevLayerHeight, transformOrigin);
+	public void zoom(int subjectLayer,float scaleX,float scaleY,PointF transformOrigin){
+		zoom(coreHandle, subjectLayer, scaleX, scaleY, transformOrigin);
 	}
 	public void transformToRect(int subjectLayer, RectF targetRect, boolean pixomoveLayer) {
 		// Null or zero-area rectangles are ignored, so the native transform never sees an empty
@@ -179,8 +179,8 @@ public class Canvas {
 	private native CombinedState combinedQuadState(long handle);
 	private native void flip(long handle, int subjectLayer,boolean vertical);
 	private native void move(long handle, int subjectLayer, PointF delta);
-	private native void rotate(long handle, int subjectLayer,float degreesDelta, PointF transformOrigin, float prevLayerWidth, float prevLayerHeight, float prevLayerStrength);
-	private native void zoom(long handle, int subjectLayer,float prevLayerWidth,float prevLayerHeight,PointF transformOrigin);
+	private native void rotate(long handle, int subjectLayer,float radiansDelta, PointF transformOrigin, float prevLayerWidth, float prevLayerHeight, float prevLayerStrength);
+	private native void zoom(long handle, int subjectLayer,float scaleX,float scaleY,PointF transformOrigin);
 	private native void transformToRect(long handle, int subjectLayerIndex, RectF targetRect, boolean isEditorLayerTransformation);
 	private native Canvas resize(long handle, int subjectLayerIndex, boolean isKeepPixelsCutout);
 	private native DrawableLayer initDrawableLayer(long handle);

@@ -77,9 +77,9 @@ public class ImageLayer extends Layer {
 	public void initBlendMask() {
 		initBlendMask(coreHandle);
 	}
-	public void moveShadow(int[] rectangle, PointF newLocation) {
-		// The rectangle array is passed straight to native code; its layout is fixed by that side.
-		moveShadow(coreHandle, rectangle, newLocation);
+	public void moveShadow(int[] cornerIndexes, PointF delta) {
+		// The index array is passed straight to native code; its layout is fixed by that side.
+		moveShadow(coreHandle, cornerIndexes, delta);
 	}
 	public PointF pointLocation(PointF screenPoint){
 		return pointLocation(coreHandle, screenPoint);
@@ -138,7 +138,7 @@ public class ImageLayer extends Layer {
 	private native boolean canTransform(long coreHandle);
 	private native void setCanTransform(long coreHandle, boolean canTransform);
 	private native void initBlendMask(long coreHandle);
-	private native void moveShadow(long coreHandle, int[] rectangle, PointF newLocation);
+	private native void moveShadow(long coreHandle, int[] cornerIndexes, PointF delta);
 	private native PointF pointLocation(long coreHandle, PointF point);
 
 }

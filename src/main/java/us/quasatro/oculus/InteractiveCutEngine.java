@@ -67,9 +67,9 @@ public class InteractiveCutEngine extends QuasatroLooper
 	 * @param start line start
 	 * @param stop line stop
 	 */
-	public void addLine( PointF start, PointF stop, int width, int size )
+	public void addLine( PointF start, PointF stop, int width, int height )
 	{
-		addLine( coreHandle, start, stop, width, size );
+		addLine( coreHandle, start, stop, width, height );
 	}
 
 	@Override

@@ -156,8 +156,8 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         // Move mode shifts the shadow by the delta from the previous pan point, so prevPos must be
         // reset whenever the contour is rebuilt.
         if (quasatroToolbar.getSelectedItem() == ShadowFragment.MODE_MOVE) {
-            int offsets[] = contour.getAnchorVertexes();
-            helpCanvas.layerAtIndex(0).moveShadow(offsets, new PointF(position.x - prevPos.x, position.y - prevPos.y));
+            int anchorVertexes[] = contour.getAnchorVertexes();
+            helpCanvas.layerAtIndex(0).moveShadow(anchorVertexes, new PointF(position.x - prevPos.x, position.y - prevPos.y));
             contour.setQuad(helpCanvas.layerAtIndex(0).shadowQuad());
             canvasOverlay.invalidate();
         }
