@@ -20,11 +20,11 @@ public class Window {
 		this.listener = listener;
 	}
 
-	private native RectF bounds(long c);
+	private native RectF bounds(long handle);
 
-	private native long init(Surface texture);
+	private native long init(Surface surface);
 
-	private native void release(long c);
+	private native void release(long handle);
 
 	public RectF canvasFrame() {
 		return bounds(coreHandle);

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 // basic c++ Image wrapper
 public class Image {
-	public static native Image create(int width, int height, int bytesPerPixel,
+	public static native Image create(int width, int height, int pixelFormat,
 			Color defaultColor);
 
 	public static native Image createFromBitmap(Bitmap bitmap);

@@ -13,18 +13,18 @@ public class LinePainter {
 		coreHandle = init();
 	}
 
-	private native void draw(long linePainter, PointF point1, PointF point2);
+	private native void draw(long handle, PointF point1, PointF point2);
 
 	private native long init();
 
-	private native void release(long linePainter);
+	private native void release(long handle);
 
-	private native Image result(long linePainter);
+	private native Image result(long handle);
 
 	/**
 	 * The image handle is passed as a raw value, so the Java image must stay alive while drawing.
 	 */
-	private native void startDraw(long linePainter, long image,
+	private native void startDraw(long handle, long image,
 			boolean mergeIntoImage, float brushSize, float brushStrength);
 
 	/**

@@ -16,65 +16,65 @@ public class EffectFilter extends BasicFilter {
 
 	}
 
-	private native Image effectE01(long c);
+	private native Image effectE01(long handle);
 
-	private native Image effectE02(long c);
+	private native Image effectE02(long handle);
 
-	private native Image effectE03(long c);
+	private native Image effectE03(long handle);
 
-	private native Image effectE04(long c);
+	private native Image effectE04(long handle);
 
-	private native Image effectE05(long c);
+	private native Image effectE05(long handle);
 
-	private native Image effectE06(long c);
+	private native Image effectE06(long handle);
 
-	private native Image effectE07(long c);
+	private native Image effectE07(long handle);
 
-	private native Image effectE08(long c);
+	private native Image effectE08(long handle);
 
-	private native Image effectE09(long c);
+	private native Image effectE09(long handle);
 
-	private native Image effectE10(long c);
+	private native Image effectE10(long handle);
 
-	private native Image effectE11(long c);
+	private native Image effectE11(long handle);
 
-	private native Image effectE12(long c);
+	private native Image effectE12(long handle);
 
-	private native Image effectE13(long c);
+	private native Image effectE13(long handle);
 
-	private native Image effectE14(long c);
+	private native Image effectE14(long handle);
 
-	private native Image effectE15(long c);
+	private native Image effectE15(long handle);
 
-	private native Image effectE16(long c);
+	private native Image effectE16(long handle);
 
-	private native Image effectE17(long c);
+	private native Image effectE17(long handle);
 
-	private native Image effectE18(long c);
+	private native Image effectE18(long handle);
 
-	private native Image effectE19(long c);
+	private native Image effectE19(long handle);
 
-	private native Image effectE20(long c);
+	private native Image effectE20(long handle);
 
-	private native Image effectE21(long c);
+	private native Image effectE21(long handle);
 
-	private native Image effectE22(long c);
+	private native Image effectE22(long handle);
 
-	private native Image effectE23(long c);
+	private native Image effectE23(long handle);
 
-	private native Image effectE24(long c);
+	private native Image effectE24(long handle);
 
-	private native Image effectE25(long c);
+	private native Image effectE25(long handle);
 
-	private native Image effectE26(long c);
+	private native Image effectE26(long handle);
 
-	private native Image effectE27(long c);
+	private native Image effectE27(long handle);
 
-	private native Image effectE28(long c);
+	private native Image effectE28(long handle);
 
-	private native Image effectE29(long c);
+	private native Image effectE29(long handle);
 
-	private native Image effectE30(long c);
+	private native Image effectE30(long handle);
 	
 	@Override
 	public int getActiveSliderValue(int quality) {

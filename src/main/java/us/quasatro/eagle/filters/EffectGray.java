@@ -15,37 +15,37 @@ public class EffectGray extends BasicFilter {
 		super(input, bundle);
 	}
 
-	private native Image effectG01(long c);
+	private native Image effectG01(long handle);
 
-	private native Image effectG02(long c);
+	private native Image effectG02(long handle);
 
-	private native Image effectG03(long c);
+	private native Image effectG03(long handle);
 	
-	private native Image effectG04(long c);
+	private native Image effectG04(long handle);
 
-	private native Image effectG05(long c);
+	private native Image effectG05(long handle);
 	
-	private native Image effectG06(long c);
+	private native Image effectG06(long handle);
 
-	private native Image effectG07(long c);
+	private native Image effectG07(long handle);
 
-	private native Image effectG08(long c);
+	private native Image effectG08(long handle);
 
-	private native Image effectG09(long c);
+	private native Image effectG09(long handle);
 	
-	private native Image effectG10(long c);
+	private native Image effectG10(long handle);
 
-	private native Image effectG11(long c);
+	private native Image effectG11(long handle);
 
-	private native Image effectG12(long c);
+	private native Image effectG12(long handle);
 	
-	private native Image effectG13(long c);
+	private native Image effectG13(long handle);
 
-	private native Image effectG14(long c);
+	private native Image effectG14(long handle);
 
-	private native Image effectG15(long c);
+	private native Image effectG15(long handle);
 
-	private native Image effectG16(long c);
+	private native Image effectG16(long handle);
 
 	@Override
 	public int getActiveSliderValue(int quality) {
