@@ -284,7 +284,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 	public void resetHelp() {
 		super.resetHelp();
 		// Reset returns to Move mode and half opacity.
-		quasatroToolbar.setSelectedItem(0);
+		quasatroToolbar.setSelectedItem(ShadowFragment.MODE_MOVE);
 		helpCanvas.layerAtIndex(0).setShadowAlpha(0.5F);
         if(contour != null) {
              initContour();

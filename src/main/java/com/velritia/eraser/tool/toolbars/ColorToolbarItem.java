@@ -13,7 +13,7 @@ public class ColorToolbarItem extends QuasatroToolbarItem{
     }
 
     public ColorToolbarItem(Color color) {
-        super("", 0, 0);
+        super("", QuasatroToolbar.MODE_SELECTABLE, 0);
 
         this.color = color;
     }

@@ -13,7 +13,7 @@ public class FilteringToolbarItem extends QuasatroToolbarItem {
     }
 
     public FilteringToolbarItem(String name, Bitmap bitmap) {
-        super(name, 0, 0);
+        super(name, QuasatroToolbar.MODE_SELECTABLE, 0);
 
         this.bitmap = bitmap;
     }

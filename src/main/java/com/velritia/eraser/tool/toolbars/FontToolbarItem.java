@@ -6,14 +6,14 @@ public class FontToolbarItem extends QuasatroToolbarItem {
     protected Typeface typeface;
 
     public FontToolbarItem(int value, Typeface typeface) {
-        // Here value goes in the third super argument and the second is 0, unlike the color and
-        // filter items.
-        super("", 0, value);
+        // Here value goes in the third super argument and the mode is MODE_SELECTABLE, unlike the
+        // color and filter items.
+        super("", QuasatroToolbar.MODE_SELECTABLE, value);
         this.typeface = typeface;
     }
 
     public FontToolbarItem(String name, int value, Typeface typeface) {
-        super("", 0, value);
+        super("", QuasatroToolbar.MODE_SELECTABLE, value);
 
         // Overwrites the empty name passed to super; value gets the same number the super call
         // already received.
