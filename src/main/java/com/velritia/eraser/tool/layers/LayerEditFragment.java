@@ -137,7 +137,7 @@ public class LayerEditFragment extends DialogFragment {
 				percentTxt.setText(getActivity().getString(R.string.opacity_seekbar_value, progress));
 				// Each progress step is applied immediately and the preview updated; for example,
 				// 50 becomes an alpha of 0.5.
-				editingCanvas.activeLayer().setAlpha(((float) progress) / 100.f);
+				editingCanvas.activeLayer().setAlpha(progress / 100.f);
 				drawerListener.updateEdits(editingCanvas);
 			}
 		});
