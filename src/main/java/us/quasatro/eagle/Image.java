@@ -10,9 +10,9 @@ public class Image {
 
 	public static native Image createFromBitmap(Bitmap bitmap);
 
-	public static native Image createTextImage(Bitmap mainBitmap,
-			Bitmap shadowBitmap, float alpha, float shadowDistance,
-			float shadowRadius, boolean shadowDrawn);
+	public static native Image createTextImage(Bitmap shadowedBitmap,
+			Bitmap plainBitmap, float red, float green,
+			float blue, boolean shadowDrawn);
 
 	public static native Image createTransparent(int width, int height);
 
