@@ -242,11 +242,11 @@ public class HairCorrectFragment extends ToolFragment
 
 		manualSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				communicator.showMessage(getString(b ? R.string.color_reconstruction_on : R.string.color_reconstruction_off));
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				communicator.showMessage(getString(isChecked ? R.string.color_reconstruction_on : R.string.color_reconstruction_off));
 				// The switch picks the engine result at 1 or 0, which are the only two values used
 				// in this class.
-				activeLayer.setDrawableImage(hairEngine.result(b ? 1f : 0f));
+				activeLayer.setDrawableImage(hairEngine.result(isChecked ? 1f : 0f));
 				redraw();
 			}
 		});
