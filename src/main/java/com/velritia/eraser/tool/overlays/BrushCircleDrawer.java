@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.utils.Bridge;
 
@@ -65,7 +66,7 @@ public class BrushCircleDrawer implements QuasatroDrawable {
                 innerSecondColor = ContextCompat.getColor(QuasatroApplication.get(), R.color.pink);
             }
             // the middle stop depends on the strength
-            float[] stops = new float[]{0.f, strength / 1.8f, 1.f};
+            float[] stops = new float[]{0.f, strength / QuasatroConstants.BRUSH_STRENGTH_MAX, 1.f};
             int[] colors =
                     new int[]{ContextCompat.getColor(QuasatroApplication.get(), R.color.pink),
                             innerSecondColor,
