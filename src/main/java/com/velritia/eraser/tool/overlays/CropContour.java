@@ -250,11 +250,11 @@ public class CropContour implements QuasatroDrawable {
 		float cropRatio = (boundingRect.right - boundingRect.left) / (boundingRect.bottom - boundingRect.top);
 		if (cropRatio <= aspectRatio) {
 			// vertical crop rectangle
-			float heightOffset = (boundingRect.right - boundingRect.left) / aspectRatio / 2f;
-			newTL.y = quad.center().y - heightOffset;
-			newTR.y = quad.center().y - heightOffset;
-			newLL.y = quad.center().y + heightOffset;
-			newLR.y = quad.center().y + heightOffset;
+			float halfHeight = (boundingRect.right - boundingRect.left) / aspectRatio / 2f;
+			newTL.y = quad.center().y - halfHeight;
+			newTR.y = quad.center().y - halfHeight;
+			newLL.y = quad.center().y + halfHeight;
+			newLR.y = quad.center().y + halfHeight;
 
 		} else {
 			// horizontal crop rectangle

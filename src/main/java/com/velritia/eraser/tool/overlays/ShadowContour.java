@@ -119,13 +119,13 @@ public class ShadowContour implements QuasatroDrawable {
         return points.get(anchorVertex);
     }
 
-    public void setAnchor(PointF closestPoint) {
+    public void setAnchor(PointF touchPoint) {
         initCommon();
         anchorVertex = -1;
         float distance = -1;
         // The first point wins ties because the compare is strict.
         for (int i = 0; i < shadowVertices.length; i++) {
-            float currentDistance = getDistance(shadowVertices[i], closestPoint);
+            float currentDistance = getDistance(shadowVertices[i], touchPoint);
             if ((currentDistance < distance) || (distance < 0)) {
                 anchorVertex = i;
                 distance = currentDistance;
