@@ -46,7 +46,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 
 		void removeActiveLayer();
 
-		void onLayersCombined(int selectedItemId, int direction);
+		void onLayersCombined(int position, int comboPosition);
 
 	}
 
@@ -214,7 +214,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 	}
 
 	public int getMenuPosition() {
-		int pos = layersListAdapter.getSelectedItemId();
+		int pos = layersListAdapter.getSelectedPosition();
 		// The adapter reports -2 for the background selection; this maps it to -1, matching the
 		// position convention used here.
 		return (pos == -2) ? -1 : pos;

@@ -30,7 +30,7 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.Dr
 
     //region Fields
 
-    private int selectedItemId = -1;
+    private int selectedPosition = -1;
     private OnLayerListItemClickListener listItemClickListener;
 
     //endregion Fields
@@ -65,7 +65,7 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.Dr
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
-            int selectorVisibility = position == selectedItemId ? View.VISIBLE : View.INVISIBLE;
+            int selectorVisibility = position == selectedPosition ? View.VISIBLE : View.INVISIBLE;
             holder.selector.setVisibility(selectorVisibility);
 
             holder.imageView.setImageBitmap(layerThumbBmp);
@@ -81,7 +81,7 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.Dr
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // The selection follows the dragged item, so its selector stays on the item's new index.
-        selectedItemId = toPosition;
+        selectedPosition = toPosition;
         // The view is notified before the canvas reorders its layers. Both must see the same
         // from/to indices, or the list and canvas fall out of step.
         notifyItemMoved(fromPosition, toPosition);
@@ -95,7 +95,7 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.Dr
 
     public void changeSelected(int position) {
         deselectAll();
-        selectedItemId = position;
+        selectedPosition = position;
         // A full refresh is needed because both the old and the new selected rows must redraw
         // their selectors.
         notifyDataSetChanged();
@@ -104,15 +104,15 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.Dr
     public void deselectAll() {
         // Using -2 rather than the initial -1 still matches no position, so every selector is
         // hidden.
-        selectedItemId = -2;
+        selectedPosition = -2;
     }
 
     //endregion Other
 
     //region Getters & Setters
 
-    public int getSelectedItemId() {
-        return selectedItemId;
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
     //endregion Getters & Setters
