@@ -210,7 +210,7 @@ public class CutCorrectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int prev) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int previousIndex) {
         if (0 == index)
             popper.show(0, 1, null);
     }

@@ -234,7 +234,7 @@ public class DoubleExpRefineFragment extends ToolFragment
     @Override
     public void onSeekerButtonClicked(boolean rightButton) {
         strengthSeeker.setGradientRadius(radiusSeeker.getProgress());
-        popper.show(0, ITEM_BRUSH_SIZE, null);
+        popper.show(0, 0, null);
     }
 
     @Override
