@@ -49,7 +49,7 @@ public class AdjustFragment extends ToolFragment implements
         activeFilter = new AdjustFilter(quasatroCanvas.activeImage(), null);
         if (!bundles.containsKey(quasatroCanvas.activeIndex())) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("adjust_values", activeFilter.getParams());
+            bundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, activeFilter.getParams());
             bundles.put(quasatroCanvas.activeIndex(), bundle);
         }
         filteringTask.removeAll();
@@ -129,12 +129,12 @@ public class AdjustFragment extends ToolFragment implements
         }
         // The previous layer's bundle must exist, which holds once initAdjustFilter has stored it.
         Bundle bundle = bundles.get(lastActiveIndex);
-        bundle.putSerializable("adjust_values", activeFilter.getParams());
+        bundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, activeFilter.getParams());
         bundles.put(lastActiveIndex, bundle);
         if (!bundles.containsKey(activeIndex)) {
             bundle = new Bundle();
             // A layer first activated here starts with fresh AdjustValues.
-            bundle.putSerializable("adjust_values", new AdjustValues());
+            bundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, new AdjustValues());
             bundles.put(activeIndex, bundle);
         }
         if (activeIndex != -1) {
@@ -222,7 +222,7 @@ public class AdjustFragment extends ToolFragment implements
         activeFilter.setParams(adjustValues);
         // Store the edit under the active index so applyFunction and layer switches see it.
         Bundle bundle = bundles.get(quasatroCanvas.activeIndex());
-        bundle.putSerializable("adjust_values", activeFilter.getParams());
+        bundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, activeFilter.getParams());
         bundles.put(quasatroCanvas.activeIndex(), bundle);
         filteringTask.toggle();
     }
