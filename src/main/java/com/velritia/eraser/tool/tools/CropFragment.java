@@ -75,7 +75,7 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
 	
 	@Override
 	protected int getToolbarSelectedItem() {
-		return 0;
+		return CUSTOM;
 	}
 	
 	private Image getCroppedImage() {
@@ -144,11 +144,11 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
 	}
 	
 	@Override
-	public void onLayoutChanged(RectF prevControlBounds) {
+	public void onLayoutChanged(RectF frame) {
 		// pBounds is read before the layout change refits the canvas, cBounds after it, so the
 		// contour is rescaled from the old layer bounds to the new ones.
 		RectF pBounds = quasatroCanvas.layer().boundingRect();
-		super.onLayoutChanged(prevControlBounds);
+		super.onLayoutChanged(frame);
 		
 		RectF cBounds = quasatroCanvas.layer().boundingRect();
 		

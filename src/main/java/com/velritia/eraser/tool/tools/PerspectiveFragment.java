@@ -95,7 +95,7 @@ public class PerspectiveFragment extends ToolFragment implements
 
     @Override
     protected int getToolbarSelectedItem() {
-        return 1;
+        return KEY_ROTATE_HORIZONTAL;
     }
 
     @Override
