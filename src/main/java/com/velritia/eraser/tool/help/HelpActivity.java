@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.QuasatroActivity;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.utils.StatisticsManager;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class HelpActivity extends QuasatroActivity {
 		setContentView(R.layout.activity_help);
         Intent intent = getIntent();
 		// A missing extra falls back to -1, the all-tutorials mode.
-		active = intent.getIntExtra("active_help", -1);
+		active = intent.getIntExtra(QuasatroConstants.KEY_ACTIVE_HELP, -1);
 		setTopToolbar();
 		updateScreen();
 	}
@@ -142,8 +143,8 @@ public class HelpActivity extends QuasatroActivity {
 	protected void setTopToolbar() {
 		topToolbar = findViewById(R.id.help_top_toolbar);
 		if (topToolbar != null){
-			ImageButton help_close_button = topToolbar.findViewById(R.id.help_close_button);
-			help_close_button.setOnClickListener(new View.OnClickListener() {
+			ImageButton closeButton = topToolbar.findViewById(R.id.help_close_button);
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					HelpActivity.this.finish();
