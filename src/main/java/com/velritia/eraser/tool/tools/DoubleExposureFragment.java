@@ -109,19 +109,19 @@ public class DoubleExposureFragment extends ToolFragment {
         canvas.setBackgroundMaskColor(quasatroCanvas.getBackgroundMaskColor());
 
         for (int i=0; i<quasatroCanvas.layersCount(); i++) {
-            ImageLayer l = canvas.layerAtIndex(i);
-            ImageLayer dbl = quasatroCanvas.layerAtIndex(i);
+            ImageLayer mainLayer = canvas.layerAtIndex(i);
+            ImageLayer workLayer = quasatroCanvas.layerAtIndex(i);
 
             // The quad, alpha and mask are recorded before any change so undo restores them. The
             // blend mode is recorded with the blend mask.
-            combinedState.append(new QuadState(l));
-            combinedState.append(new AlphaState(l));
-            combinedState.append(new BlendMaskState(l));
+            combinedState.append(new QuadState(mainLayer));
+            combinedState.append(new AlphaState(mainLayer));
+            combinedState.append(new BlendMaskState(mainLayer));
 
-            l.setBlend(dbl.blend());
-            l.setBlendMask(dbl.blendMask());
-            l.setAlpha(dbl.alpha());
-            l.applyQuad(dbl);
+            mainLayer.setBlend(workLayer.blend());
+            mainLayer.setBlendMask(workLayer.blendMask());
+            mainLayer.setAlpha(workLayer.alpha());
+            mainLayer.applyQuad(workLayer);
         }
         return combinedState;
     }

@@ -156,8 +156,8 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onPinch(final float value, final PointF centerPoint) {
-        quasatroCanvas.zoom(-1, value, value, centerPoint);
+    public void onPinch(final float scale, final PointF centerPoint) {
+        quasatroCanvas.zoom(-1, scale, scale, centerPoint);
     }
 
     @Override
