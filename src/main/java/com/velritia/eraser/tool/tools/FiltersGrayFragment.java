@@ -134,8 +134,8 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
         EffectGray[] effects = new EffectGray[quasatroCanvas.layersCount() + 1];
         effects[0] = new EffectGray(canvas.layer().image(), null);
 
-        for (int f = 1; f < effects.length; f++)
-            effects[f] = new EffectGray(canvas.layerAtIndex(f - 1).image(), null);
+        for (int i = 1; i < effects.length; i++)
+            effects[i] = new EffectGray(canvas.layerAtIndex(i - 1).image(), null);
 
         for (int i = 1; i < names.length; i++) {
 
@@ -143,13 +143,13 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
 
             // The starting value -1 addresses the background, so each preview walks the effects in
             // the same order as onFilteringDone applies the results.
-            int l = -1;
+            int index = -1;
 
-            for (EffectGray ef: effects) {
-                ef.setType(i);
-                result.setLayerImage(l, ef.process());
+            for (EffectGray effect: effects) {
+                effect.setType(i);
+                result.setLayerImage(index, effect.process());
 
-                l++;
+                index++;
             }
 
             items.add(new FilteringToolbarItem(names[i], Renderer.exportBitmap(result)));
