@@ -39,8 +39,8 @@ public class AdjustFilter extends BasicFilter {
 	 * gives 0..100.
 	 */
 	@Override
-	public int getActiveSliderValue(int i) {
-		switch (i) {
+	public int getActiveSliderValue(int slideKey) {
+		switch (slideKey) {
 		case BRIGHTNESS:
 			return (int) ((getParams().get_brightness() + 0.5f) * 100f);
 		case WARMTH:

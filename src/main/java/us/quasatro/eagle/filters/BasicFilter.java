@@ -39,7 +39,7 @@ public abstract class BasicFilter {
 	 * Subclasses decide how the argument is used: Blur ignores it and the effect filters always
 	 * return 0.
 	 */
-	public abstract int getActiveSliderValue(int quality);
+	public abstract int getActiveSliderValue(int slideKey);
 
 	/**
 	 * Get Bundle with filters values.

@@ -19,7 +19,7 @@ public class Blur extends BasicFilter {
 	private native Image blur(long coreHandle, BlurValues blurValues);
 
 	@Override
-	public int getActiveSliderValue(int progress) {
+	public int getActiveSliderValue(int slideKey) {
 		BlurValues params = getParams();
 		return params.getRadius();
 	}

@@ -77,7 +77,7 @@ public class EffectFilter extends BasicFilter {
 	private native Image effectE30(long handle);
 	
 	@Override
-	public int getActiveSliderValue(int quality) {
+	public int getActiveSliderValue(int slideKey) {
 		return 0;
 	}
 

@@ -48,7 +48,7 @@ public class EffectGray extends BasicFilter {
 	private native Image effectG16(long handle);
 
 	@Override
-	public int getActiveSliderValue(int quality) {
+	public int getActiveSliderValue(int slideKey) {
 		return 0;
 	}
 
