@@ -5,14 +5,14 @@ import android.graphics.PointF;
 
 // basic c++ Image wrapper
 public class Image {
-	public static native Image create(int width, int height, int bytesPerPixel,
+	public static native Image create(int width, int height, int pixelFormat,
 			Color defaultColor);
 
 	public static native Image createFromBitmap(Bitmap bitmap);
 
-	public static native Image createTextImage(Bitmap mainBitmap,
-			Bitmap shadowBitmap, float alpha, float shadowDistance,
-			float shadowRadius, boolean shadowDrawn);
+	public static native Image createTextImage(Bitmap shadowedBitmap,
+			Bitmap plainBitmap, float red, float green,
+			float blue, boolean shadowDrawn);
 
 	public static native Image createTransparent(int width, int height);
 

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velritia.eraser.tool.R;
@@ -44,60 +45,59 @@ public class HelpAdjust extends HelpBaseFragment
      * Reordering that list changes which tool the script taps.
      */
     private void init() {
-        // event types: 0 = down, 1 = up, 2 = move
         View tileView = quasatroToolbar.getChildAt(4);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(0, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 
         RectF bounds = helpCanvas.layerAtIndex(0).boundingRect();
         // Tap at three quarters of layer 0's bounds. For bounds 0..400 by 0..600 the tap lands at
         // (300, 450).
         float startx = bounds.right - bounds.width() / 4;
         float starty = bounds.bottom - bounds.height() / 4;
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
 
         // swipe left from the center
         startx = width / 2.0f;
         starty = height / 2.0f;
         float endy = height / 2.0f;
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
         // Moves step by width/80 until x drops below 0. With width 800 the moves run 400, 390, ...
         // 0, which is 41 moves, and the loop leaves startx at -10.
         while (startx >= 0 ) {
-            eventList.add(new HelpEventItem(2, null, startx, endy, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, startx, endy, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
             startx -= width / 80.0f;
         }
 
         // startx is negative after the loop, so +20 puts the release back on screen. With width
         // 800 that is x = 10.
-        eventList.add(new HelpEventItem(1, null, startx + 20, endy, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx + 20, endy, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
 
         tileView = quasatroToolbar.getChildAt(1);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, tileView.getX() + tileView.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 
         RectF boundingRect = helpCanvas.layer().boundingRect();
         startx = boundingRect.centerX() / 2;
         starty = boundingRect.centerY();
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, starty, 1000, new PointF(canvasView.getX(), canvasView.getY()), true));
 
         // swipe right from the center
         startx = width / 2.0f;
         starty = height / 2.0f;
         endy = height / 2.0f;
-        eventList.add(new HelpEventItem(0, null, startx, starty, 50, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, startx, starty, 50, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
         // Drags right to 90% of the width. With width 800 the moves run 400 to 720, which is 33
         // moves.
         while (startx <= width * 9 / 10.0f ) {
-            eventList.add(new HelpEventItem(2, null, startx, endy, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, startx, endy, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
             startx += width / 80.0f;
         }
 
-        eventList.add(new HelpEventItem(1, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
-        eventList.add(new HelpEventItem(1, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, startx, endy, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30.0f), canvasView.getY()), false));
 
         // The script restarts from its first event.
         activeEvent = 0;
@@ -105,7 +105,7 @@ public class HelpAdjust extends HelpBaseFragment
     }
 
     @Override
-    public void down(PointF center, boolean easingStart) {}
+    public void down(PointF point, boolean changeActive) {}
 
     @Override
     public void initEventList(){
@@ -193,20 +193,20 @@ public class HelpAdjust extends HelpBaseFragment
     }
 
     @Override
-    public void pan(PointF center) {
+    public void pan(PointF point) {
         // activeIndex -1 selects filter[0] (top layer) and activeIndex 0 selects filter[1] (layer
         // 0). Other indices would fall outside the array.
         AdjustValues values = filter[helpCanvas.activeIndex() + 1].getParams();
         // The slider shows x as a percentage of the width, for example x = 200 of 800 gives 25.
-        float value = center.x/width * 100;
+        float value = point.x/width * 100;
         setSliderAbsValue(value);
         if (helpCanvas.activeIndex() == 0) {
             // Saturation runs from 0 at the left edge to 1 at the centre and 2 at the right edge.
-            values.set_saturation(center.x * 2 / width);
+            values.set_saturation(point.x * 2 / width);
             filter[1].setParams(values);
         } else {
             // Warmth runs from -0.5 at the left edge to 0 at the centre and 0.5 at the right edge.
-            values.set_warmth(center.x / width - 0.5f);
+            values.set_warmth(point.x / width - 0.5f);
             filter[0].setParams(values);
         }
         filteringTask.toggle();
@@ -251,10 +251,10 @@ public class HelpAdjust extends HelpBaseFragment
     }
 
     @Override
-    public void up(PointF center, boolean easingDone) {
-        // After an eased tap, the active layer toggles between 0 and -1. Only that layer's filter
-        // stays queued, so pan changes just one layer.
-        if (easingDone) {
+    public void up(PointF point, boolean changeActive) {
+        // After a changeActive tap, the active layer toggles between 0 and -1. Only that layer's
+        // filter stays queued, so pan changes just one layer.
+        if (changeActive) {
             filteringTask.removeAll();
             if (helpCanvas.activeIndex() == 0) {
                 helpCanvas.setActiveIndex(-1);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -32,7 +33,7 @@ import us.quasatro.eagle.LinePainter;
 public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment.OnPanListener, QuasatroToolbar.QuasatroToolbarToggleListener, HelpBaseFragment.OnDownListener, HelpBaseFragment.OnUpListener, HelpBaseFragment.OnZoomListener {
     private int rad;
     private Image cutMask;
-    private LinePainter renderer;
+    private LinePainter linePainter;
     protected LayerDisplayMode layerDisplayMode;
     private PointF prevPoint;
     // vertical offsets applied step by step while tracing along the head
@@ -55,16 +56,16 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         initDownListener( this);
         initUpListener(this);
         initZoomListener(this);
-        String helpText1 = getResources().getString(R.string.smart_edit_is_only_enabled_in_brushed_in_areas_to_edit_images_manually_switch_to_manual_mode_editing);
-        String subHelpText1 = getResources().getString(R.string.manual_and_smart_edit);
-        setHelpText(view, helpText1, subHelpText1);
+        String helpText = getResources().getString(R.string.smart_edit_is_only_enabled_in_brushed_in_areas_to_edit_images_manually_switch_to_manual_mode_editing);
+        String toolName = getResources().getString(R.string.manual_and_smart_edit);
+        setHelpText(view, helpText, toolName);
 
         // The help brush is 5 dp larger than the smallest cut brush, so the circle that shows the
         // touch point is easy to see.
         rad = (int) Bridge.dpToPixel(5) + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
         cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ready3));
         PrefWrapper.set("key_cut_brush_size_help", 20);
-        renderer = new LinePainter();
+        linePainter = new LinePainter();
         layerDisplayMode = LayerDisplayMode.standard;
         helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
     }
@@ -84,7 +85,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
     public void down(PointF point, boolean animated) {
         // Brush radius is divided by the layer scale so the stroke keeps the same on-screen width
         // when the canvas is zoomed.
-        renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+        linePainter.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
         // pan() draws from prevPoint, so the stroke starts at this press.
         prevPoint = point;
     }
@@ -97,8 +98,8 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // Stores the raw screen point; conversion to layer coordinates is redone on each event
         // because the layer may have moved between events.
         prevPoint = currentPoint;
-        renderer.draw(prev, current);
-        cutMask = renderer.result();
+        linePainter.draw(prev, current);
+        cutMask = linePainter.result();
         redraw();
     }
 
@@ -111,11 +112,11 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             // unchanged until resetHelp sets it back to 0.
             if(count == 0) {
                 cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.left_arm_fix));
-                renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+                linePainter.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
                 count++;
             } else if(count == 1) {
                 cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.maybe));
-                renderer.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
+                linePainter.startDraw(cutMask, true, rad / (helpCanvas.layer().scale() * 4.0f), 0);
                 count++;
             }
             redraw();
@@ -153,35 +154,35 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // stroke at x = 332 from its left edge.
         float strokeX = 166 * boundingRect.width() / 500f;
 
-        eventList.add(new HelpEventItem(0, null, strokeX + left, boundingRect.height(), 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, strokeX + left, boundingRect.height(), 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
         float currentY = 0f;
 
         // Each step moves 3 right and 5 up, so the stroke rises diagonally until x passes the
         // 173/500 mark of the width.
         while (strokeX <= 173 * boundingRect.width() / 500f) {
-            eventList.add(new HelpEventItem(2, null, strokeX + left, boundingRect.height() - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, strokeX + left, boundingRect.height() - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
             strokeX += 3f;
             currentY += 5f;
         }
 
-        eventList.add(new HelpEventItem(1, null, strokeX + left - 5, boundingRect.height() - currentY, 3000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left - 5, boundingRect.height() - currentY, 3000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
         strokeX = width * 3.1f / 3.7f;
-        eventList.add(new HelpEventItem(1, null, strokeX + left, height, 500, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
-        eventList.add(new HelpEventItem(0, null, strokeX + left, height, 1, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left, height, 500, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, strokeX + left, height, 1, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
         currentY = 5f;
 
         // The loop climbs in 5-pixel steps until the point is within 21/750 of the height from the
         // bottom edge, drifting left by half of each rise.
         while (currentY < height - 729f * height / 750f) {
-            eventList.add(new HelpEventItem(2, null, strokeX + left - currentY / 2f, height - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, strokeX + left - currentY / 2f, height - currentY, 50, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), false));
             currentY += 5f;
         }
 
-        eventList.add(new HelpEventItem(1, null, strokeX + left - currentY / 2f, height - currentY - 5, 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left - currentY / 2f, height - currentY - 5, 1000, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight()), true));
 
-        eventList.add(new HelpEventItem(1, null, strokeX + left - currentY / 2f, height - currentY - 5, 100, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight() ), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX + left - currentY / 2f, height - currentY - 5, 100, new PointF(-rad / 2, -rad / 2 + topToolbar.getHeight() ), false));
 
         // Each zoom event carries the ratio between successive scale factors, so applying them in
         // turn multiplies out to a total zoom of about 3 / 1.1 rather than compounding to
@@ -190,15 +191,15 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             eventList.add(new HelpEventItem(3, null, z / (z-0.1f), z / (z-0.1f), 50, new PointF(0, 0), true));
 
         View child = quasatroToolbar.getChildAt(1);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         float headY;
         strokeX = boundingRect.left + boundingRect.width() * 263f / 500f;
         headY = boundingRect.top + boundingRect.height() * 341f / 750f + rad / 2;
 
         float endX = boundingRect.left + boundingRect.width() * 200f / 500f;
-        eventList.add(new HelpEventItem(0, null, strokeX, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, strokeX, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), true));
         float headScale = 3f * boundingRect.height() / helpCanvas.layer().image().height();
 
         // Each head step advances x by xStep, so the whole headPoints table spans the stroke from
@@ -211,7 +212,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
             // headPoints y values are in source-image pixels; headScale scales them to on-screen layer
             // height, times three, so the traced line follows the head outline at any zoom.
             headY += headPoints[i].y * headScale;
-            eventList.add(new HelpEventItem(2, null, xPos, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, xPos, headY, 1, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
 
             // Float accumulation can give one more iteration than the table length; the index
             // stops at the last entry so that extra step reuses it instead of overrunning the
@@ -220,19 +221,19 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
                 i++;
         }
 
-        eventList.add(new HelpEventItem(1, null, strokeX, headY, 1000, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
-        eventList.add(new HelpEventItem(1, null, strokeX, headY, 100, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX, headY, 1000, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, strokeX, headY, 100, new PointF(rad / 2, -rad / 2 + topToolbar.getHeight()/3), false));
 
         child = quasatroToolbar.getChildAt(3);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         child = quasatroToolbar.getChildAt(2);
-        eventList.add(new HelpEventItem(0, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
-        eventList.add(new HelpEventItem(0, null, this.width / 4, this.height / 4, 200, new PointF(0, 0), false));
-        eventList.add(new HelpEventItem(1, null, this.width / 4, this.height / 4, 1000, new PointF(0, 0), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, this.width / 4, this.height / 4, 200, new PointF(0, 0), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, this.width / 4, this.height / 4, 1000, new PointF(0, 0), false));
 
         // Paired pan offsets move the view right and up in 5-pixel steps, up to a twenty-fifth of
         // the view width; the later loop mirrors them to bring the view back.
@@ -242,20 +243,20 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         RectF box = helpCanvas.layer().boundingRect();
         float X = box.left + box.width() * 156f / 500f - rad * 3;
         float strokeY = box.top + box.height() * 435f / 750f;
-        eventList.add(new HelpEventItem(0, null, X, strokeY, 1, new PointF(rad * 1.5f, rad), true));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, X, strokeY, 1, new PointF(rad * 1.5f, rad), true));
         float endY = box.top + box.height() * 500f / 750f + rad / 2;
         float step = 3f;
         for (float yPos = strokeY; yPos <= endY;) {
-            eventList.add(new HelpEventItem(2, null, X, yPos, 50, new PointF(rad * 1.5f, rad), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, X, yPos, 50, new PointF(rad * 1.5f, rad), false));
             yPos += step;
         }
 
-        eventList.add(new HelpEventItem(1, null, X, endY, 100, new PointF(rad * 1.5f, rad), false));
-        eventList.add(new HelpEventItem(1, null, X, endY, 1000, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, X, endY, 100, new PointF(rad * 1.5f, rad), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, X, endY, 1000, new PointF(rad * 1.5f, rad), false));
 
         child = quasatroToolbar.getChildAt(3);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, child.getX() + child.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar,child.getX() + child.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), this.height - quasatroToolbar.getHeight()*2), false));
 
         for (float offsetX = 0, offsetY = 0; offsetX >= -this.width/25; offsetX -= 5, offsetY += 5)
             eventList.add(new HelpEventItem(3, null, offsetX, offsetY, 50, new PointF(0, 0), false));
@@ -289,7 +290,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_brush,  getString(R.string.Brush)));
         toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_fill,  getString(R.string.Fill)));
         toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_erase,  getString(R.string.Erase)));
-        toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), 2,0));
+        toolbarItemList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE,0));
         // Returns 2, the index of the Erase item, as the toolbar's starting selection.
         return 2;
     }
@@ -301,7 +302,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
         // first mask and display mode.
         cutMask = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ready3));
         PrefWrapper.set("key_cut_brush_size_help", 20);
-        renderer = new LinePainter();
+        linePainter = new LinePainter();
         layerDisplayMode = LayerDisplayMode.standard;
         count = 0;
         redraw();
@@ -331,7 +332,7 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int groupIndex, int index) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int itemIndex, int previousIndex) {
 
     }
 

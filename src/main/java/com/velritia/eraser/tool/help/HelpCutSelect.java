@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -14,6 +15,7 @@ import android.widget.SeekBar;
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.HelpEventItem;
 import com.velritia.eraser.tool.general.QuasatroApplication;
+import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbarItem;
 import com.velritia.eraser.tool.toolbars.RegularToolbarItem;
 import com.velritia.eraser.tool.utils.Bridge;
@@ -33,7 +35,7 @@ import us.quasatro.eagle.LinePainter;
 public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.OnPanListener, HelpBaseFragment.OnDownListener, HelpBaseFragment.OnUpListener
 {
 	private int rad;
-	private LinePainter renderer;
+	private LinePainter linePainter;
 	private Image cutMask;
 	private PointF prevPoint;
 	/**
@@ -84,7 +86,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		final float left = imageRect.left;
 
 		// Center over the canvas view
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 			canvasView.getWidth() / 2, 
 			canvasView.getHeight() / 2 + topToolbar.getHeight(),
 			1000,
@@ -92,7 +94,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			false));
 
 		// Move to start point
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left+ width * moveCoordinates[0].x,
 				height * moveCoordinates[0].y + topToolbar.getHeight(),
 				500,
@@ -100,7 +102,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 				true));
 		
 		// Press
-		eventList.add(new HelpEventItem(0, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null,
 				left+ width * moveCoordinates[0].x,
 				height * moveCoordinates[0].y,
 				10,
@@ -112,7 +114,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		{
 			// One drag event per path point, 10 ms apart. Adding or removing points in
 			// moveCoordinates changes the length and timing of the demo stroke.
-			eventList.add(new HelpEventItem(2, null,
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null,
 				left+ width * moveCoordinates[i].x,
 				height * moveCoordinates[i].y,
 				10,
@@ -122,7 +124,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		
 		// Release
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left+ width * moveCoordinates[moveCoordinates.length - 1].x,
 				height * moveCoordinates[moveCoordinates.length - 1].y,
 				1000,
@@ -136,14 +138,14 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		
 		
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset,
 				height,
 				100,
 				new PointF(-rad / 4, -rad / 4 + topToolbar.getHeight()),
 				true));
 		
-		eventList.add(new HelpEventItem(0, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null,
 				left + offset,
 				height,
 				1,
@@ -154,7 +156,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// grows 5 per step. With width 500 that is 15 drag events, moving 7 px right and 75 px up,
 		// which draws a short near-vertical stroke.
 		while(offset <= 173.0f * width / 500.0f){
-			eventList.add(new HelpEventItem(2, null,
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null,
 					left + offset,
 					height - offY,
 					30,
@@ -164,7 +166,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			offY += 5;			
 		}
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset - 5,
 				height - offY,
 				1000,
@@ -177,7 +179,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		offY = 5;
 		
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset,
 				height,
 				100,
@@ -185,7 +187,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 				true));
 		
 		
-		eventList.add(new HelpEventItem(0, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null,
 				left + offset,
 				height,
 				1,
@@ -196,7 +198,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// drifts left by offY / 2, so the stroke runs diagonally up and to the left. With height
 		// 1000 this gives about 30 drag events, from offY 5 up to 145.
 		while(offY < height-(height*.85)){
-			eventList.add(new HelpEventItem(2, null,
+			eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null,
 					left + offset - offY / 2,
 					height - offY,
 					30,
@@ -205,7 +207,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 			offY += 5;			
 		}
 		
-		eventList.add(new HelpEventItem(1, null,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null,
 				left + offset - offY / 2,
 				height - offY - 5,
 				1000,
@@ -213,20 +215,20 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 				false));
 
 		// Demo next
-		eventList.add(new HelpEventItem(0, topToolbar,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, topToolbar,
 				topToolbar.getWidth() - Bridge.dpToPixel(30),
 				topToolbar.getHeight() / 2,
 				50,
 				new PointF(0f, 0f),
 				false));
-		eventList.add(new HelpEventItem(1, topToolbar,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, topToolbar,
 				topToolbar.getWidth() - Bridge.dpToPixel(30),
 				topToolbar.getHeight() / 2,
 				1000,
 				new PointF(0f, 0f),
 				false));
 		
-		eventList.add(new HelpEventItem(1, topToolbar,
+		eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, topToolbar,
 				topToolbar.getWidth() - Bridge.dpToPixel(30),
 				topToolbar.getHeight() / 2,
 				1000,
@@ -245,7 +247,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// Brush width is given in layer image units. rad is in screen pixels, so it is divided by
 		// the layer scale; the extra factor of 4 makes the drawn line one quarter of the help
 		// circle's size.
-		renderer.startDraw(cutMask, false, rad / (helpCanvas.layer().scale() * 4.0f), 0.0f);
+		linePainter.startDraw(cutMask, false, rad / (helpCanvas.layer().scale() * 4.0f), 0.0f);
 		// pan() draws from prevPoint, so prevPoint has to be set here before the first drag event
 		// arrives.
 		prevPoint = movePoint;
@@ -292,7 +294,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		toolbar.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Brush)));
 		toolbar.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
 		toolbar.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
-		toolbar.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview),2,0));
+		toolbar.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview),QuasatroToolbar.MODE_TOGGLEABLE,0));
 		return 0;
 	}
 
@@ -314,7 +316,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// The mask matches the layer image in pixel size and starts fully transparent, so nothing
 		// is drawn over the picture until the first stroke.
 		cutMask = Image.create(helpCanvas.layer().image().width(), helpCanvas.layer().image().height(), EaglePixelFormat.RGBA8.getValue(), new Color(0f, 0f, 0f, 0f));
-		renderer = new LinePainter();
+		linePainter = new LinePainter();
 		helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
 		
 		SeekBar seekbar = view.findViewById(R.id.brush_size);
@@ -343,10 +345,10 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		PointF startPoint = helpCanvas.layer().pointLocation(prevPoint);
 	    PointF endPoint = helpCanvas.layer().pointLocation(movePoint);
 	    prevPoint = movePoint;
-	    renderer.draw(startPoint, endPoint);
+	    linePainter.draw(startPoint, endPoint);
 	    // The mask is replaced by the painter's result after every segment, so redraw always shows
 	    // the stroke up to this point.
-	    cutMask = renderer.result();
+	    cutMask = linePainter.result();
 	    redraw();
 	}
 	
@@ -372,7 +374,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
 		// Reset makes a new empty mask and a new painter, so strokes from the previous run are not
 		// carried over.
 		cutMask = Image.create(helpCanvas.layer().image().width(), helpCanvas.layer().image().height(), EaglePixelFormat.RGBA8.getValue(), new Color(0f, 0f, 0f, 0f));
-		renderer = new LinePainter();
+		linePainter = new LinePainter();
 		PrefWrapper.set("key_cut_brush_size_help", 30);
 		redraw();
 	}
