@@ -224,7 +224,7 @@ public class APIClient {
             final String name = jsonResponse.getString(NAME);
             final String email = jsonResponse.getString(EMAIL);
             final String type = jsonResponse.getString(AUTHORIZATION_TYPE);
-            final int accountName = jsonResponse.getInt("account");
+            final int accountId = jsonResponse.getInt("account");
             final String language = jsonResponse.getString("language");
             String plan = null;
 
@@ -242,12 +242,12 @@ public class APIClient {
             client.get(baseUrl() + "profile/avatar", new BinaryHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-                    QuasatroApplication.get().setUserProfile(new UserProfile(name, email, type, language, finalPlan, accountName, binaryData));
+                    QuasatroApplication.get().setUserProfile(new UserProfile(name, email, type, language, finalPlan, accountId, binaryData));
                     listener.onSuccess(true, null);
 
                     // The event uses the authorization type and account from the response, not the
                     // values cached in the app, because the profile may have only just been set.
-                    StatisticsManager.addApiRequestEvent("login_" + type, accountName, true);
+                    StatisticsManager.addApiRequestEvent("login_" + type, accountId, true);
                 }
 
                 @Override
@@ -255,7 +255,7 @@ public class APIClient {
                     L.e(error.getMessage());
                     listener.onSuccess(false, null);
 
-                    StatisticsManager.addApiRequestEvent("login_" + type, accountName, false);
+                    StatisticsManager.addApiRequestEvent("login_" + type, accountId, false);
                 }
             });
         } catch (JSONException e) {
@@ -385,9 +385,9 @@ public class APIClient {
      * Sends the local session blob and returns the server's raw bytes to onBinaryResult. The last
      * known account id goes in the query string, for example ?last_account=42.
      */
-    public void checkSessions(byte[] fbSessions, final SyncSessionsListener listener) {
+    public void checkSessions(byte[] sessions, final SyncSessionsListener listener) {
 
-        ByteArrayEntity entity = new ByteArrayEntity(fbSessions);
+        ByteArrayEntity entity = new ByteArrayEntity(sessions);
         String lastAccountId = ("?last_account=" + String.valueOf(QuasatroApplication.get().getAccountId()));
 
         client.post(context, baseUrl() + SYNCHRONIZE + CHECK + lastAccountId, entity, OCTET_STREAM, new DataAsyncHttpResponseHandler() {
@@ -532,8 +532,8 @@ public class APIClient {
         });
     }
 
-    public void localLogin(String clientId, String accessToken, SignUpListener listener) {
-        request(clientId, accessToken, "local", listener);
+    public void localLogin(String email, String password, SignUpListener listener) {
+        request(email, password, "local", listener);
     }
 
     /**
@@ -620,7 +620,7 @@ public class APIClient {
                 break;
             case "google":
                 Intent signInIntent = signInClient.getSignInIntent();
-                // 116 is the request code of the Google sign-in screen, checked in onActivityResult
+                // The request code of the Google sign-in screen, checked in onActivityResult
                 activity.startActivityForResult(signInIntent, QuasatroConstants.REQUEST_CODE_GOOGLE_ACCOUNT);
                 break;
         }
@@ -660,9 +660,9 @@ public class APIClient {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 116 marks the result of the Google sign-in screen started in loginWith. Any
-        // other code is passed to the Facebook callback manager, so no other screen routed here
-        // may use 116.
+        // REQUEST_CODE_GOOGLE_ACCOUNT marks the result of the Google sign-in screen started in
+        // loginWith. Any other code is passed to the Facebook callback manager, so no other screen
+        // routed here may use that code.
         if (requestCode == QuasatroConstants.REQUEST_CODE_GOOGLE_ACCOUNT) {
             if (resultCode == Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -817,9 +817,9 @@ public class APIClient {
         });
     }
 
-    public void updateSessions(byte[] gdSessions, final SyncSessionsListener listener) {
+    public void updateSessions(byte[] sessions, final SyncSessionsListener listener) {
 
-        ByteArrayEntity entity = new ByteArrayEntity(gdSessions);
+        ByteArrayEntity entity = new ByteArrayEntity(sessions);
         String lastAccountId = ("?last_account=" + String.valueOf(QuasatroApplication.get().getAccountId()));
 
         // The response must carry an integer "account". That id is returned to the listener and
