@@ -37,6 +37,7 @@ import com.velritia.eraser.tool.base.AuthorizationType;
 import com.velritia.eraser.tool.base.BaseFragment;
 import com.velritia.eraser.tool.base.EditorFragment;
 import com.velritia.eraser.tool.base.QuasatroActivity;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.billing.BecomePro;
@@ -548,9 +549,9 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 authorizeListener = null;
             }
             else {
-                // Request codes 103 and 106 are not compared on return, so all requests share the
+                // The request codes are not compared on return, so all requests share the
                 // stored listener.
-                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 103);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, QuasatroConstants.REQUEST_CODE_STORAGE_ACCESS);
             }
         }
         else if (AuthorizationType.CAMERA == type) {
@@ -565,7 +566,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 authorizeListener = null;
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 106);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, QuasatroConstants.REQUEST_CODE_CAMERA_ACCESS);
             }
         }
         else if (AuthorizationType.PACKS == type) {

@@ -119,8 +119,8 @@ public class ImagePickerFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 105 is the request code used by requestCameraImage. Only a capture the camera confirmed
-        // reaches addLayer with the prepared file.
+        // REQUEST_CODE_CAMERA_IMAGE is the request code used by requestCameraImage. Only a capture
+        // the camera confirmed reaches addLayer with the prepared file.
         if (QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE == requestCode) {
             if (cameraFile != null && resultCode == Activity.RESULT_OK) {
                 addLayer(cameraFile.toURI().toString(), "camera");
@@ -250,8 +250,9 @@ public class ImagePickerFragment extends BaseFragment
             @Override
             public void onNavigationClicked() {
                 // The options toolbar acts only on the cuts picker. Actions reach it through
-                // onActivityResult with 114 as the request code: 115 for navigation, or the menu
-                // item id as the result code.
+                // onActivityResult with REQUEST_CODE_CUTS_FRAGMENT as the request code:
+                // REQUEST_CODE_NAVIGATION_CLICKED for navigation, or the menu item id as the result
+                // code.
                 CutsFragment fragment = (CutsFragment) getChildFragmentManager().findFragmentByTag(CutsFragment.class.getName());
                 if (fragment != null) {
                     // Shows popper state 0 before forwarding the action to the cuts picker.
@@ -425,7 +426,7 @@ public class ImagePickerFragment extends BaseFragment
 
                         case R.id.nav_settings:
                             Intent intentSet = new Intent(getActivity(), SettingsActivity.class);
-                            // Request code 111 is handled in onActivityResult.
+                            // The settings request code is handled in onActivityResult.
                             startActivityForResult(intentSet, QuasatroConstants.REQUEST_CODE_SETTINGS);
                             break;
 
