@@ -60,16 +60,16 @@ public abstract class SwipingActivity extends QuasatroActivity implements UIInte
     }
 
     @Override
-    public void onPan1(PointF start, PointF current) {
+    public void onPan1(PointF delta, PointF point) {
         // Horizontal checks come first, so a diagonal swipe past the threshold on both axes counts
-        // as horizontal. start is used as the displacement; current is not read.
-        if (start.x >= swipeMinDistance) {
+        // as horizontal. Only the displacement delta is read; point is not.
+        if (delta.x >= swipeMinDistance) {
             onSwappedFromLeftToRight();
-        } else if (start.x <= -swipeMinDistance) {
+        } else if (delta.x <= -swipeMinDistance) {
             onSwappedFromRightToLeft();
-        } else if (start.y <= -swipeMinDistance) {
+        } else if (delta.y <= -swipeMinDistance) {
             onSwappedFromBottomToUp();
-        } else if (start.y >= swipeMinDistance) {
+        } else if (delta.y >= swipeMinDistance) {
             onSwappedFromUpToBottom();
         }
     }

@@ -520,7 +520,7 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
 	}
 
 	@Override
-	public void onPan1(PointF delta, PointF end) {
+	public void onPan1(PointF delta, PointF point) {
 		// While a layer remover is shown, gestures do not transform the canvas, and the counter
 		// stays 0 so onUp commits nothing.
 		if (layerRemover == null) {
@@ -583,7 +583,7 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
 	}
 
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem item, int mode, int tag) {
+	public void onToolbarItemSelected(QuasatroToolbarItem item, int itemIndex, int previousIndex) {
 		layersDrawer.open(false);
 		Validator.Response response = Validator.validateToolOpen(quasatroCanvas, item.getValue());
 

@@ -158,8 +158,7 @@ public class QuasatroApplication extends MultiDexApplication {
 
         // log the hashes of the signing keys
         try {
-            PackageManager info = getPackageManager();
-            PackageInfo packageInfo = info.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             // Each signing certificate is hashed with SHA and logged as Base64; any failure is
             // caught and only logged, so start-up continues.
             for (Signature signature : packageInfo.signatures) {
