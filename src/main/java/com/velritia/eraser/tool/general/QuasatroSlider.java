@@ -68,15 +68,15 @@ public class QuasatroSlider extends RelativeLayout {
 	 * The first argument becomes the minimum and the second the maximum. Every bar's max is set to
 	 * the maximum, so for a range like -100..100 each side bar spans 0..100.
 	 */
-	public void setRange(int container, int range)
+	public void setRange(int min, int max)
 	{
-		minValue = container;
-		maxValue = range;
+		minValue = min;
+		maxValue = max;
 		currValue = 0.f;
 
-		topSliderNeg.setMax(range);
-		topSliderPos.setMax(range);
-		topSliderAbs.setMax(range);
+		topSliderNeg.setMax(max);
+		topSliderPos.setMax(max);
+		topSliderAbs.setMax(max);
 		
 		topSliderAbs.setProgress(0);
 		topSliderNeg.setProgress(0);

@@ -139,9 +139,9 @@ public class UIInteraction
         public void onLongPress(PointF location);
     }
 
-    public UIInteraction(Object ower)
+    public UIInteraction(Object owner)
     {
-        owner = ower;
+        this.owner = owner;
         scroll = null;
         totalScrollLength = 0;
         centerPoint = null;
@@ -231,13 +231,13 @@ public class UIInteraction
      */
     public float getSignedAngleBetween(PointF a, PointF b)
     {
-        final float a_l = getLength(a), b_l = getLength(b);
+        final float lengthA = getLength(a), lengthB = getLength(b);
         float result = 0;
 
-        if(a_l > 0 && b_l > 0)
+        if(lengthA > 0 && lengthB > 0)
         {
-            a = new PointF(a.x/a_l, a.y/a_l);
-            b = new PointF(b.x/b_l, b.y/b_l);
+            a = new PointF(a.x/lengthA, a.y/lengthA);
+            b = new PointF(b.x/lengthB, b.y/lengthB);
 
             result = (float)(Math.atan2(a.y, a.x) - Math.atan2(b.y, b.x));
         }
@@ -265,9 +265,9 @@ public class UIInteraction
 
         // A second finger going down also resets the tracking state, so the first two-finger move
         // only sets the baseline and gives no scroll, scale or rotation.
-        boolean callDown_1 = MotionEvent.ACTION_DOWN == action || MotionEvent.ACTION_POINTER_DOWN == action;
+        boolean fingerDown = MotionEvent.ACTION_DOWN == action || MotionEvent.ACTION_POINTER_DOWN == action;
 
-        if(callDown_1)
+        if(fingerDown)
         {
             downTime = System.currentTimeMillis();
             centerPoint = null;
