@@ -49,8 +49,8 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
         RectF getCanvasFrame();
         Canvas getParentCanvas();
         int createTransition(BaseFragment fragment, TransitionMode mode, Bundle extras);
-        void showProgressOverlay(boolean visibility, ProgressOverlay.ProgressLoaderType loader);
-        void addLayer(String tag, boolean goToHome, String message, MainActivity.AddLayerResultListener listener);
+        void showProgressOverlay(boolean show, ProgressOverlay.ProgressLoaderType loader);
+        void addLayer(String uri, boolean isForeground, String source, MainActivity.AddLayerResultListener listener);
         void drawCanvas(Canvas canvas);
         void drawLayer(Layer layer, Image image, LayerDisplayMode displayMode);
         void setCanvasBackground(Drawable drawable);

@@ -124,7 +124,6 @@ public abstract class EditorFragment extends BaseFragment implements QuasatroToo
 
     @Override
     public Drawable getCanvasBackground() {
-        // Opaque black as a signed ARGB int (0xFF000000).
         return new ColorDrawable(Color.BLACK);
     }
 

@@ -65,10 +65,10 @@ public class QuasatroLayout extends RelativeLayout {
         // Multi-touch gestures must not reach the undo/redo buttons
         if (1 != ev.getPointerCount()) {
             // Each rect is relative to this layout, as ev is.
-            Rect triangleRect = new Rect();
+            Rect buttonRect = new Rect();
             if ((btnUndo != null) && (btnUndo.getVisibility() == View.VISIBLE)) {
-                triangleRect = getViewRect(btnUndo);
-                if (triangleRect.contains((int) ev.getX(), (int) ev.getY())) {
+                buttonRect = getViewRect(btnUndo);
+                if (buttonRect.contains((int) ev.getX(), (int) ev.getY())) {
                     L.d("Forbidden touch of undo button, ignoring");
                     // Returning true takes the gesture away from the children, so the button never
                     // sees it.
@@ -76,8 +76,8 @@ public class QuasatroLayout extends RelativeLayout {
                 }
             }
             if ((btnRedo != null) && (btnRedo.getVisibility() == View.VISIBLE)) {
-                triangleRect = getViewRect(btnRedo);
-                if (triangleRect.contains((int) ev.getX(), (int) ev.getY())) {
+                buttonRect = getViewRect(btnRedo);
+                if (buttonRect.contains((int) ev.getX(), (int) ev.getY())) {
                     L.d("Forbidden touch of redo button, ignoring");
                     return true;
                 }
@@ -97,8 +97,7 @@ public class QuasatroLayout extends RelativeLayout {
         getLocationInWindow(origin);
         x = location[0] - origin[0];
         y = location[1] - origin[1];
-        Rect bound = new Rect(x, y, x + v.getWidth(), y + v.getHeight());
-        return bound;
+        return new Rect(x, y, x + v.getWidth(), y + v.getHeight());
     }
 
     @Override

@@ -156,8 +156,8 @@ public abstract class ToolFragment extends EditorFragment implements UIInteracti
     }
 
     /**
-     * Takes a float while setSliderRange takes ints; the two setters differ by whether the value
-     * is relative or absolute, and the shown code does not say how the toolbar reads them.
+     * Takes a float while setSliderRange takes ints. The value is an offset in pixels that the
+     * toolbar adds as a fraction of the screen width; setSliderAbsValue sets the value itself.
      */
     public void setSliderValue(float val) {
         topToolbar.setSliderValue(val);

@@ -620,8 +620,8 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
     }
 
     @Override
-    public void addLayer(String sourceUIString, boolean select, String tag, AddLayerResultListener layerResultListener) {
-        ImageUtils.addLayerToCanvas(sourceUIString, select, tag, surfaceHandler.canvasFrame(), new ImageUtils.AddLayerListener() {
+    public void addLayer(String uri, boolean isForeground, String source, AddLayerResultListener layerResultListener) {
+        ImageUtils.addLayerToCanvas(uri, isForeground, source, surfaceHandler.canvasFrame(), new ImageUtils.AddLayerListener() {
             @Override
             public void onLayerAdded(boolean result) {
                 layerResultListener.onSuccess(result);
