@@ -165,7 +165,7 @@ public class Exporter {
 		calculateRate();
 
 		// The stored format picks both the export file name and the encoding passed to the save.
-		int format = PrefWrapper.get("key_export_image_format", 0);
+		int format = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
 		ImageUtils.saveImageAsync(pix, ImageUtils.generateExportFile(format), format, new ImageUtils.SaveImageListener() {
 				@Override
 				public void onImageSaved(File file) {
@@ -250,13 +250,13 @@ public class Exporter {
 			final PackageManager pm = QuasatroApplication.get().getPackageManager();
 			List<ResolveInfo> resInfo = pm.queryIntentActivities(chooserIntent, 0);
 			if (!resInfo.isEmpty()) {
-				for (ResolveInfo resInfo1 : resInfo) {
-					String packageName = resInfo1.activityInfo.packageName;
+				for (ResolveInfo resolveInfo : resInfo) {
+					String packageName = resolveInfo.activityInfo.packageName;
 					// Leaves out targets whose package name contains this app's name, so the app
 					// cannot share to itself.
 					if (!packageName.toLowerCase().contains(QuasatroApplication.get().getString(R.string.app_name).toLowerCase())) {
 						Intent targetedShare = new Intent();
-						targetedShare.setComponent(new ComponentName(packageName, resInfo1.activityInfo.name));
+						targetedShare.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
 						if (filePathList.size() > 1) {
 							targetedShare.setAction(Intent.ACTION_SEND_MULTIPLE);
 							targetedShare.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filesUriList);
@@ -289,14 +289,13 @@ public class Exporter {
 	public static void shareOutside(final String itemName, final Image exportImage, final OnImageExportedListener listener) {
 		calculateRate();
 
-		// Writes to a cache file in format 0, exposed through FileProvider so other apps can read
-		// it.
-		ImageUtils.saveImageAsync(exportImage, ImageUtils.generateCacheFile(0), 0, new ImageUtils.SaveImageListener() {
+		// Writes to a PNG cache file, exposed through FileProvider so other apps can read it.
+		ImageUtils.saveImageAsync(exportImage, ImageUtils.generateCacheFile(QuasatroConstants.IMAGE_FORMAT_PNG), QuasatroConstants.IMAGE_FORMAT_PNG, new ImageUtils.SaveImageListener() {
 			@Override
 			public void onImageSaved(File file) {
 				try {
 					Uri contentUri = FileProvider.getUriForFile(QuasatroApplication.get(), QuasatroApplication.get().getFileProviderAuthority(), file);
-					final Intent shareIntent = new Intent("android.intent.action.SEND");
+					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 					shareIntent.setType("image/*");
 
@@ -308,11 +307,11 @@ public class Exporter {
 						final PackageManager pm = QuasatroApplication.get().getPackageManager();
 						List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
 						if (!resInfo.isEmpty()) {
-							for (ResolveInfo resInfo1 : resInfo) {
-								String packageName = resInfo1.activityInfo.packageName;
+							for (ResolveInfo resolveInfo : resInfo) {
+								String packageName = resolveInfo.activityInfo.packageName;
 								if (!packageName.toLowerCase().contains(QuasatroApplication.get().getString(R.string.app_name).toLowerCase())) {
 									Intent targetedShare = new Intent();
-									targetedShare.setComponent(new ComponentName(packageName, resInfo1.activityInfo.name));
+									targetedShare.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
 									targetedShare.setAction(Intent.ACTION_SEND);
 									targetedShare.putExtra(Intent.EXTRA_STREAM, contentUri);
 									targetedShare.setType("image/*");
@@ -336,19 +335,19 @@ public class Exporter {
 						StatisticsManager.addImageShareEvent(itemName, exportImage);
 						// An unmatched item keeps an empty package name, and setPackage is given
 						// that empty string.
-						String manPackageName = "";
+						String targetPackage = "";
 						if (itemName.equals(QuasatroApplication.get().getString(R.string.tumblr_export).toLowerCase())) {
-							manPackageName = QuasatroApplication.get().getString(R.string.pack_name_tumblr);
+							targetPackage = QuasatroApplication.get().getString(R.string.pack_name_tumblr);
 						} else if (itemName.equals(QuasatroApplication.get().getString(R.string.insta_export).toLowerCase())) {
-							manPackageName = QuasatroApplication.get().getString(R.string.pack_name_insta);
+							targetPackage = QuasatroApplication.get().getString(R.string.pack_name_insta);
 						} else if (itemName.equals(QuasatroApplication.get().getString(R.string.face_export).toLowerCase())) {
-							manPackageName = QuasatroApplication.get().getString(R.string.pack_name_face);
+							targetPackage = QuasatroApplication.get().getString(R.string.pack_name_face);
 						} else if (itemName.equals(QuasatroApplication.get().getString(R.string.twitter_export).toLowerCase())) {
-							manPackageName = QuasatroApplication.get().getString(R.string.pack_name_twitter);
+							targetPackage = QuasatroApplication.get().getString(R.string.pack_name_twitter);
 						} else if (itemName.equals(QuasatroApplication.get().getString(R.string.snapchat_export).toLowerCase())) {
-							manPackageName = QuasatroApplication.get().getString(R.string.pack_name_snapchat);
+							targetPackage = QuasatroApplication.get().getString(R.string.pack_name_snapchat);
 						}
-						shareIntent.setPackage(manPackageName);
+						shareIntent.setPackage(targetPackage);
 						listener.onImageExported(shareIntent);
 					}
 				} catch (Exception e) {

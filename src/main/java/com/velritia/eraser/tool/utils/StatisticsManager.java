@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.BaseFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 import com.velritia.eraser.tool.help.HelpAdjust;
 import com.velritia.eraser.tool.help.HelpBaseFragment;
@@ -249,14 +250,14 @@ public class StatisticsManager {
     }
 
     /**
-     * Logs a share with the export format preference (0 if it was never set), the path and the
-     * pixel count.
+     * Logs a share with the export format preference (IMAGE_FORMAT_PNG if it was never set), the
+     * path and the pixel count.
      */
     public static void addImageShareEvent(String pathToImage, Image image) {
 
         // The format value is passed through as the stored preference index and is not mapped to a
         // name.
-        int format = PrefWrapper.get("key_export_image_format", 0);
+        int format = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
 
         int size = 0;
         if (image != null) {
@@ -303,10 +304,10 @@ public class StatisticsManager {
         QuasatroApplication.get().getFirebaseAnalytics().logEvent(CATEGORY_IMAGE_PICKER, bundle);
     }
 
-    public static void addCutOutEvent(String metod, int count) {
+    public static void addCutOutEvent(String method, int count) {
 
         Bundle bundle = new Bundle();
-        bundle.putString(EVENT_SESSION_TYPE, metod);
+        bundle.putString(EVENT_SESSION_TYPE, method);
         bundle.putInt(EVENT_COUNT, count);
 
         L.s("addCutOutEvent: " + bundle);
@@ -315,14 +316,14 @@ public class StatisticsManager {
     }
 
     /**
-     * The billing type is stored under the "count" key as a String, while addCutOutEvent uses that
+     * The product id is stored under the "count" key as a String, while addCutOutEvent uses that
      * key for an int. Anything reading "count" must expect both types.
      */
-    public static void addBillingEvent(String event, String billingType) {
+    public static void addBillingEvent(String event, String productId) {
 
         Bundle bundle = new Bundle();
         bundle.putString(EVENT_BILLING_TYPE, event);
-        bundle.putString(EVENT_COUNT, billingType);
+        bundle.putString(EVENT_COUNT, productId);
 
         L.s("addBillingEvent: " + bundle);
         QuasatroApplication.get().getLogger().logEvent(CATEGORY_BILLING, bundle);
@@ -330,13 +331,13 @@ public class StatisticsManager {
     }
 
     /**
-     * The second argument is sent under the "userId" key.
+     * The session id is sent under the "userId" key.
      */
-    public static void addSessionEvent(String event, String cutsMethod) {
+    public static void addSessionEvent(String event, String sessionId) {
 
         Bundle bundle = new Bundle();
         bundle.putString(EVENT_SESSION_TYPE, event);
-        bundle.putString(EVENT_USER_ID, cutsMethod);
+        bundle.putString(EVENT_USER_ID, sessionId);
 
         L.s("addSessionEvent: " + bundle);
         QuasatroApplication.get().getLogger().logEvent(CATEGORY_SESSIONS, bundle);
@@ -385,15 +386,15 @@ public class StatisticsManager {
     }
 
     /**
-     * Sends the action string under the "sessionID" key, together with whether the session was
+     * Sends the session id under the "sessionID" key, together with whether the session was
      * saved.
      */
-    public static void addSessionSaveEvent(String event, String action, boolean state) {
+    public static void addSessionSaveEvent(String event, String sessionId, boolean state) {
 
         Bundle bundle = new Bundle();
         bundle.putString(EVENT_SESSION_TYPE, event);
         bundle.putBoolean(EVENT_SAVE, state);
-        bundle.putString(EVENT_SESSION_ID, action);
+        bundle.putString(EVENT_SESSION_ID, sessionId);
 
         L.s("addSessionSaveEvent: " + bundle);
         QuasatroApplication.get().getLogger().logEvent(CATEGORY_SESSIONS, bundle);
