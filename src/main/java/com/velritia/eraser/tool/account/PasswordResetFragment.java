@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.BaseFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.dialogs.ResponseErrorDialog;
 import com.velritia.eraser.tool.general.APIClient;
@@ -103,7 +104,7 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
         // no request sent.
         progressBar.setVisibility(View.VISIBLE);
         // argumentsBundle must be set before this runs; a missing key sends nothing.
-        String key = argumentsBundle.getString("key_recover_password");
+        String key = argumentsBundle.getString(QuasatroConstants.KEY_RECOVER_PASSWORD);
         if (key != null) {
             QuasatroApplication.get().getApiClient().recoverPassword(key, password.getText(), confirmPassword.getText(), new APIClient.SignUpListener() {
                 @Override

@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
     protected void openTutorial(int id){
         try {
             Intent tutorialIntent = new Intent(getActivity(), HelpTools.class);
-            tutorialIntent.putExtra("active_help", id);
+            tutorialIntent.putExtra(QuasatroConstants.KEY_ACTIVE_HELP, id);
             startActivity(tutorialIntent);
         } catch (Exception e) {
             L.e("openTutorial: " + e.getMessage());

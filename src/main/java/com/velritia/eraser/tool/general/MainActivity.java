@@ -233,7 +233,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                         Bundle arguments = new Bundle();
                         // The picker is told to finish the splash itself, because this branch
                         // schedules no finishSplashScreen call.
-                        arguments.putBoolean("key_finish_splash_screen", true);
+                        arguments.putBoolean(QuasatroConstants.KEY_FINISH_SPLASH_SCREEN, true);
                         createTransition(ImagePickerFragment.newInstance(false, true), TransitionMode.REPLACE, arguments);
                     }
                 }
@@ -295,7 +295,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 passwordResetFragment.setExitTopUp();
 
                 Bundle arguments = new Bundle();
-                arguments.putString("key_recover_password", uri.toString());
+                arguments.putString(QuasatroConstants.KEY_RECOVER_PASSWORD, uri.toString());
                 createTransition(passwordResetFragment, TransitionMode.ADD, arguments);
             }
         }

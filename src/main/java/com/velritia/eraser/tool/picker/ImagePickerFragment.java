@@ -530,7 +530,7 @@ public class ImagePickerFragment extends BaseFragment
 
         // When this screen follows the splash screen, the splash is ended only after this
         // fragment's enter animation finishes.
-        if (argumentsBundle.getBoolean("key_finish_splash_screen")) {
+        if (argumentsBundle.getBoolean(QuasatroConstants.KEY_FINISH_SPLASH_SCREEN)) {
             super.getEnterAnimator().addListener(new AnimatorListenerAdapter() {
 
                 @Override
