@@ -113,12 +113,12 @@ public class Cashier {
 		try {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = QuasatroApplication.get().getContentResolver().query(contentURI, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			String path = cursor.getString(column_index);
+			String path = cursor.getString(columnIndex);
 			cursor.close();
 			// Prefixing "file:" makes a URL that openConnection can read from local storage.
-			return result = new URL("file:" + path);
+			return new URL("file:" + path);
 		} catch (Exception e) {
 			L.e("regularUrlFromContentURI: " + e.getMessage());
 		}
@@ -159,8 +159,7 @@ public class Cashier {
 	 */
 	private static void updateImages(File file) {
 		Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri fileContentUri = Uri.fromFile(file);
-		mediaScannerIntent.setData(fileContentUri);
+		mediaScannerIntent.setData(Uri.fromFile(file));
 		QuasatroApplication.get().sendBroadcast(mediaScannerIntent);
 	}
 }

@@ -138,7 +138,7 @@ public class LanguageWrapper {
      * it reapplies the stored language only when the device language differs from it.
      */
     public static boolean updateLocale() {
-        boolean seted = false;
+        boolean applied = false;
         String defLoc = findDefLocale();
         String loc = PrefWrapper.get("key_language", "");
 
@@ -151,16 +151,16 @@ public class LanguageWrapper {
             //inform
             L.d("Init of locale to: " + loc);
 
-            seted = true; //we set so true
+            applied = true; //we set so true
         } else {
-            String phL = getLocale();
-            if(!phL.equals(loc)) {
+            String deviceLocale = getLocale();
+            if(!deviceLocale.equals(loc)) {
                 L.d("Updating locale to: " + loc);
                 setLocale(QuasatroApplication.get(), loc);
-                seted = true;
+                applied = true;
             }
         }
-        return seted;
+        return applied;
     }
 
     //new Android 24
@@ -210,8 +210,7 @@ public class LanguageWrapper {
      * the application singleton is available. The returned context must replace the base context.
      */
     public static Context onAttach(Context context) {
-        String defL = findDefLocale();
-        String loc = PreferenceManager.getDefaultSharedPreferences(context).getString("key_language", defL);
+        String loc = PreferenceManager.getDefaultSharedPreferences(context).getString("key_language", findDefLocale());
         return setLocale(context, loc);
     }
 
