@@ -65,8 +65,8 @@ public class SettingsActivity extends SwipingActivity {
     }
 
     /**
-     * Maps the stored export format: 1 is JPEG high quality, 2 is JPEG low quality, and any other
-     * value, including the default 0, is PNG.
+     * Maps the stored export format: the two JPEG qualities by name, and any other value,
+     * including the default IMAGE_FORMAT_PNG, is PNG.
      */
     private String detectFormat(int exportImageFormatType) {
         switch (exportImageFormatType) {
@@ -76,10 +76,10 @@ public class SettingsActivity extends SwipingActivity {
         }
     }
 
-    private String getBrush() {
-        // The magnifier preference defaults to 1. 0 means none, 1 means left, and any other value
+    private String getMagnifierPosition() {
+        // The magnifier preference defaults to MAGNIFIER_LEFT. Any value other than none and left
         // means right.
-        switch (PrefWrapper.get("magnifier", 1)) {
+        switch (PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT)) {
             case QuasatroConstants.MAGNIFIER_NONE: return getString(R.string.None);
             case QuasatroConstants.MAGNIFIER_LEFT: return getString(R.string.Left);
             default: return getString(R.string.Right);
@@ -321,10 +321,10 @@ public class SettingsActivity extends SwipingActivity {
         int size = PrefWrapper.get("key_max_export_size", getResources().getInteger(R.integer.export_image_size_default));
 
         L.d("brush: " + getString(R.string.brush_magnifier_position));
-        dialogsItems.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.brush_magnifier_position), getBrush()));
+        dialogsItems.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.brush_magnifier_position), getMagnifierPosition()));
         // The max export size is shown as a square, e.g. 2048 becomes "2048 x 2048".
         dialogsItems.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.max_image_size), size + " x " + size));
-        dialogsItems.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.Export_image_format), detectFormat(PrefWrapper.get("key_export_image_format", 0))));
+        dialogsItems.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.Export_image_format), detectFormat(PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG))));
         dialogsItems.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.Language), LanguageWrapper.getPrefLocaleName()));
     }
 }

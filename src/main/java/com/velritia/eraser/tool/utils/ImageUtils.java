@@ -133,7 +133,7 @@ public class ImageUtils {
     /**
      * Creating a new file name in cache directory
      *
-     * @param qualityMode - quality mode for image saving 0 for png, any other value for jpg
+     * @param qualityMode - quality mode for image saving IMAGE_FORMAT_PNG for png, any other value for jpg
      * @return new file
      */
     public static File generateCacheFile(int qualityMode) {
@@ -157,7 +157,7 @@ public class ImageUtils {
     /**
      * Creating a new file name for export in the app's folder on external storage
      *
-     * @param qualityMode - quality mode for image saving 0 for png, any other value for jpg
+     * @param qualityMode - quality mode for image saving IMAGE_FORMAT_PNG for png, any other value for jpg
      * @return new file
      */
     public static File generateExportFile(int qualityMode) {

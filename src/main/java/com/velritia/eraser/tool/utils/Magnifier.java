@@ -41,13 +41,13 @@ public class Magnifier extends RelativeLayout {
     }
 
     /**
-     * Inflates a layout only for position modes 1 and 2. Otherwise magnifierWindow stays null, and
-     * the draw methods then depend on the view never becoming visible.
+     * Inflates a layout only for MAGNIFIER_LEFT and MAGNIFIER_RIGHT. Otherwise magnifierWindow stays
+     * null, and the draw methods then depend on the view never becoming visible.
      */
     public Magnifier(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Initialize magnifier view: 1 - left, 2 - right, anything else - none
-        int position = PrefWrapper.get("magnifier", 1);
+        // Initialize magnifier view: left, right, anything else - none
+        int position = PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT);
         int layoutId = 0;
 
         if (QuasatroConstants.MAGNIFIER_LEFT == position) {
@@ -88,8 +88,8 @@ public class Magnifier extends RelativeLayout {
     }
 
     private void show(PointF position, int brushSize) {
-        int positionMode = PrefWrapper.get("magnifier", 1);
-        // Mode 0 leaves the view hidden; any non-zero mode shows it.
+        int positionMode = PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT);
+        // MAGNIFIER_NONE leaves the view hidden; any other mode shows it.
         if (QuasatroConstants.MAGNIFIER_NONE != positionMode) {
             setVisibility(VISIBLE);
 
