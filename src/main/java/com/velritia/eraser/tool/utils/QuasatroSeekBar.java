@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.overlays.BrushCircleDrawer;
 import com.velritia.eraser.tool.overlays.CanvasOverlay;
 import com.velritia.eraser.tool.toolbars.QuasatroToolbar;
@@ -42,7 +43,7 @@ public class QuasatroSeekBar extends RelativeLayout {
     private String seekerKey;
 
 
-    // 0: the seeker sets the brush radius, 1: it sets the gradient strength
+    // NORMAL: the seeker sets the brush radius, GRADIENT: it sets the gradient strength
     private int mode;
     private float gradientRadius;
 
@@ -51,7 +52,7 @@ public class QuasatroSeekBar extends RelativeLayout {
     public QuasatroSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        mode = 0;
+        mode = BrushCircleDrawer.NORMAL;
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SeekBarOptions, 0, 0);
 
@@ -87,15 +88,15 @@ public class QuasatroSeekBar extends RelativeLayout {
 
                 if (brushCircleDrawer != null) {
 
-                    if (mode == 0) {
+                    if (mode == BrushCircleDrawer.NORMAL) {
                         int actualProgress = (progress + seekerMin);
                         brushCircleDrawer.setRadius(actualProgress);
                     } else {
                         // Progress maps linearly onto 0..1.8 and the strength is its inverse: at
                         // the right end strength is 0, at the left end 1.8, and halfway 0.9.
-                        float actualProgress = (progress * 1.8f) / seekBar.getMax();
+                        float actualProgress = (progress * QuasatroConstants.BRUSH_STRENGTH_MAX) / seekBar.getMax();
                         brushCircleDrawer.setRadius(gradientRadius);
-                        brushCircleDrawer.setStrength(1.8f - actualProgress);
+                        brushCircleDrawer.setStrength(QuasatroConstants.BRUSH_STRENGTH_MAX - actualProgress);
                     }
 
                     // canvasOverlay is set whenever brushCircleDrawer is non-null, because the
@@ -151,7 +152,7 @@ public class QuasatroSeekBar extends RelativeLayout {
 
         regularToolbar.setClickListener(new QuasatroToolbar.QuasatroToolbarListener() {
             @Override
-            public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int pxPosition) {
+            public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int previousPosition) {
 
                 if (seekBarListener != null) {
                     seekBarListener.onSeekerButtonClicked(true);
@@ -183,8 +184,8 @@ public class QuasatroSeekBar extends RelativeLayout {
     }
 
     public void setGradientRadius(float gradientRadius) {
-        // Switching to gradient mode is one-way here; nothing sets mode back to 0.
-        mode = 1;
+        // Switching to gradient mode is one-way here; nothing sets mode back to NORMAL.
+        mode = BrushCircleDrawer.GRADIENT;
         this.gradientRadius = gradientRadius;
     }
 
@@ -202,7 +203,7 @@ public class QuasatroSeekBar extends RelativeLayout {
     }
 
     public float getRadius(float scaleFactor) {
-        return (((float) getProgress()) / scaleFactor);
+        return (getProgress() / scaleFactor);
     }
 
     public int getProgress() {
