@@ -34,7 +34,7 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
 	public interface ExportListener
 	{
 
-		void onExportFinished(String format);
+		void onExportFinished(String itemName);
 	}
 
 	private ExportListener listener;
@@ -112,7 +112,7 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
 		try
 		{
 			dismiss();
-			// The label is lowercased and used as the format key; the handler compares it against
+			// The label is lowercased and used as the item name; the handler compares it against
 			// the same lowercased strings, so label text and matching must stay in step.
 			listener.onExportFinished(iconItem.getIconName().toLowerCase());
 	

@@ -120,24 +120,23 @@ public class ExportHandler
 
     public void exportCanvas(final Canvas canvas)
     {
-        ExportFragment ef = new ExportFragment();
-        ef.setListener(new ExportFragment.ExportListener()
+        ExportFragment exportFragment = new ExportFragment();
+        exportFragment.setListener(new ExportFragment.ExportListener()
         {
             @Override
-            public void onExportFinished(String format)
+            public void onExportFinished(String itemName)
             {
                 // The overlay is shown before any branch; every callback below hides it again, and
                 // must keep doing so or it stays up.
                 mainActivity.showProgressOverlay(true, ProgressOverlay.ProgressLoaderType.CIRCULAR);
                 // The save choices are matched against their lowercased labels; anything else is
                 // treated as a share target name.
-                if (format.equals(mainActivity.getString(R.string.save_image).toLowerCase()))
+                if (itemName.equals(mainActivity.getString(R.string.save_image).toLowerCase()))
                 {
                     Exporter.saveImage(Renderer.exportImage(canvas), new Exporter.OnImageSavedListener() {
                         @Override
                         public void onImageSaved(int result) {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
-                            // 1: saved, 2: failed
                             if (Exporter.SHARE_SAVED == result) {
                                 showSaveBar();
                             }
@@ -148,7 +147,7 @@ public class ExportHandler
                         }
                     });
                 }
-                else if (format.equals(mainActivity.getString(R.string.save_cut).toLowerCase()))
+                else if (itemName.equals(mainActivity.getString(R.string.save_cut).toLowerCase()))
                 {
                     Exporter.saveCut(canvas.currentCutout(), new Exporter.OnImageSavedListener()
                     {
@@ -156,8 +155,8 @@ public class ExportHandler
                         public void onImageSaved(int result)
                         {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
-                            // Here only 2 counts as failure; every other result is reported as a
-                            // success and triggers sync and the statistics event.
+                            // Here only SHARE_NO_IMAGE counts as failure; every other result is
+                            // reported as a success and triggers sync and the statistics event.
                             if (result == Exporter.SHARE_NO_IMAGE) {
                                 mainActivity.showMessage(mainActivity.getString(R.string.no_cut_image_available));
                             } else {
@@ -168,7 +167,7 @@ public class ExportHandler
                         }
                     });
                 }
-                else if (format.equals(mainActivity.getString(R.string.save_session).toLowerCase()))
+                else if (itemName.equals(mainActivity.getString(R.string.save_session).toLowerCase()))
                 {
                     Exporter.saveSession(new Exporter.OnSessionSaveListener()
                     {
@@ -198,7 +197,7 @@ public class ExportHandler
                 }
                 else
                 {
-                    Exporter.shareOutside(format, Renderer.exportImage(canvas), new Exporter.OnImageExportedListener() {
+                    Exporter.shareOutside(itemName, Renderer.exportImage(canvas), new Exporter.OnImageExportedListener() {
                         @Override
                         public void onImageExported(Intent intent) {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
@@ -212,7 +211,7 @@ public class ExportHandler
             }
         });
         // No tag is given, so repeated calls can stack more than one export dialog.
-        ef.show(mainActivity.getSupportFragmentManager(), null);
+        exportFragment.show(mainActivity.getSupportFragmentManager(), null);
     }
 
     public void showRateMeDialog() {
