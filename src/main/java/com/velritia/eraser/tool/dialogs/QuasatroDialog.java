@@ -85,7 +85,7 @@ public abstract class QuasatroDialog extends Dialog {
         if (buttonCancelView != null) {
             buttonCancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     // Cancel reports 0 and ok reports 1 to the callback, after the dialog is
                     // closed.
                     forceClose();
@@ -99,7 +99,7 @@ public abstract class QuasatroDialog extends Dialog {
         if (buttonOkView != null) {
             buttonOkView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     forceClose();
                     if (dialogResult != null) {
                         dialogResult.finish(1);

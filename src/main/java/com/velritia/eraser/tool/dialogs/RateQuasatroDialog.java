@@ -56,7 +56,7 @@ public class RateQuasatroDialog extends StandartSwipingDialog {
     private void setNewClickListeners() {
         buttonCancelView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (dialogResult != null) {
                     dialogResult.finish(0);
                 }
@@ -65,7 +65,7 @@ public class RateQuasatroDialog extends StandartSwipingDialog {
 
         buttonOkView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (dialogResult != null) {
                     dialogResult.finish(1);
                 }

@@ -42,7 +42,7 @@ public class SessionsRenameDialog extends SwipingDialog {
         okView.setText(context.getString(R.string.ok));
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // An empty entry is ignored and the dialog stays open; any other text, including
                 // spaces, closes it and is passed on.
                 if (text.getText().toString().equals("")) {

@@ -199,14 +199,14 @@ public class StatisticsManager {
      * Reports a settings toggle as 0 or 1. A true state is sent as 0 and a false state as 1, so
      * any dashboard reading this must flip the value back.
      */
-    public static void addSettingsBoolEvent(boolean paramState, String nameEvent) {
+    public static void addSettingsBoolEvent(boolean checked, String nameEvent) {
 
         Bundle bundle = new Bundle();
         bundle.putString(EVENT_NAME, nameEvent);
 
         // the reported value is the inverse of the passed state
         int state = 0;
-        if (!paramState) {
+        if (!checked) {
             state = 1;
         }
 
