@@ -21,7 +21,7 @@ import com.velritia.eraser.tool.utils.ValidatedEditText;
  */
 public class ForgotPasswordFragment extends BaseFragment implements View.OnClickListener, ValidatedEditText.OnValidatedEditTextFocusChangeListener {
 
-    private RelativeLayout sent;
+    private RelativeLayout sendButton;
     private View inActiveLayer;
     private ValidatedEditText email;
     private ProgressBar progressBar;
@@ -42,7 +42,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         // off.
         email.setOnFocusChangeListener(this);
         TextView skip = view.findViewById(R.id.forgot_skip);
-        sent = view.findViewById(R.id.forgot_sent);
+        sendButton = view.findViewById(R.id.forgot_sent);
 
         skip.setOnClickListener(this);
 
@@ -81,10 +81,10 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             inActiveLayer.setVisibility(View.GONE);
             // Attaching or removing the click listener is what enables the button; the overlay
             // only shows the disabled state.
-            sent.setOnClickListener(this);
+            sendButton.setOnClickListener(this);
         } else {
             inActiveLayer.setVisibility(View.VISIBLE);
-            sent.setOnClickListener(null);
+            sendButton.setOnClickListener(null);
         }
     }
 

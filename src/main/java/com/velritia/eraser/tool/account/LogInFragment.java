@@ -23,7 +23,7 @@ import com.velritia.eraser.tool.utils.ValidatedEditText;
  */
 public class LogInFragment extends BaseFragment implements View.OnClickListener, ValidatedEditText.OnValidatedEditTextFocusChangeListener {
 
-    private RelativeLayout login;
+    private RelativeLayout loginButton;
     private ProgressBar progressBar;
     private ValidatedEditText email, password;
     private View inActiveLayer;
@@ -31,7 +31,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
      * Cached result of the last focus-change check; the Done action reads it instead of
      * revalidating both fields.
      */
-    private boolean corrValid = false;
+    private boolean fieldsValid = false;
 
     @Override
     protected int getLayout() {
@@ -51,7 +51,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
         LinearLayout forgetPassword = view.findViewById(R.id.login_forget_password);
         RelativeLayout loginWithFb = view.findViewById(R.id.login_with_fb);
         RelativeLayout loginWithGoogle = view.findViewById(R.id.login_with_google);
-        login = view.findViewById(R.id.login_btn);
+        loginButton = view.findViewById(R.id.login_btn);
 
         email.setOnFocusChangeListener(this);
         password.setOnFocusChangeListener(this);
@@ -67,9 +67,9 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == EditorInfo.IME_ACTION_DONE) {
-                    // corrValid is only refreshed on focus changes, so it can lag behind text
+                    // fieldsValid is only refreshed on focus changes, so it can lag behind text
                     // typed since the last one.
-                    if (corrValid){
+                    if (fieldsValid){
                         login();
                     }
                 }
@@ -146,15 +146,15 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
         // Both fields are checked whichever one changed focus, since the button needs both to be
         // valid.
         if (email.isValid() && password.isValid()) {
-            corrValid = true;
+            fieldsValid = true;
             inActiveLayer.setVisibility(View.GONE);
             // The login button works only while this listener is attached; it is removed again
             // when either field becomes invalid.
-            login.setOnClickListener(this);
+            loginButton.setOnClickListener(this);
         } else {
-            corrValid = false;
+            fieldsValid = false;
             inActiveLayer.setVisibility(View.VISIBLE);
-            login.setOnClickListener(null);
+            loginButton.setOnClickListener(null);
         }
     }
 

@@ -34,7 +34,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      * Mirrors the last validation result so the keyboard "done" action obeys the same gate as the
      * submit button.
      */
-    private boolean corrValid = false;
+    private boolean fieldsValid = false;
 
 
     private void signUp()
@@ -134,11 +134,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // Re-checked on every focus change of any field, so validity only updates when focus
         // moves, not on each keystroke.
         if (name.isValid() && email.isValid() && password.isValid() && confirmPassword.isValid()) {
-            corrValid = true;
+            fieldsValid = true;
             inActiveLayer.setVisibility(View.GONE);
             signUpButton.setOnClickListener(this);
         } else {
-            corrValid = false;
+            fieldsValid = false;
             inActiveLayer.setVisibility(View.VISIBLE);
             // Removing the listener, not just covering the button, keeps a click from submitting
             // an invalid form.
@@ -181,9 +181,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         confirmPassword.setOnKeyChangeListener(new ValidatedEditText.OnKeyChangeListener() {
             @Override
             public void onKey(View view, int key, KeyEvent event) {
-                // corrValid stays false until the first focus change, so "done" does nothing
+                // fieldsValid stays false until the first focus change, so "done" does nothing
                 // before any field has lost or gained focus.
-                if(key == EditorInfo.IME_ACTION_DONE && corrValid){
+                if(key == EditorInfo.IME_ACTION_DONE && fieldsValid){
                     signUp();
                 }
             }
