@@ -313,19 +313,19 @@ public class ImagePickerFragment extends BaseFragment
         final ImagePickerToolbar pickerToolbar = view.findViewById(R.id.image_picker_toolbar);
         if (pickerToolbar != null) {
 
-            // -1 leaves the choice to the toolbar. With a valid active session, a remembered tab
-            // of 0 is moved to 1, the photos tab. The sessions tab is passed as enabled only in
-            // that case.
+            // -1 leaves the choice to the toolbar. With a valid active session, a remembered
+            // sessions tab is moved to the photos tab, and the sessions tab is passed as disabled
+            // (see getToolbarItems).
             int initialPosition = -1;
-            boolean sessionsEnabled = false;
+            boolean sessionActive = false;
             if (QuasatroApplication.get().isActiveSessionValid()) {
-                if (pickerToolbar.getLastSelected(getClass().getSimpleName()) == 0) {
-                    initialPosition = 1;
+                if (pickerToolbar.getLastSelected(getClass().getSimpleName()) == PICKER_ID_SESSIONS) {
+                    initialPosition = PICKER_ID_PHOTOS;
                 }
-                sessionsEnabled = true;
+                sessionActive = true;
             }
 
-            pickerToolbar.init(getToolbarItems(getActivity(), sessionsEnabled), initialPosition, getClass().getSimpleName(), false);
+            pickerToolbar.init(getToolbarItems(getActivity(), sessionActive), initialPosition, getClass().getSimpleName(), false);
             pickerToolbar.setClickListener(this);
             pickerToolbar.setDisableListener(this);
 
@@ -563,10 +563,10 @@ public class ImagePickerFragment extends BaseFragment
 
             if (intent.resolveActivity(QuasatroApplication.get().getPackageManager()) != null) {
 
-                int pref = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
+                int format = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
                 // The capture goes straight into a new export file in the format stored under
-                // key_export_image_format, defaulting to 0.
-                cameraFile = ImageUtils.generateExportFile(pref);
+                // key_export_image_format, defaulting to PNG.
+                cameraFile = ImageUtils.generateExportFile(format);
                 if (cameraFile != null) {
                     L.i("Requesting camera picture: " + this + ", file: " + cameraFile);
 
@@ -631,19 +631,19 @@ public class ImagePickerFragment extends BaseFragment
 
         List<QuasatroToolbarItem> menuItems = new ArrayList<>();
 
-        int sessionsRightOffset = 0;
+        int sessionsMode = QuasatroToolbar.MODE_SELECTABLE;
         if (isSessionActive) {
-            // Right offset for the sessions item, applied only when an active session makes that
-            // tab usable.
-            sessionsRightOffset = 4;
+            // The sessions item is disabled while a session is active; a tap on it then goes to
+            // onToolbarItemDisable.
+            sessionsMode = QuasatroToolbar.MODE_DISABLED;
         }
         menuItems.add(new RegularToolbarItem(
                 R.mipmap.ic_sessions,
                 context.getString(R.string.Sessions),
-                sessionsRightOffset, PICKER_ID_SESSIONS));
-        menuItems.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), 0, PICKER_ID_PHOTOS));
-        menuItems.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), 0, PICKER_ID_STOCK));
-        menuItems.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), 0, PICKER_ID_CUTS));
+                sessionsMode, PICKER_ID_SESSIONS));
+        menuItems.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_PHOTOS));
+        menuItems.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_STOCK));
+        menuItems.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_CUTS));
 
         return menuItems;
     }
