@@ -9,6 +9,7 @@ import com.velritia.eraser.tool.R;
 import com.velritia.eraser.tool.base.AuthorizationListener;
 import com.velritia.eraser.tool.base.AuthorizationType;
 import com.velritia.eraser.tool.base.BaseFragment;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.general.QuasatroApplication;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class LocalStorageProvider implements DataProvider {
         if (communicator != null) {
             // Cutouts live in app-private storage, which needs no storage permission, so this
             // album skips the request.
-            if (albumID != null && albumID.equals("bucket_id_cutouts")) {
+            if (albumID != null && albumID.equals(QuasatroConstants.BUCKET_ID_CUTOUTS)) {
                 new GetImagesTask(albumID, listener).execute();
             } else {
                 communicator.authorize(AuthorizationType.STORAGE, new AuthorizationListener() {
@@ -135,7 +136,7 @@ public class LocalStorageProvider implements DataProvider {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                if (albumID != null && albumID.equals("bucket_id_cutouts")) {
+                if (albumID != null && albumID.equals(QuasatroConstants.BUCKET_ID_CUTOUTS)) {
                     File[] cutouts = fetchCutouts();
                     if (cutouts != null) {
                         for (File cutout : cutouts) {
@@ -153,15 +154,15 @@ public class LocalStorageProvider implements DataProvider {
                     // A null album id leaves the query unfiltered, so images from every bucket are
                     // returned.
                     String selection = null;
-                    String[] selClauses = null;
+                    String[] selectionArgs = null;
                     if (albumID != null) {
                         selection = MediaStore.Images.Media.BUCKET_ID + "=?";
-                        selClauses = new String[]{albumID};
+                        selectionArgs = new String[]{albumID};
                     }
 
                     Cursor cursor = QuasatroApplication.get().getContentResolver().
                             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    projection, selection, selClauses, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                                    projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                     if ((cursor != null) && (cursor.moveToFirst())) {
                         int columnData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);

@@ -91,7 +91,7 @@ public class CutsFragment extends BaseFragment implements CutsAdapter.ItemClickL
 
   private void loadImages(){
     if(refreshLayout != null) refreshLayout.setRefreshing(false);
-    localProvider.loadImages("bucket_id_cutouts", null, new DataProvider.PhotosLoadListener() {
+    localProvider.loadImages(QuasatroConstants.BUCKET_ID_CUTOUTS, null, new DataProvider.PhotosLoadListener() {
       @Override
       public void onPhotosLoaded(String name, ArrayList<PhotosAdapter.PhotosItem> list) {
         if(refreshLayout != null) refreshLayout.setRefreshing(false);
