@@ -163,6 +163,6 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
     }
 
     public interface PhotosClickListener {
-        public void onItemClick(String photosItemString);
+        public void onItemClick(String uri);
     }
 }

@@ -150,7 +150,7 @@ public class CutsAdapter extends RecyclerView.Adapter<CutsAdapter.RecyclerViewHo
 
   @NonNull
   @Override
-  public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+  public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycle_view_image, parent, false);
     RecyclerViewHolder viewHolder = new RecyclerViewHolder(v);
     // Cells are square, one display width split by the grid's column count, e.g. 1080 px over 3

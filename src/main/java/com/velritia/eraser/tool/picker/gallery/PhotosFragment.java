@@ -40,10 +40,10 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
     private SwipeRefreshLayout refreshLayout;
     private ImagePickerProvider uriListener;
 
-    private String DEFAULT_ALBUM_NAME;
-    private String DEFAULT_ALBUM_ID;
-    private String ALL_PHOTOS;
-    private String GOOGLE_PHOTOS;
+    private String defaultAlbumName;
+    private String defaultAlbumId;
+    private String allPhotosName;
+    private String googlePhotosName;
 
     @Override
     protected int getLayout() {
@@ -52,11 +52,11 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ALL_PHOTOS = getActivity().getResources().getString(R.string.all_photos);
-        GOOGLE_PHOTOS = getActivity().getResources().getString(R.string.google_photos);
+        allPhotosName = getActivity().getResources().getString(R.string.all_photos);
+        googlePhotosName = getActivity().getResources().getString(R.string.google_photos);
         // The gallery tab has no separate album id, so both the default name and the default id
         // are the localized "all photos" string.
-        DEFAULT_ALBUM_NAME = DEFAULT_ALBUM_ID = ALL_PHOTOS;
+        defaultAlbumName = defaultAlbumId = allPhotosName;
         // This fragment must be hosted as a child of a fragment that implements
         // ImagePickerProvider, otherwise this cast throws.
         uriListener = (ImagePickerProvider) getParentFragment();
@@ -131,7 +131,7 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
             public void onRefresh() {
                 // A pull to refresh reloads the album saved in preferences. That album can differ
                 // from the one the adapter currently shows.
-                loadPhotos(PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID), PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME));
+                loadPhotos(PrefWrapper.get("current_current_packs_album_id", defaultAlbumId), PrefWrapper.get("current_photos_album", defaultAlbumName));
             }
         });
         // The base class is called last, after every view and listener has been set up.
@@ -165,31 +165,31 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
             refreshLayout.setRefreshing(true);
         }
         if (position == 0) {
-            DEFAULT_ALBUM_NAME = DEFAULT_ALBUM_ID = ALL_PHOTOS;
+            defaultAlbumName = defaultAlbumId = allPhotosName;
             photosProvider = new GalleryProvider(getActivity());
         } else if (position == 1) {
-            DEFAULT_ALBUM_NAME = "Animals Free";
-            DEFAULT_ALBUM_ID = "animals_free";
+            defaultAlbumName = "Animals Free";
+            defaultAlbumId = "animals_free";
             photosProvider = new PacksProvider(getActivity());
         }
         photosProvider.loadAlbums(new DataProvider.AlbumsLoadListener() {
             @Override
             public void onAlbumsLoaded(ArrayList<AlbumsAdapter.AlbumItem> albums) {
                 albumsAdapter.putAlbums(albums);
-                String name = DEFAULT_ALBUM_NAME;
-                String id = DEFAULT_ALBUM_ID;
+                String name = defaultAlbumName;
+                String id = defaultAlbumId;
                 // On restore, the saved album is used only if the freshly loaded list still
                 // contains an entry whose name and id both match it. Otherwise the page default is
                 // used.
-                if (isLoadSaveAlbum && isContains(PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME), PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID), albums)) {
-                    name = PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME);
-                    id = PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID);
+                if (isLoadSaveAlbum && isContains(PrefWrapper.get("current_photos_album", defaultAlbumName), PrefWrapper.get("current_current_packs_album_id", defaultAlbumId), albums)) {
+                    name = PrefWrapper.get("current_photos_album", defaultAlbumName);
+                    id = PrefWrapper.get("current_current_packs_album_id", defaultAlbumId);
                 } else {
                     // On a user tab switch, or a restore whose saved album is gone, the saved album
                     // is reset to the page default, so the id check in onPhotosLoaded accepts the
                     // default album's photos.
-                    PrefWrapper.set("current_photos_album", DEFAULT_ALBUM_NAME);
-                    PrefWrapper.set("current_current_packs_album_id", DEFAULT_ALBUM_ID);
+                    PrefWrapper.set("current_photos_album", defaultAlbumName);
+                    PrefWrapper.set("current_current_packs_album_id", defaultAlbumId);
                 }
                 rollName.setText(name);
                 rollName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_down_arrow, 0);
@@ -221,12 +221,12 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
                 }
                 // Results for any album other than the currently saved one are dropped. This keeps
                 // a slow earlier load from overwriting the album the user has since picked.
-                if (albumId.equals(PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID))) {
+                if (albumId.equals(PrefWrapper.get("current_current_packs_album_id", defaultAlbumId))) {
                     photosAdapter.putPhotos(albumId, photos);
                 }
                 // The Google Photos album entry is refreshed with the first photo as its cover and
                 // the real photo count. An empty result gives a null cover and a count of 0.
-                if (albumId.equals(GOOGLE_PHOTOS) && photos != null) {
+                if (albumId.equals(googlePhotosName) && photos != null) {
                     String cover = null;
                     if (photos.size() > 0) {
                         cover = photos.get(0).getImageThumbURI();
