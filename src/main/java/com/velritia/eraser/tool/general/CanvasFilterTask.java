@@ -32,11 +32,11 @@ public class CanvasFilterTask extends AsyncTask<Canvas, Void, CombinedState>
     /**
      * Applies the filters to the background and the given layers of the canvas
      *
-     * @param cnv
-     * @param backgroundNewFilter
-     * @param mapping
+     * @param canvas
+     * @param backgroundFilter
+     * @param foregroundFilters
      */
-    public static CombinedState filterCanvas(Canvas cnv, BasicFilter backgroundNewFilter, HashMap<Integer, BasicFilter> mapping)
+    public static CombinedState filterCanvas(Canvas canvas, BasicFilter backgroundFilter, HashMap<Integer, BasicFilter> foregroundFilters)
     {
         CombinedState fullState = new CombinedState();
 
@@ -44,38 +44,38 @@ public class CanvasFilterTask extends AsyncTask<Canvas, Void, CombinedState>
         {
             long ms = System.currentTimeMillis();
             HashMap<String, Image> imageBuffer = new HashMap<>();
-            if (backgroundNewFilter != null && !backgroundNewFilter.isTrivial())
+            if (backgroundFilter != null && !backgroundFilter.isTrivial())
             {
                 // Key pairs the layer's image pointer with the filter's string form, so a layer
                 // sharing both the image and the filter settings reuses one result.
-                String tempBufferKey = cnv.layerImagePointer(-1) + "_" + backgroundNewFilter.toString();
-                Image resultImage = backgroundNewFilter.process();
+                String tempBufferKey = canvas.layerImagePointer(-1) + "_" + backgroundFilter.toString();
+                Image resultImage = backgroundFilter.process();
                 imageBuffer.put(tempBufferKey, resultImage);
                 // The old layer state is appended before the image is replaced, so the combined
                 // state holds what undo needs.
-                fullState.append(new ImageState(cnv.layer()));
-                cnv.setLayerImage(-1, resultImage);
+                fullState.append(new ImageState(canvas.layer()));
+                canvas.setLayerImage(-1, resultImage);
             }
-            if (mapping != null)
+            if (foregroundFilters != null)
             {
-                for (int layerIndex : mapping.keySet())
+                for (int layerIndex : foregroundFilters.keySet())
                 {
-                    String tempBufferKey = cnv.layerImagePointer(layerIndex) + "_" + mapping.get(layerIndex).toString();
+                    String tempBufferKey = canvas.layerImagePointer(layerIndex) + "_" + foregroundFilters.get(layerIndex).toString();
                     // A buffered result is reused without running the filter again, even when the
                     // filter is trivial.
                     if (imageBuffer.containsKey(tempBufferKey))
                     {
-                        fullState.append(new ImageState(cnv.layerAtIndex(layerIndex)));
-                        cnv.setLayerImage(layerIndex, imageBuffer.get(tempBufferKey));
+                        fullState.append(new ImageState(canvas.layerAtIndex(layerIndex)));
+                        canvas.setLayerImage(layerIndex, imageBuffer.get(tempBufferKey));
                     }
                     else
                     {
                         // Trivial filters leave the layer untouched and add no state.
-                        if (!mapping.get(layerIndex).isTrivial())
+                        if (!foregroundFilters.get(layerIndex).isTrivial())
                         {
-                            Image resultImage = mapping.get(layerIndex).process();
-                            fullState.append(new ImageState(cnv.layerAtIndex(layerIndex)));
-                            cnv.setLayerImage(layerIndex, resultImage);
+                            Image resultImage = foregroundFilters.get(layerIndex).process();
+                            fullState.append(new ImageState(canvas.layerAtIndex(layerIndex)));
+                            canvas.setLayerImage(layerIndex, resultImage);
                             imageBuffer.put(tempBufferKey, resultImage);
                         }
                     }

@@ -19,11 +19,11 @@ public class FilteringTask extends QuasatroLooper
         filterListener = listener;
     }
 
-    public void addFilter(int name, BasicFilter basicFilter)
+    public void addFilter(int layerIndex, BasicFilter basicFilter)
     {
         synchronized (this)
         {
-            filterMap.put(name, basicFilter);
+            filterMap.put(layerIndex, basicFilter);
         }
     }
 
@@ -37,9 +37,9 @@ public class FilteringTask extends QuasatroLooper
                 HashMap<Integer, Image> processed = new HashMap<>();
                 // Every filter is processed again on each pass while the map is not empty, not
                 // just filters added since the last pass.
-                for (int name : filterMap.keySet())
+                for (int layerIndex : filterMap.keySet())
                 {
-                    processed.put(name, filterMap.get(name).process());
+                    processed.put(layerIndex, filterMap.get(layerIndex).process());
                 }
                 if (filterListener != null)
                 {
@@ -50,9 +50,9 @@ public class FilteringTask extends QuasatroLooper
                 //release resources
                 if (lastImageMap != null)
                 {
-                    for (int name : lastImageMap.keySet())
+                    for (int layerIndex : lastImageMap.keySet())
                     {
-                        lastImageMap.get(name).forceRelease();
+                        lastImageMap.get(layerIndex).forceRelease();
                     }
                     lastImageMap.clear();
                 }
@@ -69,11 +69,11 @@ public class FilteringTask extends QuasatroLooper
         }
     }
 
-    public void removeFilter(int name)
+    public void removeFilter(int layerIndex)
     {
         synchronized (this)
         {
-            filterMap.remove(name);
+            filterMap.remove(layerIndex);
         }
     }
 
