@@ -107,9 +107,9 @@ public class APIClient {
         this.signInClient = GoogleSignIn.getClient(context, gso);
 
         // Keep the session cookies between app launches
-        PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         client = new AsyncHttpClient();
-        client.setCookieStore(myCookieStore);
+        client.setCookieStore(cookieStore);
         client.addHeader("Content-Type:", "json");
     }
 
@@ -388,9 +388,9 @@ public class APIClient {
     public void checkSessions(byte[] sessions, final SyncSessionsListener listener) {
 
         ByteArrayEntity entity = new ByteArrayEntity(sessions);
-        String lastAccountId = ("?last_account=" + String.valueOf(QuasatroApplication.get().getAccountId()));
+        String lastAccountQuery = "?last_account=" + QuasatroApplication.get().getAccountId();
 
-        client.post(context, baseUrl() + SYNCHRONIZE + CHECK + lastAccountId, entity, OCTET_STREAM, new DataAsyncHttpResponseHandler() {
+        client.post(context, baseUrl() + SYNCHRONIZE + CHECK + lastAccountQuery, entity, OCTET_STREAM, new DataAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 listener.onBinaryResult(true, binaryData);
@@ -820,11 +820,11 @@ public class APIClient {
     public void updateSessions(byte[] sessions, final SyncSessionsListener listener) {
 
         ByteArrayEntity entity = new ByteArrayEntity(sessions);
-        String lastAccountId = ("?last_account=" + String.valueOf(QuasatroApplication.get().getAccountId()));
+        String lastAccountQuery = "?last_account=" + QuasatroApplication.get().getAccountId();
 
         // The response must carry an integer "account". That id is returned to the listener and
         // used for the event. On any failure the listener receives account 0.
-        client.post(context, baseUrl() + SYNCHRONIZE + UPDATE + lastAccountId, entity, OCTET_STREAM, new JsonHttpResponseHandler() {
+        client.post(context, baseUrl() + SYNCHRONIZE + UPDATE + lastAccountQuery, entity, OCTET_STREAM, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
