@@ -156,8 +156,9 @@ public abstract class ToolFragment extends EditorFragment implements UIInteracti
     }
 
     /**
-     * Takes a float while setSliderRange takes ints. The value is an offset in pixels that the
-     * toolbar adds as a fraction of the screen width; setSliderAbsValue sets the value itself.
+     * Takes a float while setSliderRange takes ints. The value is an offset in pixels: the toolbar
+     * divides it by the screen width and adds that fraction of the slider's maximum, while
+     * setSliderAbsValue sets the value itself.
      */
     public void setSliderValue(float val) {
         topToolbar.setSliderValue(val);
