@@ -19,7 +19,7 @@ import com.velritia.eraser.tool.utils.Exporter;
 import com.velritia.eraser.tool.utils.ValidatedEditText;
 
 /**
- * Sets a new password using a recovery key passed in the arguments under "key_recover_password".
+ * Sets a new password using the recovery link passed in the arguments under "key_recover_password".
  */
 public class PasswordResetFragment extends BaseFragment implements View.OnClickListener, ValidatedEditText.OnValidatedEditTextFocusChangeListener {
 
@@ -100,13 +100,13 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     }
 
     private void resetRequest() {
-        // The progress bar is shown before the key check, so a missing key leaves it spinning with
-        // no request sent.
+        // The progress bar is shown before the link check, so a missing link leaves it spinning
+        // with no request sent.
         progressBar.setVisibility(View.VISIBLE);
-        // argumentsBundle must be set before this runs; a missing key sends nothing.
-        String key = argumentsBundle.getString(QuasatroConstants.KEY_RECOVER_PASSWORD);
-        if (key != null) {
-            QuasatroApplication.get().getApiClient().recoverPassword(key, password.getText(), confirmPassword.getText(), new APIClient.SignUpListener() {
+        // argumentsBundle must be set before this runs; a missing link sends nothing.
+        String recoveryLink = argumentsBundle.getString(QuasatroConstants.KEY_RECOVER_PASSWORD);
+        if (recoveryLink != null) {
+            QuasatroApplication.get().getApiClient().recoverPassword(recoveryLink, password.getText(), confirmPassword.getText(), new APIClient.SignUpListener() {
                 @Override
                 public void onSuccess(boolean isSuccess, String errorMessage) {
                     if (isVisible()) {
