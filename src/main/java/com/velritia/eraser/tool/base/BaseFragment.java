@@ -49,8 +49,8 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
         RectF getCanvasFrame();
         Canvas getParentCanvas();
         int createTransition(BaseFragment fragment, TransitionMode mode, Bundle extras);
-        void showProgressOverlay(boolean visibility, ProgressOverlay.ProgressLoaderType loader);
-        void addLayer(String tag, boolean goToHome, String message, MainActivity.AddLayerResultListener listener);
+        void showProgressOverlay(boolean show, ProgressOverlay.ProgressLoaderType loader);
+        void addLayer(String uri, boolean isForeground, String source, MainActivity.AddLayerResultListener listener);
         void drawCanvas(Canvas canvas);
         void drawLayer(Layer layer, Image image, LayerDisplayMode displayMode);
         void setCanvasBackground(Drawable drawable);
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
     protected void openTutorial(int id){
         try {
             Intent tutorialIntent = new Intent(getActivity(), HelpTools.class);
-            tutorialIntent.putExtra("active_help", id);
+            tutorialIntent.putExtra(QuasatroConstants.KEY_ACTIVE_HELP, id);
             startActivity(tutorialIntent);
         } catch (Exception e) {
             L.e("openTutorial: " + e.getMessage());

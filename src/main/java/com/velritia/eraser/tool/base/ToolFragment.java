@@ -156,8 +156,9 @@ public abstract class ToolFragment extends EditorFragment implements UIInteracti
     }
 
     /**
-     * Takes a float while setSliderRange takes ints; the two setters differ by whether the value
-     * is relative or absolute, and the shown code does not say how the toolbar reads them.
+     * Takes a float while setSliderRange takes ints. The value is an offset in pixels: the toolbar
+     * divides it by the screen width and adds that fraction of the slider's maximum, while
+     * setSliderAbsValue sets the value itself.
      */
     public void setSliderValue(float val) {
         topToolbar.setSliderValue(val);

@@ -37,6 +37,7 @@ import com.velritia.eraser.tool.base.AuthorizationType;
 import com.velritia.eraser.tool.base.BaseFragment;
 import com.velritia.eraser.tool.base.EditorFragment;
 import com.velritia.eraser.tool.base.QuasatroActivity;
+import com.velritia.eraser.tool.base.QuasatroConstants;
 import com.velritia.eraser.tool.base.ToolFragment;
 import com.velritia.eraser.tool.base.TransitionMode;
 import com.velritia.eraser.tool.billing.BecomePro;
@@ -232,7 +233,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                         Bundle arguments = new Bundle();
                         // The picker is told to finish the splash itself, because this branch
                         // schedules no finishSplashScreen call.
-                        arguments.putBoolean("key_finish_splash_screen", true);
+                        arguments.putBoolean(QuasatroConstants.KEY_FINISH_SPLASH_SCREEN, true);
                         createTransition(ImagePickerFragment.newInstance(false, true), TransitionMode.REPLACE, arguments);
                     }
                 }
@@ -294,7 +295,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 passwordResetFragment.setExitTopUp();
 
                 Bundle arguments = new Bundle();
-                arguments.putString("key_recover_password", uri.toString());
+                arguments.putString(QuasatroConstants.KEY_RECOVER_PASSWORD, uri.toString());
                 createTransition(passwordResetFragment, TransitionMode.ADD, arguments);
             }
         }
@@ -548,9 +549,9 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 authorizeListener = null;
             }
             else {
-                // Request codes 103 and 106 are not compared on return, so all requests share the
+                // The request codes are not compared on return, so all requests share the
                 // stored listener.
-                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 103);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, QuasatroConstants.REQUEST_CODE_STORAGE_ACCESS);
             }
         }
         else if (AuthorizationType.CAMERA == type) {
@@ -565,7 +566,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 authorizeListener = null;
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 106);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, QuasatroConstants.REQUEST_CODE_CAMERA_ACCESS);
             }
         }
         else if (AuthorizationType.PACKS == type) {
@@ -619,8 +620,8 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
     }
 
     @Override
-    public void addLayer(String sourceUIString, boolean select, String tag, AddLayerResultListener layerResultListener) {
-        ImageUtils.addLayerToCanvas(sourceUIString, select, tag, surfaceHandler.canvasFrame(), new ImageUtils.AddLayerListener() {
+    public void addLayer(String uri, boolean isForeground, String source, AddLayerResultListener layerResultListener) {
+        ImageUtils.addLayerToCanvas(uri, isForeground, source, surfaceHandler.canvasFrame(), new ImageUtils.AddLayerListener() {
             @Override
             public void onLayerAdded(boolean result) {
                 layerResultListener.onSuccess(result);

@@ -119,8 +119,8 @@ public class ImagePickerFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 105 is the request code used by requestCameraImage. Only a capture the camera confirmed
-        // reaches addLayer with the prepared file.
+        // REQUEST_CODE_CAMERA_IMAGE is the request code used by requestCameraImage. Only a capture
+        // the camera confirmed reaches addLayer with the prepared file.
         if (QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE == requestCode) {
             if (cameraFile != null && resultCode == Activity.RESULT_OK) {
                 addLayer(cameraFile.toURI().toString(), "camera");
@@ -250,8 +250,9 @@ public class ImagePickerFragment extends BaseFragment
             @Override
             public void onNavigationClicked() {
                 // The options toolbar acts only on the cuts picker. Actions reach it through
-                // onActivityResult with 114 as the request code: 115 for navigation, or the menu
-                // item id as the result code.
+                // onActivityResult with REQUEST_CODE_CUTS_FRAGMENT as the request code:
+                // REQUEST_CODE_NAVIGATION_CLICKED for navigation, or the menu item id as the result
+                // code.
                 CutsFragment fragment = (CutsFragment) getChildFragmentManager().findFragmentByTag(CutsFragment.class.getName());
                 if (fragment != null) {
                     // Shows popper state 0 before forwarding the action to the cuts picker.
@@ -312,19 +313,19 @@ public class ImagePickerFragment extends BaseFragment
         final ImagePickerToolbar pickerToolbar = view.findViewById(R.id.image_picker_toolbar);
         if (pickerToolbar != null) {
 
-            // -1 leaves the choice to the toolbar. With a valid active session, a remembered tab
-            // of 0 is moved to 1, the photos tab. The sessions tab is passed as enabled only in
-            // that case.
+            // -1 leaves the choice to the toolbar. With a valid active session, a remembered
+            // sessions tab is moved to the photos tab, and the sessions tab is passed as disabled
+            // (see getToolbarItems).
             int initialPosition = -1;
-            boolean sessionsEnabled = false;
+            boolean sessionActive = false;
             if (QuasatroApplication.get().isActiveSessionValid()) {
-                if (pickerToolbar.getLastSelected(getClass().getSimpleName()) == 0) {
-                    initialPosition = 1;
+                if (pickerToolbar.getLastSelected(getClass().getSimpleName()) == PICKER_ID_SESSIONS) {
+                    initialPosition = PICKER_ID_PHOTOS;
                 }
-                sessionsEnabled = true;
+                sessionActive = true;
             }
 
-            pickerToolbar.init(getToolbarItems(getActivity(), sessionsEnabled), initialPosition, getClass().getSimpleName(), false);
+            pickerToolbar.init(getToolbarItems(getActivity(), sessionActive), initialPosition, getClass().getSimpleName(), false);
             pickerToolbar.setClickListener(this);
             pickerToolbar.setDisableListener(this);
 
@@ -425,7 +426,7 @@ public class ImagePickerFragment extends BaseFragment
 
                         case R.id.nav_settings:
                             Intent intentSet = new Intent(getActivity(), SettingsActivity.class);
-                            // Request code 111 is handled in onActivityResult.
+                            // The settings request code is handled in onActivityResult.
                             startActivityForResult(intentSet, QuasatroConstants.REQUEST_CODE_SETTINGS);
                             break;
 
@@ -529,7 +530,7 @@ public class ImagePickerFragment extends BaseFragment
 
         // When this screen follows the splash screen, the splash is ended only after this
         // fragment's enter animation finishes.
-        if (argumentsBundle.getBoolean("key_finish_splash_screen")) {
+        if (argumentsBundle.getBoolean(QuasatroConstants.KEY_FINISH_SPLASH_SCREEN)) {
             super.getEnterAnimator().addListener(new AnimatorListenerAdapter() {
 
                 @Override
@@ -562,10 +563,10 @@ public class ImagePickerFragment extends BaseFragment
 
             if (intent.resolveActivity(QuasatroApplication.get().getPackageManager()) != null) {
 
-                int pref = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
+                int format = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
                 // The capture goes straight into a new export file in the format stored under
-                // key_export_image_format, defaulting to 0.
-                cameraFile = ImageUtils.generateExportFile(pref);
+                // key_export_image_format, defaulting to PNG.
+                cameraFile = ImageUtils.generateExportFile(format);
                 if (cameraFile != null) {
                     L.i("Requesting camera picture: " + this + ", file: " + cameraFile);
 
@@ -630,19 +631,19 @@ public class ImagePickerFragment extends BaseFragment
 
         List<QuasatroToolbarItem> menuItems = new ArrayList<>();
 
-        int sessionsRightOffset = 0;
+        int sessionsMode = QuasatroToolbar.MODE_SELECTABLE;
         if (isSessionActive) {
-            // Right offset for the sessions item, applied only when an active session makes that
-            // tab usable.
-            sessionsRightOffset = 4;
+            // The sessions item is disabled while a session is active; a tap on it then goes to
+            // onToolbarItemDisable.
+            sessionsMode = QuasatroToolbar.MODE_DISABLED;
         }
         menuItems.add(new RegularToolbarItem(
                 R.mipmap.ic_sessions,
                 context.getString(R.string.Sessions),
-                sessionsRightOffset, PICKER_ID_SESSIONS));
-        menuItems.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), 0, PICKER_ID_PHOTOS));
-        menuItems.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), 0, PICKER_ID_STOCK));
-        menuItems.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), 0, PICKER_ID_CUTS));
+                sessionsMode, PICKER_ID_SESSIONS));
+        menuItems.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_PHOTOS));
+        menuItems.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_STOCK));
+        menuItems.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_CUTS));
 
         return menuItems;
     }
